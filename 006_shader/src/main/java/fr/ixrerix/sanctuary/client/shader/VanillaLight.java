@@ -1,0 +1,277 @@
+package fr.ixrerix.sanctuary.client.shader;
+
+import com.google.gson.GsonBuilder;
+
+import fr.ixrerix.sanctuary.SanctuaryMod;
+import fr.ixrerix.sanctuary.client.ProgressionClient;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.resources.Identifier;
+
+/** Client preference for Sanctuary applied exclusively to vanilla rendering. */
+public final class VanillaLight {
+    public static final Identifier EFFECT = Identifier.fromNamespaceAndPath("sanctuary", "vanilla_light");
+    /**
+     * Evaluated once at class load; these engines replace the vanilla pipeline, so active() stays
+     * false for the whole session when any of them is present.
+     */
+    private static final boolean EXTERNAL_ENGINE = FabricLoader.getInstance().isModLoaded("iris")
+            || FabricLoader.getInstance().isModLoaded("oculus")
+            || FabricLoader.getInstance().isModLoaded("canvas");
+    private static Preferences preferences;
+
+    private VanillaLight() {}
+
+    /**
+     * Defaults used on first launch and for any field missing from the stored file; intensities
+     * span 0 to 100 and saturation 0 to 200.
+     */
+    private static final class Preferences {
+        boolean enabled = true;
+        int saturation = 142;
+        boolean pixelShadows = true;
+        boolean bloom = true;
+        int bloomIntensity = 35;
+        int bloomRadius = 50;
+        boolean oreEmission = true;
+        int oreIntensity = 50;
+        boolean edgeHighlights = true;
+        int edgeIntensity = 30;
+        int edgeDistance = 32;
+        int shadowPixels = 16;
+        int shadowDistance = 128;
+    }
+
+    private static Path path() {
+        return FabricLoader.getInstance().getConfigDir().resolve("sanctuary-shaders.json");
+    }
+
+    public static boolean enabled() {
+        // Lazy load on first access; every getter and setter calls enabled() first so preferences
+        // is never null after it, even when the file is missing or unreadable.
+        if (preferences == null) {
+            try {
+                if (Files.isRegularFile(path())) {
+                    // Fields absent from the JSON keep the defaults set by the Preferences
+                    // initializers.
+                    preferences = new GsonBuilder().create().fromJson(Files.readString(path()), Preferences.class);
+                }
+            } catch (Exception exception) {
+                SanctuaryMod.LOGGER.warn("Cannot read Sanctuary shader preference", exception);
+            }
+            // Gson yields null for an empty file, and a failed read leaves the field null, so both
+            // fall back to the defaults here.
+            if (preferences == null) preferences = new Preferences();
+            // Values from disk are clamped and snapped the same way as the setters, so a
+            // hand-edited file cannot push a shader uniform out of range.
+            preferences.bloomIntensity = Math.clamp(preferences.bloomIntensity, 0, 100);
+            preferences.bloomRadius = Math.clamp(preferences.bloomRadius, 0, 100);
+            preferences.oreIntensity = Math.clamp(preferences.oreIntensity, 0, 100);
+            preferences.edgeIntensity = Math.clamp(preferences.edgeIntensity, 0, 100);
+            // Edge distance reuses the shadow-distance snapping, so it is always one of 16, 32,
+            // 64, 128 or 256; a stored 40 reads back as 32.
+            preferences.edgeDistance = normalizeShadowDistance(preferences.edgeDistance);
+            preferences.saturation = Math.clamp(preferences.saturation, 0, 200);
+            preferences.shadowPixels = normalizePrecision(preferences.shadowPixels);
+            preferences.shadowDistance = normalizeShadowDistance(preferences.shadowDistance);
+        }
+        return preferences.enabled;
+    }
+
+    /** Whether Iris, Oculus or Canvas is loaded; the vanilla post shaders stay off then. */
+    public static boolean externalEngine() {
+        return EXTERNAL_ENGINE;
+    }
+
+    /**
+     * Checks the progression state and the external engine before enabled(), so the preference
+     * file is not read while either already rules the effect out.
+     */
+    public static boolean active() {
+        return ProgressionClient.active() && !EXTERNAL_ENGINE && enabled();
+    }
+
+    public static int saturation() {
+        enabled();
+        return preferences.saturation;
+    }
+
+    public static boolean edgeHighlights() {
+        enabled();
+        return preferences.edgeHighlights;
+    }
+
+    public static int edgeDistance() {
+        enabled();
+        return preferences.edgeDistance;
+    }
+
+    public static void setEdgeDistance(int value) {
+        enabled();
+        preferences.edgeDistance = normalizeShadowDistance(value);
+        save();
+    }
+
+    public static int edgeIntensity() {
+        enabled();
+        return preferences.edgeIntensity;
+    }
+
+    public static void setEdgeHighlights(boolean enabled) {
+        enabled();
+        preferences.edgeHighlights = enabled;
+        save();
+    }
+
+    public static void setEdgeIntensity(int value) {
+        enabled();
+        preferences.edgeIntensity = Math.clamp(value, 0, 100);
+        save();
+    }
+
+    public static boolean bloom() {
+        enabled();
+        return preferences.bloom;
+    }
+
+    public static int bloomIntensity() {
+        enabled();
+        return preferences.bloomIntensity;
+    }
+
+    public static int bloomRadius() {
+        enabled();
+        return preferences.bloomRadius;
+    }
+
+    public static boolean oreEmission() {
+        enabled();
+        return preferences.oreEmission;
+    }
+
+    public static int oreIntensity() {
+        enabled();
+        return preferences.oreIntensity;
+    }
+
+    public static void setBloom(boolean enabled) {
+        enabled();
+        preferences.bloom = enabled;
+        save();
+    }
+
+    public static void setBloomIntensity(int value) {
+        enabled();
+        preferences.bloomIntensity = Math.clamp(value, 0, 100);
+        save();
+    }
+
+    public static void setBloomRadius(int value) {
+        enabled();
+        preferences.bloomRadius = Math.clamp(value, 0, 100);
+        save();
+    }
+
+    public static void setOreEmission(boolean enabled) {
+        enabled();
+        preferences.oreEmission = enabled;
+        save();
+    }
+
+    public static void setOreIntensity(int value) {
+        enabled();
+        preferences.oreIntensity = Math.clamp(value, 0, 100);
+        save();
+    }
+
+    public static boolean pixelShadows() {
+        enabled();
+        return preferences.pixelShadows;
+    }
+
+    public static int shadowPixels() {
+        enabled();
+        return preferences.shadowPixels;
+    }
+
+    public static int shadowDistance() {
+        enabled();
+        return preferences.shadowDistance;
+    }
+
+    public static void setSaturation(int value) {
+        enabled();
+        preferences.saturation = Math.clamp(value, 0, 200);
+        save();
+    }
+
+    public static void setPixelShadows(boolean enabled) {
+        enabled();
+        preferences.pixelShadows = enabled;
+        save();
+    }
+
+    public static void setShadowPixels(int value) {
+        enabled();
+        preferences.shadowPixels = normalizePrecision(value);
+        save();
+    }
+
+    public static void setShadowDistance(int value) {
+        enabled();
+        preferences.shadowDistance = normalizeShadowDistance(value);
+        save();
+    }
+
+    /**
+     * Turning the effect off only flips the flag; the other settings stay stored for when it is
+     * turned back on.
+     */
+    public static void setEnabled(boolean enabled) {
+        enabled();
+        preferences.enabled = enabled;
+        save();
+    }
+
+    /** Snaps the value to the nearest supported power of two between 8 and 128. */
+    private static int normalizePrecision(int value) {
+        // Thresholds sit halfway between neighbouring powers of two, for example 11 gives 8, 12
+        // gives 16, and anything from 96 up, including very large values, gives 128.
+        if (value < 12) return 8;
+        if (value < 24) return 16;
+        if (value < 48) return 32;
+        if (value < 96) return 64;
+        return 128;
+    }
+
+    /** Snaps the value to the nearest supported power of two between 16 and 256. */
+    private static int normalizeShadowDistance(int value) {
+        // Negative and zero inputs fall into the first branch and give 16, so the result is never
+        // below 16.
+        if (value < 24) return 16;
+        if (value < 48) return 32;
+        if (value < 96) return 64;
+        if (value < 192) return 128;
+        return 256;
+    }
+
+    private static void save() {
+        try {
+            Files.createDirectories(path().getParent());
+            // Writing to a sibling .tmp file and then moving it means a crash mid-write leaves the
+            // previous file intact rather than a truncated one.
+            var temporary = path().resolveSibling(path().getFileName() + ".tmp");
+            Files.writeString(temporary, new GsonBuilder().setPrettyPrinting().create().toJson(preferences));
+            // ATOMIC_MOVE throws if the file system cannot rename atomically; the catch below then
+            // only logs, so the change stays in memory for this session but is not persisted.
+            Files.move(temporary, path(), StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE);
+        } catch (Exception exception) {
+            SanctuaryMod.LOGGER.warn("Cannot save Sanctuary shader preference", exception);
+        }
+    }
+}
