@@ -53,6 +53,10 @@ public final class ShaderOptionsScreen extends OptionsSubScreen {
             OptionInstance.cachedConstantTooltip(Component.translatable("sanctuary.shaders.ore_emission_help")),
             VanillaLight.oreEmission(), VanillaLight::setOreEmission));
         slider("ore_intensity", VanillaLight.oreIntensity(), VanillaLight::setOreIntensity);
+        list.addBig(OptionInstance.createBoolean("sanctuary.shaders.pbr",
+            OptionInstance.cachedConstantTooltip(Component.translatable("sanctuary.shaders.pbr_help")),
+            VanillaLight.pbr(), VanillaLight::setPbr));
+        slider("pbr_intensity", VanillaLight.pbrIntensity(), VanillaLight::setPbrIntensity);
         list.addBig(OptionInstance.createBoolean("sanctuary.shaders.edge_highlights",
             OptionInstance.cachedConstantTooltip(Component.translatable("sanctuary.shaders.edge_highlights_help")),
             VanillaLight.edgeHighlights(), VanillaLight::setEdgeHighlights));

@@ -46,6 +46,8 @@ public final class VanillaLight {
         int bloomRadius = 50;
         boolean oreEmission = true;
         int oreIntensity = 50;
+        boolean pbr = true;
+        int pbrIntensity = 50;
         boolean edgeHighlights = true;
         int edgeIntensity = 30;
         int edgeDistance = 32;
@@ -76,6 +78,7 @@ public final class VanillaLight {
             preferences.bloomIntensity = Math.clamp(preferences.bloomIntensity, 0, 100);
             preferences.bloomRadius = Math.clamp(preferences.bloomRadius, 0, 100);
             preferences.oreIntensity = Math.clamp(preferences.oreIntensity, 0, 100);
+            preferences.pbrIntensity = Math.clamp(preferences.pbrIntensity, 0, 100);
             preferences.edgeIntensity = Math.clamp(preferences.edgeIntensity, 0, 100);
             // Edge distance shares the shadow-distance steps, 16 to 256.
             preferences.edgeDistance = normalizeShadowDistance(preferences.edgeDistance);
@@ -160,6 +163,21 @@ public final class VanillaLight {
     public static void setOreIntensity(int value) {
         enabled();
         preferences.oreIntensity = Math.clamp(value, 0, 100);
+        save();
+    }
+
+    public static boolean pbr() { enabled(); return preferences.pbr; }
+    public static int pbrIntensity() { enabled(); return preferences.pbrIntensity; }
+
+    public static void setPbr(boolean value) {
+        enabled();
+        preferences.pbr = value;
+        save();
+    }
+
+    public static void setPbrIntensity(int value) {
+        enabled();
+        preferences.pbrIntensity = Math.clamp(value, 0, 100);
         save();
     }
 

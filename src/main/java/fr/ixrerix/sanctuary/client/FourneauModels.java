@@ -1,0 +1,6 @@
+package fr.ixrerix.sanctuary.client;
+
+/** The first commit holds none of this feature: only the call the client entrypoint makes. */
+public final class FourneauModels {
+    public static void register() {}
+}
