@@ -53,6 +53,7 @@ public final class SanctuaryKnowledgeClient implements ClientModInitializer {
         WrenchTextureModels.register();
         MetatableClient.register();
         ClayWorkshopScreen.register();
+        StatuaryRenderer.register();
         GraveScreen.register();
         GraveInventoryScreen.register();
         TutorialClient.register();
