@@ -39,8 +39,9 @@ import org.joml.Vector3fc;
 /**
  * Collects the quads of blocks with PBR materials near the camera into one
  * vertex buffer per section, rebuilt incrementally as sections change.
+ * Its materials say which blocks count; BloomTerrain tracks its emitters with the same code.
  */
-final class PbrTerrain implements AutoCloseable {
+class PbrTerrain implements AutoCloseable {
 	static final VertexFormat FORMAT = VertexFormat.builder(0)
 		.addAttribute("Position", GpuFormat.RGB32_FLOAT)
 		.addAttribute("Color", GpuFormat.RGBA8_UNORM)
@@ -50,7 +51,7 @@ final class PbrTerrain implements AutoCloseable {
 	/** Upper bound on the vertex memory held across all sections, in bytes. */
 	private static final long MAX_BYTES = 24L << 20;
 	private final Map<Long, Section> sections = new HashMap<>();
-	final PbrMaterials materials = new PbrMaterials();
+	final PbrMaterials materials;
 	private Build building;
 	private long bytes;
 	private Object models;
@@ -58,6 +59,14 @@ final class PbrTerrain implements AutoCloseable {
 	private List<Section> visible = List.of();
 
 	record Entry(BlockPos origin, GpuBuffer vertices, int indices) {
+	}
+
+	PbrTerrain() {
+		this(new PbrMaterials());
+	}
+
+	PbrTerrain(PbrMaterials materials) {
+		this.materials = materials;
 	}
 
 	/** Rebuilds within a 3ms budget, nearest first, and returns what to draw. */

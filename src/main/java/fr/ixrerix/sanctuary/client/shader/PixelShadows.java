@@ -122,6 +122,16 @@ public final class PixelShadows {
     public static void register() {
         ClientPlayConnectionEvents.DISCONNECT.register((listener, minecraft) -> release());
         ClientLifecycleEvents.CLIENT_STOPPING.register(minecraft -> release());
+        // The effects drawn after the shadows hold targets and buffers of the level too, and no
+        // frame comes after a disconnect to release them.
+        ClientPlayConnectionEvents.DISCONNECT.register((listener, minecraft) -> releaseFollowers());
+        ClientLifecycleEvents.CLIENT_STOPPING.register(minecraft -> releaseFollowers());
+    }
+
+    private static void releaseFollowers() {
+        ProceduralPbr.release();
+        Bloom.release();
+        ScreenSpaceGI.release();
     }
 
     public static void captureProjection(Matrix4f matrix) {

@@ -32,12 +32,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import org.joml.Vector3fc;
 
 /**
- * Builds and caches position-only quad meshes of nearby terrain sections for shadow rendering, one
+ * Builds and caches position and colour quad meshes of nearby terrain sections for shadow rendering, one
  * GPU buffer per 16x16x16 section. All public methods except settled must run on the render
  * thread.
  */
 public final class ShadowTerrain implements AutoCloseable {
-	public static final int MAX_DISTANCE = 128;
+	public static final int MAX_DISTANCE = 256;
 	private static final int MAX_SECTIONS_PER_UPDATE = 4;
 	private static final long BUILD_NANOS = 3_000_000L;
 	private static final long MAX_GPU_BYTES = 96L * 1024 * 1024;
@@ -76,7 +76,7 @@ public final class ShadowTerrain implements AutoCloseable {
 		Objects.requireNonNull(camera, "camera");
 		if (distance < 0 || distance > MAX_DISTANCE
 				|| !Double.isFinite(camera.x) || !Double.isFinite(camera.y) || !Double.isFinite(camera.z)) {
-			throw new IllegalArgumentException("Finite camera and shadow distance 0..128 required");
+			throw new IllegalArgumentException("Finite camera and shadow distance 0.." + MAX_DISTANCE + " required");
 		}
 		if (this.level != level) {
 			close();
@@ -356,7 +356,7 @@ public final class ShadowTerrain implements AutoCloseable {
 						build.oversized = true;
 						return true;
 					}
-					face(build.vertices, box, x, y, z, direction);
+					face(build.caster, box, x, y, z, direction);
 					build.quads++;
 				}
 			}
@@ -530,7 +530,7 @@ public final class ShadowTerrain implements AutoCloseable {
 		};
 	}
 
-	private static void face(BufferBuilder out, AABB box, int x, int y, int z, Direction direction) {
+	private static void face(Caster out, AABB box, int x, int y, int z, Direction direction) {
 		float x0 = x + (float) box.minX;
 		float x1 = x + (float) box.maxX;
 		float y0 = y + (float) box.minY;
@@ -591,6 +591,16 @@ public final class ShadowTerrain implements AutoCloseable {
 
 	private record Shape(AABB[] boxes, int fullFaces) {}
 
+	/**
+	 * Writes each corner with the caster colour, opaque white. The depth pass stores its red in the
+	 * R8 SunMaterial target, so the texels a caster covers read 1 and the rest keep the cleared 0.
+	 */
+	private record Caster(BufferBuilder builder) {
+		void addVertex(float x, float y, float z) {
+			builder.addVertex(x, y, z).setColor(-1);
+		}
+	}
+
 	private static final class Section {
 		final int x;
 		final int y;
@@ -624,7 +634,8 @@ public final class ShadowTerrain implements AutoCloseable {
 		 */
 		final ByteBufferBuilder bytes = new ByteBufferBuilder(MAX_SECTION_QUADS);
 		final BufferBuilder vertices = new BufferBuilder(bytes, PrimitiveTopology.QUADS,
-				DefaultVertexFormat.POSITION);
+				DefaultVertexFormat.POSITION_COLOR);
+		final Caster caster = new Caster(vertices);
 		int cursor;
 		int quads;
 		boolean oversized;
