@@ -1,0 +1,57 @@
+// Stand-in for the game's key mappings: only what the mod calls, written from those calls.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.Identifier;
+
+public class KeyMapping {
+    /** Every registered mapping; the loader's key mapping helper adds to it. */
+    public static final List<KeyMapping> ALL = new ArrayList<>();
+    private final String name;
+    private final InputConstants.Type type;
+    private final int code;
+    private final Category category;
+    private int clicks;
+
+    public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
+        this.name = name;
+        this.type = type;
+        this.code = code;
+        this.category = category;
+    }
+
+    /** A key went down: every mapping bound to it counts one click. */
+    public static void click(InputConstants.Type type, int code) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.type == type && mapping.code == code) mapping.clicks++;
+        }
+    }
+
+    public boolean consumeClick() {
+        if (clicks == 0) return false;
+        clicks--;
+        return true;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Category getCategory() {
+        return category;
+    }
+
+    public record Category(Identifier id) {
+        public static final List<Category> ALL = new ArrayList<>();
+
+        public static Category register(Identifier id) {
+            Category category = new Category(id);
+            ALL.add(category);
+            return category;
+        }
+    }
+}

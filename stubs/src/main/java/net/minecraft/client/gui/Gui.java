@@ -1,0 +1,12 @@
+// Stand-in for the game's in-game interface: only what the mod calls, written from those calls.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+
+public class Gui {
+    public Screen screen;
+
+    public Screen screen() {
+        return screen;
+    }
+}

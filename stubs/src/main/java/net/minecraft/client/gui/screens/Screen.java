@@ -1,0 +1,58 @@
+// Stand-in for the game's screens: only what the mod calls, written from those calls.
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.network.chat.Component;
+
+public class Screen {
+    protected final Component title;
+    protected Minecraft minecraft;
+    public int width;
+    public int height;
+    private final List<AbstractWidget> children = new ArrayList<>();
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() {
+        return title;
+    }
+
+    /** Lays the screen out again for a window of this size: its widgets are rebuilt by {@link #init()}. */
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.width = width;
+        this.height = height;
+        children.clear();
+        init();
+    }
+
+    protected void init() {
+    }
+
+    protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    protected void clearWidgets() {
+        children.clear();
+    }
+
+    public List<AbstractWidget> children() {
+        return children;
+    }
+
+    public void onClose() {
+        minecraft.setScreen(null);
+    }
+
+    /** Called when another screen (or none) replaces this one. */
+    public void removed() {
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the game's options sub-screens: only what the mod calls, written from those calls.
+package net.minecraft.client.gui.screens.options;
+
+import net.minecraft.client.OptionInstance;
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.OptionsList;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public abstract class OptionsSubScreen extends Screen {
+    protected final Screen lastScreen;
+    protected final Options options;
+    protected OptionsList list;
+
+    public OptionsSubScreen(Screen lastScreen, Options options, Component title) {
+        super(title);
+        this.lastScreen = lastScreen;
+        this.options = options;
+    }
+
+    /** Rows are added afresh each layout, so each reads its current value. */
+    @Override
+    protected void init() {
+        list = new OptionsList();
+        addOptions();
+        int y = 32;
+        for (OptionInstance<?> option : list.rows()) {
+            addRenderableWidget(option.createButton(width / 2 - 155, y, 310));
+            y += 25;
+        }
+        addRenderableWidget(Button.builder(Component.literal("Done"), button -> onClose())
+            .bounds(width / 2 - 100, height - 27, 200, 20).build());
+    }
+
+    protected abstract void addOptions();
+
+    public OptionsList list() {
+        return list;
+    }
+
+    @Override
+    public void onClose() {
+        minecraft.setScreen(lastScreen);
+    }
+}

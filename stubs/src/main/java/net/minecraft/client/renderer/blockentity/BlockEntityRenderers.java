@@ -1,0 +1,32 @@
+// Stand-in for the game's block entity renderer registry: only what the mod calls, written from those calls.
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class BlockEntityRenderers {
+    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> PROVIDERS = new HashMap<>();
+    private static final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> RENDERERS = new HashMap<>();
+
+    private BlockEntityRenderers() {
+    }
+
+    public static <T extends BlockEntity, S extends BlockEntityRenderState> void register(
+            BlockEntityType<? extends T> type, BlockEntityRendererProvider<T, S> provider) {
+        PROVIDERS.put(type, provider);
+        RENDERERS.remove(type);
+    }
+
+    /** The renderer for a type (made once from its provider), or null when none is registered. */
+    @SuppressWarnings("unchecked")
+    public static <T extends BlockEntity> BlockEntityRenderer<T, BlockEntityRenderState> renderer(BlockEntityType<?> type) {
+        BlockEntityRendererProvider<?, ?> provider = PROVIDERS.get(type);
+        if (provider == null) return null;
+        return (BlockEntityRenderer<T, BlockEntityRenderState>) RENDERERS.computeIfAbsent(type,
+            t -> provider.create(new BlockEntityRendererProvider.Context()));
+    }
+}

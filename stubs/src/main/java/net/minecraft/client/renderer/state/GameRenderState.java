@@ -1,0 +1,8 @@
+// Stand-in for the game's frame render state: only what the mod reads.
+package net.minecraft.client.renderer.state;
+
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+
+public class GameRenderState {
+    public final LevelRenderState levelRenderState = new LevelRenderState();
+}

@@ -1,0 +1,27 @@
+// Stand-in for the game's texture manager: only what the mod calls, written from those calls.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
+
+public class TextureManager {
+    private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
+
+    public void register(Identifier id, AbstractTexture texture) {
+        AbstractTexture old = textures.put(id, texture);
+        if (old != null && old != texture) old.close();
+    }
+
+    /** A registered texture; the block atlas is stitched (with the block models) on first use. */
+    public AbstractTexture getTexture(Identifier id) {
+        if (id.equals(TextureAtlas.LOCATION_BLOCKS) && !textures.containsKey(id)) {
+            Minecraft.getInstance().getModelManager().getBlockStateModelSet();
+        }
+        AbstractTexture texture = textures.get(id);
+        if (texture == null) throw new IllegalArgumentException("No texture " + id);
+        return texture;
+    }
+}
