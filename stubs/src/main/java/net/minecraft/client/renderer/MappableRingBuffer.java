@@ -11,19 +11,12 @@ public class MappableRingBuffer implements AutoCloseable {
     private int current;
 
     public MappableRingBuffer(Supplier<String> label, int usage, int size) {
-        for (int i = 0; i < buffers.length; i++) buffers[i] = RenderSystem.getDevice().createBuffer(label, usage, size);
+        for (int i = 0; i < 3; i++) buffers[i] = RenderSystem.getDevice().createBuffer(label, usage, size);
     }
 
-    public GpuBuffer currentBuffer() {
-        return buffers[current];
-    }
-
-    public void rotate() {
-        current = (current + 1) % buffers.length;
-    }
+    public GpuBuffer currentBuffer() { return buffers[current]; }
+    public void rotate() { current = (current + 1) % 3; }
 
     @Override
-    public void close() {
-        for (GpuBuffer buffer : buffers) buffer.close();
-    }
+    public void close() { for (GpuBuffer buffer : buffers) buffer.close(); }
 }

@@ -7,7 +7,6 @@ import standin.Gpu;
 public final class RenderPipelines {
     private RenderPipelines() {}
 
-    /** Recorded in {@link Gpu#registered}; compiled on first use. */
     public static RenderPipeline register(RenderPipeline pipeline) {
         Gpu.registered.add(pipeline);
         return pipeline;

@@ -1,0 +1,4 @@
+// Stand-in for the game's renderer, written from the mod's calls.
+package com.mojang.renderpearl.api.textures;
+
+public record GpuSampler(FilterMode filter) {}
