@@ -11,9 +11,10 @@ import org.joml.Vector4f;
 public final class Gpu {
     /** Registered, and compiled (once each), in order. */
     public static final List<RenderPipeline> registered = new ArrayList<>(), compiled = new ArrayList<>();
-    /** Per frame (reset clears them): render passes in the order opened, texture copies. */
+    /** Per frame (reset clears them): render passes in the order opened, texture copies, textures written from images. */
     public static final List<Pass> passes = new ArrayList<>();
     public static final List<Copy> copies = new ArrayList<>();
+    public static final List<GpuTexture> uploads = new ArrayList<>();
     /** Live (created by the device minus closed); the host's own transform and index buffers are not here. */
     public static final List<GpuBuffer> buffers = new ArrayList<>();
     public static final List<GpuTexture> textures = new ArrayList<>();
@@ -43,5 +44,6 @@ public final class Gpu {
     public static void reset() {
         passes.clear();
         copies.clear();
+        uploads.clear();
     }
 }

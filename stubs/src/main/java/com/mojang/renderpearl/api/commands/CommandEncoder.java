@@ -1,6 +1,7 @@
 // Stand-in for the game's renderer, written from the mod's calls.
 package com.mojang.renderpearl.api.commands;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.renderpearl.api.textures.GpuTexture;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 import java.util.*;
@@ -8,7 +9,7 @@ import java.util.function.Supplier;
 import org.joml.Vector4f;
 import standin.Gpu;
 
-/** Records passes and copies in Gpu. One render pass may be open at a time. */
+/** Records passes, copies and uploads in Gpu. One render pass may be open at a time. */
 public final class CommandEncoder {
     static RenderPass open;
 
@@ -33,5 +34,11 @@ public final class CommandEncoder {
                 || fromX + width > from.width || fromY + height > from.height || x + width > to.width || y + height > to.height)
             throw new IllegalArgumentException("Bad copy " + from + " -> " + to);
         Gpu.copies.add(new Gpu.Copy(from, to, mip, x, y, fromX, fromY, width, height));
+    }
+
+    public void writeToTexture(GpuTexture texture, NativeImage image) {
+        if (open != null || texture.isClosed() || image.getWidth() > texture.width || image.getHeight() > texture.height)
+            throw new IllegalArgumentException("Bad upload to " + texture);
+        Gpu.uploads.add(texture);
     }
 }
