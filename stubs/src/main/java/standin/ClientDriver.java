@@ -35,7 +35,6 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 
 public final class ClientDriver {
-    private static long time = 6000;
     private static float rain;
     private static DimensionType.Skybox skybox = DimensionType.Skybox.OVERWORLD;
     private static FogType fog = FogType.NONE;
@@ -44,9 +43,9 @@ public final class ClientDriver {
     private ClientDriver() {
     }
 
-    /** Day time in ticks (0 sunrise, 6000 noon, 18000 midnight; the moon phase advances each 24000). */
+    /** The client level's day time in ticks (0 sunrise, 6000 noon, 18000 midnight; the moon phase advances each 24000). */
     public static void setTime(long ticks) {
-        time = ticks;
+        Minecraft.getInstance().level.setDayTime(ticks);
     }
 
     public static void setRaining(boolean raining) {
@@ -95,6 +94,7 @@ public final class ClientDriver {
             default -> { fogData.environmentalStart = 0; fogData.environmentalEnd = 2; }
         }
         SkyRenderState sky = state.skyRenderState;
+        long time = minecraft.level.getDayTime();
         sky.sunAngle = (float) (Math.floorMod(time - 6000, 24000) / 24000.0 * Math.PI * 2);
         sky.moonAngle = (float) ((sky.sunAngle + Math.PI) % (Math.PI * 2));
         sky.moonPhase = SkyRenderState.MoonPhase.values()[(int) Math.floorMod(time / 24000, 8)];

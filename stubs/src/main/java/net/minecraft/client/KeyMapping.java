@@ -24,11 +24,12 @@ public class KeyMapping {
         this.category = category;
     }
 
+    public String getName() { return name; }
+    public Category getCategory() { return category; }
+
     /** A key went down: every mapping bound to it counts one click. */
     public static void click(InputConstants.Type type, int code) {
-        for (KeyMapping mapping : ALL) {
-            if (mapping.type == type && mapping.code == code) mapping.clicks++;
-        }
+        for (KeyMapping mapping : ALL) if (mapping.type == type && mapping.code == code) mapping.clicks++;
     }
 
     public boolean consumeClick() {
@@ -37,21 +38,7 @@ public class KeyMapping {
         return true;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
     public record Category(Identifier id) {
-        public static final List<Category> ALL = new ArrayList<>();
-
-        public static Category register(Identifier id) {
-            Category category = new Category(id);
-            ALL.add(category);
-            return category;
-        }
+        public static Category register(Identifier id) { return new Category(id); }
     }
 }

@@ -66,27 +66,10 @@ public class Minecraft {
         if (gui.screen() != null) gui.screen().init(this, width, height);
     }
 
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
-    }
-
-    public LevelExtractor levelExtractor() {
-        return levelExtractor;
-    }
-
-    public ModelManager getModelManager() {
-        return modelManager;
-    }
-
-    public BlockColors getBlockColors() {
-        return blockColors;
-    }
-
-    public TextureManager getTextureManager() {
-        return textureManager;
-    }
+    public int width() { return width; }
+    public int height() { return height; }
+    public LevelExtractor levelExtractor() { return levelExtractor; }
+    public ModelManager getModelManager() { return modelManager; }
+    public BlockColors getBlockColors() { return blockColors; }
+    public TextureManager getTextureManager() { return textureManager; }
 }

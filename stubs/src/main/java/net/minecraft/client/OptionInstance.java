@@ -39,9 +39,7 @@ public final class OptionInstance<T> {
         return value -> tooltip;
     }
 
-    public T get() {
-        return value;
-    }
+    public T get() { return value; }
 
     /** Keeps the value the value set accepts (a range clamps, a list refuses others) and reports a change. */
     public void set(T value) {
@@ -51,26 +49,18 @@ public final class OptionInstance<T> {
         onValueUpdate.accept(this.value);
     }
 
-    public Component getCaption() {
-        return caption;
-    }
+    public Component getCaption() { return caption; }
 
     /** What the row shows: the caption with the current value. */
     public Component getMessage() {
         return toString.toString(caption, value);
     }
 
-    public Component getTooltip() {
-        return tooltip.apply(value);
-    }
-
-    public ValueSet<T> values() {
-        return values;
-    }
+    public Component getTooltip() { return tooltip.apply(value); }
 
     /** The row's control: a press moves to the next value (next choice, or one step up a range, wrapping). */
-    public AbstractWidget createButton(int x, int y, int width) {
-        return new AbstractWidget(x, y, width, 20, getMessage()) {
+    public AbstractWidget createButton() {
+        return new AbstractWidget(getMessage()) {
             @Override
             public void onPress() {
                 set(values.next(value));

@@ -6,7 +6,5 @@ import net.minecraft.client.gui.screens.Screen;
 public class Gui {
     public Screen screen;
 
-    public Screen screen() {
-        return screen;
-    }
+    public Screen screen() { return screen; }
 }

@@ -13,9 +13,7 @@ public class GameRenderer {
     private int width = 854;
     private int height = 480;
 
-    public GameRenderState gameRenderState() {
-        return state;
-    }
+    public GameRenderState gameRenderState() { return state; }
 
     /** The window's colour (RGBA8) and depth (D32) target, made on first use and resized with the window. */
     public RenderTarget mainRenderTarget() {

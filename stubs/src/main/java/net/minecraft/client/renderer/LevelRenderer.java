@@ -44,9 +44,9 @@ public class LevelRenderer {
             for (int z = cz - renderDistance; z <= cz + renderDistance; z++) {
                 LevelChunk chunk = level.getChunkSource().getChunk(x, z, ChunkStatus.FULL, false);
                 if (chunk == null) continue;
-                for (int y = level.getMinSectionY(); y < level.getMaxSectionY(); y++) {
+                for (int y = level.getMinSectionY(); y <= level.getMaxSectionY(); y++) {
                     LevelChunkSection section = chunk.getSection(level.getSectionIndexFromSectionY(y));
-                    if (section.maybeHas(state -> !state.isAir())) {
+                    if (!section.hasOnlyAir()) {
                         sections.add(new RenderSection(SectionPos.asLong(x, y, z), new BlockPos(x << 4, y << 4, z << 4)));
                     }
                 }
@@ -79,12 +79,7 @@ public class LevelRenderer {
             this.origin = origin;
         }
 
-        public long getSectionNode() {
-            return node;
-        }
-
-        public BlockPos getRenderOrigin() {
-            return origin;
-        }
+        public long getSectionNode() { return node; }
+        public BlockPos getRenderOrigin() { return origin; }
     }
 }

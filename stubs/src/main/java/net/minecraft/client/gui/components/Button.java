@@ -6,8 +6,8 @@ import net.minecraft.network.chat.Component;
 public class Button extends AbstractWidget {
     private final OnPress onPress;
 
-    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
-        super(x, y, width, height, message);
+    protected Button(Component message, OnPress onPress) {
+        super(message);
         this.onPress = onPress;
     }
 
@@ -17,33 +17,16 @@ public class Button extends AbstractWidget {
 
     @Override
     public void onPress() {
-        if (active && visible) onPress.onPress(this);
+        if (active) onPress.onPress(this);
     }
 
     public interface OnPress {
         void onPress(Button button);
     }
 
-    public static final class Builder {
-        private final Component message;
-        private final OnPress onPress;
-        private int x, y, width = 150, height = 20;
-
-        private Builder(Component message, OnPress onPress) {
-            this.message = message;
-            this.onPress = onPress;
-        }
-
-        public Builder bounds(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
-            return this;
-        }
-
-        public Button build() {
-            return new Button(x, y, width, height, message, onPress);
-        }
+    /** Position and size are taken and ignored: the stand-in lays nothing out. */
+    public record Builder(Component message, OnPress onPress) {
+        public Builder bounds(int x, int y, int width, int height) { return this; }
+        public Button build() { return new Button(message, onPress); }
     }
 }

@@ -19,11 +19,10 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
+    public Component getTitle() { return title; }
+    public List<AbstractWidget> children() { return children; }
 
-    /** Lays the screen out again for a window of this size: its widgets are rebuilt by {@link #init()}. */
+    /** Lays the screen out for a window of this size: its widgets are rebuilt by {@link #init()}. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.width = width;
@@ -42,10 +41,6 @@ public class Screen {
 
     protected void clearWidgets() {
         children.clear();
-    }
-
-    public List<AbstractWidget> children() {
-        return children;
     }
 
     public void onClose() {

@@ -48,11 +48,6 @@ public class LevelExtractor {
     }
 
     /** The sections (SectionPos longs) rebuilt at the last frame. */
-    public List<Long> rebuilt() {
-        return rebuilt;
-    }
-
-    public Set<Long> dirty() {
-        return dirty;
-    }
+    public List<Long> rebuilt() { return rebuilt; }
+    public Set<Long> dirty() { return dirty; }
 }

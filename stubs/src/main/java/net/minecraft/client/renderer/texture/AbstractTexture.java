@@ -8,13 +8,8 @@ public abstract class AbstractTexture implements AutoCloseable {
     protected GpuTexture texture;
     protected GpuTextureView textureView;
 
-    public GpuTexture getTexture() {
-        return texture;
-    }
-
-    public GpuTextureView getTextureView() {
-        return textureView;
-    }
+    public GpuTexture getTexture() { return texture; }
+    public GpuTextureView getTextureView() { return textureView; }
 
     @Override
     public void close() {

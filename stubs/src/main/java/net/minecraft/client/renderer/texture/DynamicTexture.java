@@ -22,9 +22,7 @@ public class DynamicTexture extends AbstractTexture {
         RenderSystem.getDevice().createCommandEncoder().writeToTexture(texture, pixels);
     }
 
-    public NativeImage getPixels() {
-        return pixels;
-    }
+    public NativeImage getPixels() { return pixels; }
 
     @Override
     public void close() {

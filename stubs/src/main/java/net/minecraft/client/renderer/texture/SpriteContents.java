@@ -14,19 +14,8 @@ public final class SpriteContents {
         this.image = image;
     }
 
-    public Identifier name() {
-        return name;
-    }
-
-    public int width() {
-        return image.getWidth();
-    }
-
-    public int height() {
-        return image.getHeight();
-    }
-
-    public NativeImage getOriginalImage() {
-        return image;
-    }
+    public Identifier name() { return name; }
+    public int width() { return image.getWidth(); }
+    public int height() { return image.getHeight(); }
+    public NativeImage getOriginalImage() { return image; }
 }

@@ -40,15 +40,11 @@ public class TextureAtlas extends AbstractTexture {
         }
     }
 
-    public Identifier location() {
-        return location;
-    }
+    public Identifier location() { return location; }
 
     public TextureAtlasSprite getSprite(Identifier name) {
         return sprites.get(name);
     }
 
-    public Map<Identifier, TextureAtlasSprite> sprites() {
-        return sprites;
-    }
+    public Map<Identifier, TextureAtlasSprite> sprites() { return sprites; }
 }

@@ -29,9 +29,8 @@ import org.joml.Vector3fc;
 
 /**
  * Bakes, on first use, one full-cube model per registered block (air aside), each face on the block's
- * one 16x16 sprite in the block atlas. The sprites' pixels are generated from the block's name:
- * stone grey, dirt brown, glowstone bright, ores stone with a few coloured specks, glass a pale frame
- * around clear pixels, any other block a noisy colour of its own; grass is grey and tinted.
+ * one 16x16 sprite in the block atlas, with pixels generated from the block's name (grass is grey and
+ * tinted, glass a frame around clear pixels).
  */
 public class ModelManager {
     /** Corners of each face, counter-clockwise seen from outside, in the order of {@link #FACES}' directions. */
@@ -92,12 +91,12 @@ public class ModelManager {
         return new BlockStateModel(List.of(new BlockStateModelPart(faces, List.of())));
     }
 
-    /** The 16x16 ARGB pixels of a block's sprite. */
+    /** The 16x16 ARGB pixels of a block's sprite: a noisy base colour, ores with a few specks of their own colour. */
     static NativeImage pixels(String block) {
         Random random = new Random(block.hashCode());
-        int base = switch (block) {
-            case "stone", "coal_ore", "iron_ore", "diamond_ore", "gold_ore", "copper_ore", "redstone_ore",
-                 "emerald_ore", "lapis_ore" -> 0x7D7D7D;
+        boolean ore = block.endsWith("_ore");
+        int base = ore ? 0x7D7D7D : switch (block) {
+            case "stone" -> 0x7D7D7D;
             case "dirt" -> 0x866043;
             case "grass_block" -> 0x9A9A9A;
             case "glowstone" -> 0xF2D08C;
@@ -108,29 +107,19 @@ public class ModelManager {
         int speck = switch (block) {
             case "coal_ore" -> 0x2E2E2E;
             case "iron_ore" -> 0xE3C0A4;
-            case "gold_ore" -> 0xFCEE4B;
-            case "copper_ore" -> 0xE0814F;
-            case "redstone_ore" -> 0xFF2020;
-            case "emerald_ore" -> 0x41F384;
-            case "lapis_ore" -> 0x3A6FF0;
             case "diamond_ore" -> 0x5DECF5;
-            default -> -1;
+            default -> 0xFCEE4B;
         };
         NativeImage image = new NativeImage(16, 16, false);
-        for (int x = 0; x < 16; x++) {
-            for (int y = 0; y < 16; y++) {
-                int shade = random.nextInt(25) - 12;
-                int argb = 0xFF000000 | channel(base >> 16, shade) << 16 | channel(base >> 8, shade) << 8 | channel(base, shade);
-                if (block.equals("glass") && x > 0 && x < 15 && y > 0 && y < 15) argb = 0;
-                image.setPixel(x, y, argb);
-            }
+        for (int i = 0; i < 256; i++) {
+            int shade = random.nextInt(25) - 12, x = i & 15, y = i >> 4;
+            boolean clear = block.equals("glass") && x % 15 != 0 && y % 15 != 0;
+            image.setPixel(x, y, clear ? 0 : 0xFF000000 | channel(base >> 16, shade) << 16 | channel(base >> 8, shade) << 8 | channel(base, shade));
         }
-        if (speck >= 0) {
-            for (int i = 0; i < 6; i++) {
-                int x = 1 + random.nextInt(13), y = 1 + random.nextInt(13);
-                image.setPixel(x, y, 0xFF000000 | speck);
-                image.setPixel(x + 1, y, 0xFF000000 | speck);
-            }
+        for (int i = 0; ore && i < 6; i++) {
+            int x = 1 + random.nextInt(13), y = 1 + random.nextInt(13);
+            image.setPixel(x, y, 0xFF000000 | speck);
+            image.setPixel(x + 1, y, 0xFF000000 | speck);
         }
         return image;
     }

@@ -16,7 +16,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.playerInventory = playerInventory;
     }
 
-    public T getMenu() {
-        return menu;
-    }
+    public T getMenu() { return menu; }
 }

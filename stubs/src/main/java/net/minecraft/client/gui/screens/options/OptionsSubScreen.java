@@ -24,20 +24,13 @@ public abstract class OptionsSubScreen extends Screen {
     protected void init() {
         list = new OptionsList();
         addOptions();
-        int y = 32;
-        for (OptionInstance<?> option : list.rows()) {
-            addRenderableWidget(option.createButton(width / 2 - 155, y, 310));
-            y += 25;
-        }
-        addRenderableWidget(Button.builder(Component.literal("Done"), button -> onClose())
-            .bounds(width / 2 - 100, height - 27, 200, 20).build());
+        for (OptionInstance<?> option : list.rows()) addRenderableWidget(option.createButton());
+        addRenderableWidget(Button.builder(Component.literal("Done"), button -> onClose()).build());
     }
 
     protected abstract void addOptions();
 
-    public OptionsList list() {
-        return list;
-    }
+    public OptionsList list() { return list; }
 
     @Override
     public void onClose() {
