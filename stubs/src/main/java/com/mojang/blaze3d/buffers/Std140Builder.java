@@ -18,7 +18,9 @@ public final class Std140Builder {
     public static Std140Builder intoBuffer(ByteBuffer buffer) { return new Std140Builder(buffer); }
 
     public Std140Builder putMat4f(Matrix4fc matrix) {
-        matrix.get(next(64), buffer);
+        int i = next(64);
+        float[] values = matrix.get(new float[16]);
+        for (int k = 0; k < 16; k++) buffer.putFloat(i + 4 * k, values[k]);
         return this;
     }
 
