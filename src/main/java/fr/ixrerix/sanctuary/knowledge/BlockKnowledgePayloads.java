@@ -21,7 +21,8 @@ public final class BlockKnowledgePayloads {
     public record SnapshotPart(List<Identifier> blocks) implements CustomPacketPayload {
         public static final Type<SnapshotPart> TYPE = new Type<>(SanctuaryMod.id("knowledge_snapshot_part"));
         public static final StreamCodec<RegistryFriendlyByteBuf, SnapshotPart> CODEC = StreamCodec.composite(
-                Identifier.STREAM_CODEC.apply(ByteBufCodecs.list()), SnapshotPart::blocks, SnapshotPart::new);
+                ByteBufCodecs.STRING_UTF8.map(Identifier::parse, Identifier::toString)
+                        .apply(ByteBufCodecs.list()), SnapshotPart::blocks, SnapshotPart::new);
 
         @Override
         public Type<SnapshotPart> type() {
