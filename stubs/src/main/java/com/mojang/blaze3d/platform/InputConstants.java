@@ -1,4 +1,4 @@
-// Stand-in for the game's input constants: only what the mod calls, written from those calls.
+// Stand-in for the game's input constants, written from the mod's calls.
 package com.mojang.blaze3d.platform;
 
 public final class InputConstants {

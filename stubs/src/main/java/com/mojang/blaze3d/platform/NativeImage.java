@@ -1,7 +1,7 @@
 // Stand-in for the game's renderer, written from the mod's calls.
 package com.mojang.blaze3d.platform;
 
-/** ARGB pixels. */
+/** ARGB pixels; closing frees them. */
 public class NativeImage implements AutoCloseable {
     private final int width, height;
     private int[] pixels;
@@ -14,17 +14,12 @@ public class NativeImage implements AutoCloseable {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getPixel(int x, int y) { return pixels()[index(x, y)]; }
-    public void setPixel(int x, int y, int argb) { pixels()[index(x, y)] = argb; }
+    public int getPixel(int x, int y) { return pixels[index(x, y)]; }
+    public void setPixel(int x, int y, int argb) { pixels[index(x, y)] = argb; }
 
     private int index(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height) throw new IllegalArgumentException(x + "," + y + " outside " + width + "x" + height);
         return y * width + x;
-    }
-
-    private int[] pixels() {
-        if (pixels == null) throw new IllegalStateException("Image is closed");
-        return pixels;
     }
 
     @Override

@@ -25,7 +25,6 @@ public final class RenderSystem {
     public static GpuDevice getDevice() { return DEVICE; }
     public static DynamicUniforms getDynamicUniforms() { return new DynamicUniforms(); }
     public static SamplerCache getSamplerCache() { return new SamplerCache(); }
-    /** The stand-in runs on one thread. */
     public static void assertOnRenderThread() {}
 
     /** Compiles once; refuses a pipeline without its assets/NS/shaders/PATH.vsh and .fsh (minecraft:core/screenquad is the game's). */
@@ -70,7 +69,7 @@ public final class RenderSystem {
     }
 
     public static final class DynamicUniforms {
-        /** A host buffer in the DynamicTransforms std140 layout (the vec3 padded to a vec4). */
+        /** A host buffer in std140: mat4, vec4, vec3 (padded), mat4. */
         public GpuBufferSlice writeTransform(Matrix4fc modelView, Vector4fc color, Vector3fc offset, Matrix4fc texture) {
             GpuBuffer buffer = new GpuBuffer("Dynamic transforms", 160);
             Std140Builder.intoBuffer(buffer.map(false, true).data()).putMat4f(modelView)
@@ -80,7 +79,6 @@ public final class RenderSystem {
     }
 
     public static final class SamplerCache {
-        /** Clamp-to-edge samplers, one per filter. */
         public GpuSampler getClampToEdge(FilterMode filter) { return SAMPLERS.computeIfAbsent(filter, GpuSampler::new); }
     }
 }

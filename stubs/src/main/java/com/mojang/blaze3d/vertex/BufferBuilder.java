@@ -7,9 +7,8 @@ import com.mojang.renderpearl.api.vertex.VertexFormat;
 import java.util.List;
 
 /**
- * Writes each vertex in its format's bytes: floats, unsigned bytes for colour, shorts for overlay
- * and light, signed bytes for the normal. Values the format has no attribute for are dropped; a
- * vertex missing one of the format's attributes is refused.
+ * Writes each vertex in its format's bytes (floats; RGBA bytes for colour). Values the format has
+ * no attribute for are dropped; a vertex missing one of the format's attributes is refused.
  */
 public class BufferBuilder implements VertexConsumer {
     private final ByteBufferBuilder memory;
@@ -72,8 +71,6 @@ public class BufferBuilder implements VertexConsumer {
             switch (type) {
                 case RGB32_FLOAT, RG32_FLOAT -> { if (i < type.bytes / 4) out.putFloat(at + 4 * i, values[i]); }
                 case RGBA8_UNORM -> out.put(at + i, (byte) Math.round(values[i] * 255));
-                case RGBA8_SNORM -> out.put(at + i, (byte) Math.round(values[i] * 127));
-                case RG16_SINT -> out.putShort(at + 2 * i, (short) values[i]);
                 default -> throw new IllegalStateException("Vertex attribute format " + type);
             }
         }

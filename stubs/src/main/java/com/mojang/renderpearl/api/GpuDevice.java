@@ -13,7 +13,6 @@ import standin.Gpu;
 public final class GpuDevice {
     public CommandEncoder createCommandEncoder() { return new CommandEncoder(); }
 
-    /** Holds a copy of the data's remaining bytes. */
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {
         GpuBuffer buffer = createBuffer(label, usage, data.remaining());
         buffer.map(false, true).data().put(data.duplicate());

@@ -2,7 +2,7 @@
 package com.mojang.renderpearl.api;
 
 public enum GpuFormat {
-    R8_UNORM(1), RGBA8_UNORM(4), RGBA8_SNORM(4), RG16_SINT(4), RGBA16_FLOAT(8), D32_FLOAT(4), RG32_FLOAT(8), RGB32_FLOAT(12);
+    R8_UNORM(1), RGBA8_UNORM(4), RGBA16_FLOAT(8), D32_FLOAT(4), RG32_FLOAT(8), RGB32_FLOAT(12);
 
     /** Bytes per texel or vertex attribute. */
     public final int bytes;
