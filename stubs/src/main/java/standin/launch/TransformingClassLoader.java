@@ -56,6 +56,7 @@ public class TransformingClassLoader extends ClassLoader {
     private static final Set<String> APPLIED = Collections.synchronizedSet(new LinkedHashSet<>());
     private static IMixinTransformer transformer;
     private static boolean booting;
+    private static List<JsonObject> mods;
 
     public TransformingClassLoader(ClassLoader parent) {
         super("standin", parent);
@@ -150,18 +151,21 @@ public class TransformingClassLoader extends ClassLoader {
         }
     }
 
-    /** Every fabric.mod.json on the class path, parsed. */
-    public static List<JsonObject> mods() {
-        List<JsonObject> mods = new ArrayList<>();
+    /** Every fabric.mod.json on the class path, parsed (read once). */
+    public static synchronized List<JsonObject> mods() {
+        if (mods != null) return mods;
+        List<JsonObject> found = new ArrayList<>();
+        ClassLoader loader = instance != null ? instance : TransformingClassLoader.class.getClassLoader();
         try {
-            for (URL url : Collections.list(instance.getResources("fabric.mod.json"))) {
+            for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
                 try (InputStream in = url.openStream()) {
-                    mods.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+                    found.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
                 }
             }
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read fabric.mod.json", e);
         }
+        mods = List.copyOf(found);
         return mods;
     }
 
