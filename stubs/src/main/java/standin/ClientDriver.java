@@ -4,34 +4,29 @@ package standin;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
-
 import java.util.ArrayList;
 import java.util.List;
-
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
-import net.minecraft.client.renderer.fog.FogData;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.state.level.SkyRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
-
 import org.joml.Matrix4f;
 
 public final class ClientDriver {
@@ -40,28 +35,16 @@ public final class ClientDriver {
     private static FogType fog = FogType.NONE;
     private static SubmitNodeCollector collector = new SubmitNodeCollector();
 
-    private ClientDriver() {
-    }
+    private ClientDriver() {}
 
-    /** The client level's day time in ticks (0 sunrise, 6000 noon, 18000 midnight; the moon phase advances each 24000). */
-    public static void setTime(long ticks) {
-        Minecraft.getInstance().level.setDayTime(ticks);
-    }
+    /** The client level's day time in ticks (0 sunrise, 6000 noon, 18000 midnight; the moon phase moves on each 24000). */
+    public static void setTime(long ticks) { Minecraft.getInstance().level.setDayTime(ticks); }
+    public static void setRaining(boolean raining) { rain = raining ? 1 : 0; }
+    public static void setSkybox(DimensionType.Skybox sky) { skybox = sky; }
+    /** What the camera is in: NONE (air), WATER, LAVA, ... */
+    public static void setFog(FogType type) { fog = type; }
 
-    public static void setRaining(boolean raining) {
-        rain = raining ? 1 : 0;
-    }
-
-    public static void setSkybox(DimensionType.Skybox sky) {
-        skybox = sky;
-    }
-
-    /** What the camera is in (NONE for air, WATER, LAVA, ...). */
-    public static void setFog(FogType type) {
-        fog = type;
-    }
-
-    /** Runs the client's queued tasks, then the end-of-tick callbacks. */
+    /** The client's part of Host.tick (after the server's): runs the queued client tasks, then END_CLIENT_TICK. */
     public static void tick() {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.runTasks();
@@ -69,61 +52,51 @@ public final class ClientDriver {
     }
 
     /**
-     * One frame: fills the level render state from the player and the settings above, draws the level
-     * (the render hook) with a 70 degree perspective, then extracts and submits every block entity with
-     * a renderer near the camera into a fresh {@link #collector()}. Nothing happens without a level.
+     * One frame (nothing without a level and player): fills the level render state from the player's eye
+     * and the settings above, draws the level (the render hook) with a 70 degree perspective, then extracts
+     * and submits each block entity that has a renderer into a fresh {@link #collector()}.
      */
     public static void renderFrame() {
-        Minecraft minecraft = Minecraft.getInstance();
-        LocalPlayer player = minecraft.player;
+        Minecraft mc = Minecraft.getInstance();
         collector = new SubmitNodeCollector();
-        if (minecraft.level == null || player == null) return;
-        LevelRenderState state = minecraft.gameRenderer.gameRenderState().levelRenderState;
+        if (mc.level == null || mc.player == null) return;
+        var state = mc.gameRenderer.gameRenderState().levelRenderState;
         CameraRenderState camera = state.cameraRenderState;
-        camera.pos = new Vec3(player.getX(), player.getEyeY(), player.getZ());
-        camera.viewRotationMatrix.rotationX((float) Math.toRadians(player.getXRot()))
-            .rotateY((float) Math.toRadians(player.getYRot() + 180));
+        camera.pos = new Vec3(mc.player.getX(), mc.player.getEyeY(), mc.player.getZ());
+        camera.viewRotationMatrix.rotationX((float) Math.toRadians(mc.player.getXRot())).rotateY((float) Math.toRadians(mc.player.getYRot() + 180));
         camera.fogType = fog;
-        FogData fogData = camera.fogData;
+        var fogData = camera.fogData;
         fogData.renderDistanceEnd = LevelRenderer.renderDistance * 16;
         fogData.renderDistanceStart = fogData.renderDistanceEnd - Math.clamp(fogData.renderDistanceEnd / 10, 4, 64);
-        switch (fog) {
-            case WATER -> { fogData.environmentalStart = -8; fogData.environmentalEnd = 96; }
-            case LAVA -> { fogData.environmentalStart = 0.25f; fogData.environmentalEnd = 1; }
-            case NONE -> { fogData.environmentalStart = 1024; fogData.environmentalEnd = 2048; }
-            default -> { fogData.environmentalStart = 0; fogData.environmentalEnd = 2; }
-        }
+        fogData.environmentalStart = fog == FogType.NONE ? 1024 : fog == FogType.WATER ? -8 : 0;
+        fogData.environmentalEnd = fog == FogType.NONE ? 2048 : fog == FogType.WATER ? 96 : 2;
         SkyRenderState sky = state.skyRenderState;
-        long time = minecraft.level.getDayTime();
+        long time = mc.level.getDayTime();
         sky.sunAngle = (float) (Math.floorMod(time - 6000, 24000) / 24000.0 * Math.PI * 2);
         sky.moonAngle = (float) ((sky.sunAngle + Math.PI) % (Math.PI * 2));
         sky.moonPhase = SkyRenderState.MoonPhase.values()[(int) Math.floorMod(time / 24000, 8)];
         sky.skybox = skybox;
         sky.rainBrightness = 1 - rain;
-
-        var main = minecraft.gameRenderer.mainRenderTarget();
-        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), (float) main.width / main.height,
-            0.05f, LevelRenderer.renderDistance * 64f, RenderSystem.getDevice().getDeviceInfo().isZZeroToOne());
-        minecraft.levelRenderer.renderLevel(projection);
-
-        for (BlockEntity entity : blockEntities()) {
-            BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer = BlockEntityRenderers.renderer(entity.getType());
-            if (renderer == null) continue;
-            BlockEntityRenderState renderState = renderer.createRenderState();
-            renderer.extractRenderState(entity, renderState, 1, camera.pos, null);
-            PoseStack pose = new PoseStack();
-            pose.translate(renderState.blockPos.getX() - camera.pos.x, renderState.blockPos.getY() - camera.pos.y,
-                renderState.blockPos.getZ() - camera.pos.z);
-            renderer.submit(renderState, pose, collector, camera);
+        var main = mc.gameRenderer.mainRenderTarget();
+        mc.levelRenderer.renderLevel(new Matrix4f().perspective((float) Math.toRadians(70), (float) main.width / main.height,
+            0.05f, LevelRenderer.renderDistance * 64f, RenderSystem.getDevice().getDeviceInfo().isZZeroToOne()));
+        for (LevelChunk chunk : mc.level.getChunkSource().chunks()) {
+            for (BlockEntity entity : chunk.getBlockEntities().values()) {
+                BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer = BlockEntityRenderers.renderer(entity.getType());
+                if (renderer == null) continue;
+                BlockEntityRenderState renderState = renderer.createRenderState();
+                renderer.extractRenderState(entity, renderState, 1, camera.pos, null);
+                PoseStack pose = new PoseStack();
+                pose.translate(renderState.blockPos.getX() - camera.pos.x, renderState.blockPos.getY() - camera.pos.y, renderState.blockPos.getZ() - camera.pos.z);
+                renderer.submit(renderState, pose, collector, camera);
+            }
         }
     }
 
-    /** What the last frame's block entity renderers (or the last item drawn) submitted. */
-    public static SubmitNodeCollector collector() {
-        return collector;
-    }
+    /** What the last frame's block entity renderers, or the last item drawn, submitted. */
+    public static SubmitNodeCollector collector() { return collector; }
 
-    /** Draws an item through the special model its item definition names; returns the quads it submitted (0 without one). */
+    /** Draws an item through the special model its item definition names; returns the quads submitted (0 without one). */
     public static <T> int renderItem(ItemStack stack) {
         collector = new SubmitNodeCollector();
         SpecialModelRenderer<T> renderer = ItemModelResolver.special(stack);
@@ -132,46 +105,21 @@ public final class ClientDriver {
         return collector.quads();
     }
 
-    /** A key goes down: each key mapping bound to it counts one click (read by consumeClick). */
-    public static void pressKey(int code) {
-        KeyMapping.click(InputConstants.Type.KEYBOARD, code);
-    }
-
-    public static void resize(int width, int height) {
-        Minecraft.getInstance().resize(width, height);
-    }
-
-    public static Screen screen() {
-        return Minecraft.getInstance().gui.screen();
-    }
+    /** A key goes down: each key mapping bound to it counts one click, read by consumeClick on the next tick. */
+    public static void pressKey(int code) { KeyMapping.click(InputConstants.Type.KEYBOARD, code); }
+    public static void resize(int width, int height) { Minecraft.getInstance().resize(width, height); }
+    public static Screen screen() { return Minecraft.getInstance().gui.screen(); }
 
     /** Presses the first control of the open screen whose text contains this; throws if there is none. */
     public static void click(String text) {
-        Screen screen = screen();
-        if (screen == null) throw new IllegalStateException("No screen open");
         List<String> seen = new ArrayList<>();
-        for (AbstractWidget widget : screen.children()) {
-            String message = widget.getMessage().getString();
-            if (message.contains(text)) {
+        for (AbstractWidget widget : screen().children()) {
+            if (widget.getMessage().getString().contains(text)) {
                 widget.onPress();
                 return;
             }
-            seen.add(message);
+            seen.add(widget.getMessage().getString());
         }
         throw new IllegalArgumentException("No control with \"" + text + "\" in " + seen);
-    }
-
-    /** The client level's block entities in loaded chunks within the render distance. */
-    private static List<BlockEntity> blockEntities() {
-        Minecraft minecraft = Minecraft.getInstance();
-        List<BlockEntity> entities = new ArrayList<>();
-        Vec3 camera = minecraft.gameRenderer.gameRenderState().levelRenderState.cameraRenderState.pos;
-        int cx = (int) Math.floor(camera.x) >> 4, cz = (int) Math.floor(camera.z) >> 4;
-        for (int x = cx - LevelRenderer.renderDistance; x <= cx + LevelRenderer.renderDistance; x++)
-            for (int z = cz - LevelRenderer.renderDistance; z <= cz + LevelRenderer.renderDistance; z++) {
-                var chunk = minecraft.level.getChunkSource().getChunk(x, z, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, false);
-                if (chunk != null) entities.addAll(chunk.getBlockEntities().values());
-            }
-        return entities;
     }
 }

@@ -1,15 +1,12 @@
-// Stand-in for the game's key mappings: only what the mod calls, written from those calls.
+// Stand-in for the game's key mappings, written from the mod's calls.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
-
 import java.util.ArrayList;
 import java.util.List;
-
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
-    /** Every registered mapping; the loader's key mapping helper adds to it. */
     public static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final InputConstants.Type type;
@@ -27,7 +24,6 @@ public class KeyMapping {
     public String getName() { return name; }
     public Category getCategory() { return category; }
 
-    /** A key went down: every mapping bound to it counts one click. */
     public static void click(InputConstants.Type type, int code) {
         for (KeyMapping mapping : ALL) if (mapping.type == type && mapping.code == code) mapping.clicks++;
     }

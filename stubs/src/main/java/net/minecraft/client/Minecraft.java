@@ -1,8 +1,7 @@
-// Stand-in for the game's client: only what the mod calls, written from those calls.
+// Stand-in for the game's client, written from the mod's calls.
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
-
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -34,13 +33,11 @@ public class Minecraft {
         instance = this;
     }
 
-    /** The one client; made on first use when the host has not made it yet. */
     public static Minecraft getInstance() {
         if (instance == null) new Minecraft();
         return instance;
     }
 
-    /** Closes the current screen and shows the next one (null for none), laid out for the window. */
     public void setScreen(Screen screen) {
         Screen old = gui.screen();
         gui.screen = screen;
@@ -48,7 +45,6 @@ public class Minecraft {
         if (screen != null) screen.init(this, width, height);
     }
 
-    /** Queues a task for the client thread; {@link #runTasks()} drains it on the host's tick. */
     public void execute(Runnable task) {
         tasks.add(task);
     }
@@ -58,7 +54,6 @@ public class Minecraft {
         while ((task = tasks.poll()) != null) task.run();
     }
 
-    /** The window changes size: the main target and the open screen follow. */
     public void resize(int width, int height) {
         this.width = width;
         this.height = height;

@@ -1,12 +1,10 @@
-// Stand-in for the game's option instances: only what the mod calls, written from those calls.
+// Stand-in for the game's option instances, written from the mod's calls.
 package net.minecraft.client;
 
 import com.mojang.serialization.Codec;
-
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
-
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
@@ -41,7 +39,6 @@ public final class OptionInstance<T> {
 
     public T get() { return value; }
 
-    /** Keeps the value the value set accepts (a range clamps, a list refuses others) and reports a change. */
     public void set(T value) {
         Optional<T> valid = values.validateValue(value);
         if (valid.isEmpty() || valid.get().equals(this.value)) return;
@@ -51,14 +48,12 @@ public final class OptionInstance<T> {
 
     public Component getCaption() { return caption; }
 
-    /** What the row shows: the caption with the current value. */
     public Component getMessage() {
         return toString.toString(caption, value);
     }
 
     public Component getTooltip() { return tooltip.apply(value); }
 
-    /** The row's control: a press moves to the next value (next choice, or one step up a range, wrapping). */
     public AbstractWidget createButton() {
         return new AbstractWidget(getMessage()) {
             @Override

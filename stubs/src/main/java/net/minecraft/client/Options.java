@@ -1,4 +1,4 @@
-// Stand-in for the game's client options: the mod only passes them to option screens.
+// Stand-in for the game's client options, written from the mod's calls.
 package net.minecraft.client;
 
 public class Options {

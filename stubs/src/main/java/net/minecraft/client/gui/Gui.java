@@ -1,4 +1,4 @@
-// Stand-in for the game's in-game interface: only what the mod calls, written from those calls.
+// Stand-in for the game's in-game interface, written from the mod's calls.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;

@@ -1,4 +1,4 @@
-// Stand-in for the game's client level: only what the mod calls and hooks, written from those calls.
+// Stand-in for the game's client level, written from the mod's calls.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
-/** The client's copy of the level; its changes reach the level extractor, which rebuilds the sections they touch. */
 public class ClientLevel extends Level {
     public ClientLevel() {
         super(true);
@@ -22,18 +21,15 @@ public class ClientLevel extends Level {
         Minecraft.getInstance().levelExtractor().blockChanged(pos, flags);
     }
 
-    /** The block's own section is to be rebuilt. */
     public void setBlocksDirty(BlockPos pos, BlockState old, BlockState now) {
         Minecraft.getInstance().levelExtractor().setSectionDirty(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4);
     }
 
-    /** Called once a chunk is in the level: each of its sections is to be built. */
     public void onChunkLoaded(ChunkPos pos) {
         LevelExtractor extractor = Minecraft.getInstance().levelExtractor();
         for (int y = getMinSectionY(); y <= getMaxSectionY(); y++) extractor.setSectionDirty(pos.x(), y, pos.z());
     }
 
-    /** Called before a chunk leaves the level: its block entities are removed with it. */
     public void unload(LevelChunk chunk) {
         chunk.getBlockEntities().values().forEach(BlockEntity::setRemoved);
     }

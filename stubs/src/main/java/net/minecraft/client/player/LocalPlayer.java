@@ -1,4 +1,4 @@
-// Stand-in for the game's client player: only what the mod calls, written from those calls.
+// Stand-in for the game's client player, written from the mod's calls.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;

@@ -1,10 +1,9 @@
-// Stand-in for the game's renderer front: only what the mod calls, written from those calls.
+// Stand-in for the game's renderer front, written from the mod's calls.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.renderpearl.api.GpuFormat;
-
 import net.minecraft.client.renderer.state.GameRenderState;
 
 public class GameRenderer {
@@ -15,7 +14,6 @@ public class GameRenderer {
 
     public GameRenderState gameRenderState() { return state; }
 
-    /** The window's colour (RGBA8) and depth (D32) target, made on first use and resized with the window. */
     public RenderTarget mainRenderTarget() {
         if (main == null) main = new TextureTarget("Main", width, height, GpuFormat.RGBA8_UNORM, GpuFormat.D32_FLOAT);
         return main;

@@ -1,15 +1,13 @@
-// Stand-in for the game's level renderer: only what the mod calls, written from those calls.
+// Stand-in for the game's level renderer, written from the mod's calls.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.commands.RenderPassDescriptor;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.OptionalDouble;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
@@ -19,12 +17,10 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.phys.Vec3;
-
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
 public class LevelRenderer {
-    /** Render distance in chunks. */
     public static int renderDistance = 8;
     private final Minecraft minecraft;
 
@@ -32,7 +28,6 @@ public class LevelRenderer {
         this.minecraft = minecraft;
     }
 
-    /** Every non-empty loaded section within the render distance of the camera. */
     public List<RenderSection> visibleSections() {
         ClientLevel level = minecraft.level;
         List<RenderSection> sections = new ArrayList<>();
@@ -55,10 +50,6 @@ public class LevelRenderer {
         return sections;
     }
 
-    /**
-     * Draws the level into the main target: the dirty sections are rebuilt, then one recorded pass
-     * "level" clears colour to the fog colour and depth to far.
-     */
     public void renderLevel(Matrix4f projection) {
         minecraft.levelExtractor().rebuildDirty();
         LevelRenderState state = minecraft.gameRenderer.gameRenderState().levelRenderState;

@@ -1,15 +1,12 @@
-// Stand-in for the game's submit collector: only what the mod calls; it counts what is submitted.
+// Stand-in for the game's submit collector, written from the mod's calls.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-
 import java.util.ArrayList;
 import java.util.List;
-
 import net.minecraft.client.renderer.rendertype.RenderType;
 
-/** Runs each custom geometry submission at once, keeping its render type and counting its vertices. */
 public class SubmitNodeCollector {
     public final List<RenderType> types = new ArrayList<>();
     private int vertices;
@@ -27,7 +24,6 @@ public class SubmitNodeCollector {
         });
     }
 
-    /** Quads submitted so far (four vertices each). */
     public int quads() { return vertices / 4; }
 
     public interface CustomGeometryRenderer {

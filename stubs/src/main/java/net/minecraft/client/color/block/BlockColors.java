@@ -1,15 +1,13 @@
-// Stand-in for the game's block colours: only what the mod calls, written from those calls.
+// Stand-in for the game's block colours, written from the mod's calls.
 package net.minecraft.client.color.block;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Tint sources by block; grass takes the plains grass colour (the stand-in has no biomes). */
 public class BlockColors {
     private final Map<Identifier, List<BlockTintSource>> sources = new HashMap<>();
 

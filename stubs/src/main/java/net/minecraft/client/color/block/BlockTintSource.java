@@ -1,4 +1,4 @@
-// Stand-in for the game's block tint sources: only what the mod calls, written from those calls.
+// Stand-in for the game's block tint sources, written from the mod's calls.
 package net.minecraft.client.color.block;
 
 import net.minecraft.core.BlockPos;
@@ -6,6 +6,5 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface BlockTintSource {
-    /** RGB colour multiplied into a tinted quad placed in the level. */
     int colorInWorld(BlockState state, BlockGetter level, BlockPos pos);
 }

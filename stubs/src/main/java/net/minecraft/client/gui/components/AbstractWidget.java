@@ -1,4 +1,4 @@
-// Stand-in for the game's widgets: only what the mod calls, written from those calls.
+// Stand-in for the game's widgets, written from the mod's calls.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
@@ -14,6 +14,5 @@ public abstract class AbstractWidget {
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
 
-    /** A click on the widget. */
     public abstract void onPress();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's buttons: only what the mod calls, written from those calls.
+// Stand-in for the game's buttons, written from the mod's calls.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
@@ -24,7 +24,6 @@ public class Button extends AbstractWidget {
         void onPress(Button button);
     }
 
-    /** Position and size are taken and ignored: the stand-in lays nothing out. */
     public record Builder(Component message, OnPress onPress) {
         public Builder bounds(int x, int y, int width, int height) { return this; }
         public Button build() { return new Button(message, onPress); }

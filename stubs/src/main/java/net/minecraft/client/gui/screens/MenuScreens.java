@@ -1,9 +1,8 @@
-// Stand-in for the game's menu screen registry: only what the mod calls, written from those calls.
+// Stand-in for the game's menu screen registry, written from the mod's calls.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
 import java.util.Map;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;

@@ -1,9 +1,8 @@
-// Stand-in for the game's screens: only what the mod calls, written from those calls.
+// Stand-in for the game's screens, written from the mod's calls.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
@@ -22,7 +21,6 @@ public class Screen {
     public Component getTitle() { return title; }
     public List<AbstractWidget> children() { return children; }
 
-    /** Lays the screen out for a window of this size: its widgets are rebuilt by {@link #init()}. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.width = width;
@@ -47,7 +45,6 @@ public class Screen {
         minecraft.setScreen(null);
     }
 
-    /** Called when another screen (or none) replaces this one. */
     public void removed() {
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for the game's baked block state models: only what the mod calls, written from those calls.
+// Stand-in for the game's baked block state models, written from the mod's calls.
 package net.minecraft.client.renderer.block;
 
 import java.util.Map;
-
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -15,7 +14,6 @@ public final class BlockStateModelSet {
         this.models = models;
     }
 
-    /** Every state of a block shares the block's model; air has none. */
     public BlockStateModel get(BlockState state) {
         return models.getOrDefault(state.getBlock(), EMPTY);
     }

@@ -1,8 +1,7 @@
-// Stand-in for the game's block entity renderers: only what the mod calls, written from those calls.
+// Stand-in for the game's block entity renderers, written from the mod's calls.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
@@ -16,7 +15,6 @@ import net.minecraft.world.phys.Vec3;
 public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntityRenderState> {
     S createRenderState();
 
-    /** Fills the position and the light at the block from the client level. */
     default void extractRenderState(T entity, S state, float partialTick, Vec3 cameraPos, ModelFeatureRenderer.CrumblingOverlay breakProgress) {
         state.blockPos = entity.getBlockPos();
         Level level = Minecraft.getInstance().level;

@@ -1,4 +1,4 @@
-// Stand-in for the game's block entity renderer factories: only what the mod calls, written from those calls.
+// Stand-in for the game's block entity renderer factories, written from the mod's calls.
 package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;

@@ -1,9 +1,8 @@
-// Stand-in for the game's block entity renderer registry: only what the mod calls, written from those calls.
+// Stand-in for the game's block entity renderer registry, written from the mod's calls.
 package net.minecraft.client.renderer.blockentity;
 
 import java.util.HashMap;
 import java.util.Map;
-
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -21,7 +20,6 @@ public final class BlockEntityRenderers {
         RENDERERS.remove(type);
     }
 
-    /** The renderer for a type (made once from its provider), or null when none is registered. */
     @SuppressWarnings("unchecked")
     public static <T extends BlockEntity> BlockEntityRenderer<T, BlockEntityRenderState> renderer(BlockEntityType<?> type) {
         BlockEntityRendererProvider<?, ?> provider = PROVIDERS.get(type);

@@ -1,4 +1,4 @@
-// Stand-in for the game's fog data: only what the mod reads, filled each frame by the stand-in client.
+// Stand-in for the game's fog data, written from the mod's calls.
 package net.minecraft.client.renderer.fog;
 
 import org.joml.Vector4f;

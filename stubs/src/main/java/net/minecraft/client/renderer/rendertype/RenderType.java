@@ -1,4 +1,4 @@
-// Stand-in for the game's render types: only what the mod calls, written from those calls.
+// Stand-in for the game's render types, written from the mod's calls.
 package net.minecraft.client.renderer.rendertype;
 
 import net.minecraft.resources.Identifier;

@@ -1,14 +1,11 @@
-// Stand-in for the game's special item model renderer: only what the mod calls, written from those calls.
+// Stand-in for the game's special item model renderer, written from the mod's calls.
 package net.minecraft.client.renderer.special;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.serialization.MapCodec;
-
 import java.util.function.Consumer;
-
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.world.item.ItemStack;
-
 import org.joml.Vector3fc;
 
 public interface SpecialModelRenderer<T> {

@@ -1,15 +1,12 @@
-// Stand-in for the game's special model types: only what the mod calls, written from those calls.
+// Stand-in for the game's special model types, written from the mod's calls.
 package net.minecraft.client.renderer.special;
 
 import com.mojang.serialization.MapCodec;
-
 import java.util.HashMap;
 import java.util.Map;
-
 import net.minecraft.resources.Identifier;
 
 public final class SpecialModelRenderers {
-    /** Special model types by id; an item definition names one in "model"."model"."type". Reached by the mod's accessor mixin. */
     private static final Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked<?>>> TYPES = new HashMap<>();
 
     private SpecialModelRenderers() {

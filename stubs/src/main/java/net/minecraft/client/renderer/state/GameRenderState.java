@@ -1,4 +1,4 @@
-// Stand-in for the game's frame render state: only what the mod reads.
+// Stand-in for the game's frame render state, written from the mod's calls.
 package net.minecraft.client.renderer.state;
 
 import net.minecraft.client.renderer.state.level.LevelRenderState;

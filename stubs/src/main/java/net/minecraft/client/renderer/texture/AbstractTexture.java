@@ -1,4 +1,4 @@
-// Stand-in for the game's textures: only what the mod calls, written from those calls.
+// Stand-in for the game's textures, written from the mod's calls.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.renderpearl.api.textures.GpuTexture;

@@ -1,13 +1,11 @@
-// Stand-in for the game's dynamic texture: only what the mod calls, written from those calls.
+// Stand-in for the game's dynamic texture, written from the mod's calls.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.GpuFormat;
-
 import java.util.function.Supplier;
 
-/** A texture of the image's size, filled from the image by {@link #upload()}. */
 public class DynamicTexture extends AbstractTexture {
     private NativeImage pixels;
 

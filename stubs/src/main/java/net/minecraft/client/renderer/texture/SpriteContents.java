@@ -1,8 +1,7 @@
-// Stand-in for the game's sprite contents: only what the mod calls, written from those calls.
+// Stand-in for the game's sprite contents, written from the mod's calls.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
-
 import net.minecraft.resources.Identifier;
 
 public final class SpriteContents {

@@ -1,17 +1,14 @@
-// Stand-in for the game's texture atlas: only what the mod calls, written from those calls.
+// Stand-in for the game's texture atlas, written from the mod's calls.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.GpuFormat;
-
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
 import net.minecraft.resources.Identifier;
 
-/** Sprites stitched in a square grid of equal cells into one RGBA texture. */
 public class TextureAtlas extends AbstractTexture {
     public static final Identifier LOCATION_BLOCKS = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
     private final Identifier location;

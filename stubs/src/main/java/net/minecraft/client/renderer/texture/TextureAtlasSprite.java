@@ -1,4 +1,4 @@
-// Stand-in for the game's atlas sprites: only what the mod calls, written from those calls.
+// Stand-in for the game's atlas sprites, written from the mod's calls.
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.Identifier;

@@ -1,9 +1,8 @@
-// Stand-in for the game's texture manager: only what the mod calls, written from those calls.
+// Stand-in for the game's texture manager, written from the mod's calls.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
 import java.util.Map;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 
@@ -15,7 +14,6 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
-    /** A registered texture; the block atlas is stitched (with the block models) on first use. */
     public AbstractTexture getTexture(Identifier id) {
         if (id.equals(TextureAtlas.LOCATION_BLOCKS) && !textures.containsKey(id)) {
             Minecraft.getInstance().getModelManager().getBlockStateModelSet();

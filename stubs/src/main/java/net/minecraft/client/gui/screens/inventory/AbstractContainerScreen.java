@@ -1,4 +1,4 @@
-// Stand-in for the game's container screens: only what the mod calls, written from those calls.
+// Stand-in for the game's container screens, written from the mod's calls.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.screens.Screen;

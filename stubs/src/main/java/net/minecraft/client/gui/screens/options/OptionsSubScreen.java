@@ -1,4 +1,4 @@
-// Stand-in for the game's options sub-screens: only what the mod calls, written from those calls.
+// Stand-in for the game's options sub-screens, written from the mod's calls.
 package net.minecraft.client.gui.screens.options;
 
 import net.minecraft.client.OptionInstance;
@@ -19,7 +19,6 @@ public abstract class OptionsSubScreen extends Screen {
         this.options = options;
     }
 
-    /** Rows are added afresh each layout, so each reads its current value. */
     @Override
     protected void init() {
         list = new OptionsList();

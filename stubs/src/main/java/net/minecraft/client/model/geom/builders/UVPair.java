@@ -1,4 +1,4 @@
-// Stand-in for the game's packed texture coordinates: only what the mod calls, written from those calls.
+// Stand-in for the game's packed texture coordinates, written from the mod's calls.
 package net.minecraft.client.model.geom.builders;
 
 public record UVPair(float u, float v) {

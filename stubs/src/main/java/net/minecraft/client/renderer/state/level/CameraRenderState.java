@@ -1,10 +1,9 @@
-// Stand-in for the game's camera render state: only what the mod reads, filled each frame by the stand-in client.
+// Stand-in for the game's camera render state, written from the mod's calls.
 package net.minecraft.client.renderer.state.level;
 
 import net.minecraft.client.renderer.fog.FogData;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
-
 import org.joml.Matrix4f;
 
 public class CameraRenderState {

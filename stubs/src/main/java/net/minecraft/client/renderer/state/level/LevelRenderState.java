@@ -1,4 +1,4 @@
-// Stand-in for the game's level render state: only what the mod reads, filled each frame by the stand-in client.
+// Stand-in for the game's level render state, written from the mod's calls.
 package net.minecraft.client.renderer.state.level;
 
 public class LevelRenderState {
