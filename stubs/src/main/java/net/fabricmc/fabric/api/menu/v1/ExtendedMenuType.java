@@ -24,17 +24,8 @@ public class ExtendedMenuType<M extends AbstractContainerMenu, D> extends MenuTy
         return factory.create(containerId, inventory, data);
     }
 
-    public StreamCodec<? super RegistryFriendlyByteBuf, D> getPacketCodec() {
+    public StreamCodec<? super RegistryFriendlyByteBuf, D> getStreamCodec() {
         return codec;
-    }
-
-    /** The opening data as the client receives it: encoded with the codec and decoded back. */
-    public D transmit(D data) {
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
-        codec.encode(buf, data);
-        D received = codec.decode(buf);
-        if (buf.readableBytes() != 0) throw new IllegalStateException("Menu opening data left " + buf.readableBytes() + " bytes unread");
-        return received;
     }
 
     public interface ExtendedFactory<M extends AbstractContainerMenu, D> {
