@@ -1,0 +1,137 @@
+// Stand-in for the game's compound tag: only what the mod calls, written from those calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+
+/** Keeps insertion order, so the same tag always writes the same bytes. */
+public final class CompoundTag implements Tag {
+    /** Encodes to NBT as a copy of itself; other formats are refused. */
+    public static final Codec<CompoundTag> CODEC = new Codec<>() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag value) {
+            return ops == NbtOps.INSTANCE ? DataResult.success((T) value.copy()) : DataResult.error(() -> "A compound tag encodes only to NBT");
+        }
+
+        @Override
+        public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
+            return input instanceof CompoundTag tag ? DataResult.success(tag.copy()) : DataResult.error(() -> "Not a compound tag: " + input);
+        }
+    };
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+
+    public byte getId() {
+        return 10;
+    }
+
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
+        return copy;
+    }
+
+    public void write(DataOutput out) throws IOException {
+        for (Map.Entry<String, Tag> e : tags.entrySet()) {
+            out.writeByte(e.getValue().getId());
+            out.writeUTF(e.getKey());
+            e.getValue().write(out);
+        }
+        out.writeByte(0);
+    }
+
+    public Tag put(String key, Tag value) {
+        return tags.put(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        tags.put(key, new IntTag(value));
+    }
+
+    public void putLong(String key, long value) {
+        tags.put(key, new LongTag(value));
+    }
+
+    public void putBoolean(String key, boolean value) {
+        tags.put(key, new ByteTag((byte) (value ? 1 : 0)));
+    }
+
+    public void putString(String key, String value) {
+        tags.put(key, new StringTag(value));
+    }
+
+    public void putIntArray(String key, int[] value) {
+        tags.put(key, new IntArrayTag(value));
+    }
+
+    public Tag get(String key) {
+        return tags.get(key);
+    }
+
+    public boolean contains(String key) {
+        return tags.containsKey(key);
+    }
+
+    public Tag remove(String key) {
+        return tags.remove(key);
+    }
+
+    public Set<String> keySet() {
+        return tags.keySet();
+    }
+
+    public boolean isEmpty() {
+        return tags.isEmpty();
+    }
+
+    public int getIntOr(String key, int fallback) {
+        return tags.get(key) instanceof IntTag t ? t.value() : fallback;
+    }
+
+    public long getLongOr(String key, long fallback) {
+        return tags.get(key) instanceof LongTag t ? t.value() : fallback;
+    }
+
+    public boolean getBooleanOr(String key, boolean fallback) {
+        return tags.get(key) instanceof ByteTag t ? t.value() != 0 : fallback;
+    }
+
+    public String getStringOr(String key, String fallback) {
+        return tags.get(key) instanceof StringTag t ? t.value() : fallback;
+    }
+
+    public Optional<String> getString(String key) {
+        return tags.get(key) instanceof StringTag t ? Optional.of(t.value()) : Optional.empty();
+    }
+
+    public Optional<int[]> getIntArray(String key) {
+        return tags.get(key) instanceof IntArrayTag t ? Optional.of(t.getAsIntArray()) : Optional.empty();
+    }
+
+    public Optional<CompoundTag> getCompound(String key) {
+        return tags.get(key) instanceof CompoundTag t ? Optional.of(t) : Optional.empty();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CompoundTag t && t.tags.equals(tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return tags.toString();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's serialized-name interface: only what the mod calls, written from those calls.
+package net.minecraft.util;
+
+public interface StringRepresentable {
+    String getSerializedName();
+}

@@ -1,0 +1,101 @@
+// Stand-in for the game's entity: only what the mod calls, written from those calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/** Something standing in a level: a position, a yaw and a box of the given width and height. */
+public class Entity {
+    private final Level level;
+    private final double width, height;
+    private double x, y, z;
+    private float yRot, xRot;
+    private boolean removed;
+
+    public Entity(Level level, double width, double height) {
+        this.level = level;
+        this.width = width;
+        this.height = height;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
+    }
+
+    public double getEyeY() {
+        return y + height * 0.9;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
+    }
+
+    public AABB getBoundingBox() {
+        return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
+    }
+
+    public double distanceToSqr(Vec3 p) {
+        return position().distanceToSqr(p);
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void discard() {
+        removed = true;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean blocksBuilding() {
+        return !removed && !isSpectator();
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the game's player: only what the mod calls, written from those calls.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends Entity {
+    private final Inventory inventory = new Inventory(this);
+    private ItemStack offhand = ItemStack.EMPTY;
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
+
+    protected Player(Level level) {
+        super(level, 0.6, 1.8);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public ItemStack getMainHandItem() {
+        return inventory.getSelectedItem();
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : offhand;
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.setSelectedItem(stack);
+        else offhand = stack;
+    }
+
+    public boolean isCreative() {
+        return false;
+    }
+
+    /** Adventure and spectator modes may not place or break blocks. */
+    public boolean blockActionRestricted(Level level, BlockPos pos, GameType gameMode) {
+        return gameMode == GameType.ADVENTURE || gameMode == GameType.SPECTATOR;
+    }
+
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game's discrete voxel grid: only what the mod calls, written from those calls.
+package net.minecraft.world.phys.shapes;
+
+public abstract class DiscreteVoxelShape {
+    protected final int xSize, ySize, zSize;
+
+    protected DiscreteVoxelShape(int xSize, int ySize, int zSize) {
+        this.xSize = xSize;
+        this.ySize = ySize;
+        this.zSize = zSize;
+    }
+
+    public abstract boolean isFull(int x, int y, int z);
+
+    public abstract void fill(int x, int y, int z);
+}

@@ -1,0 +1,255 @@
+// Stand-in host's driver: the game's integrated server and what a player does in it, for tests and the example.
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import standin.launch.Launch;
+
+/**
+ * One JVM, one thread: {@link #start} loads the mod once; {@link #openWorld} opens a fresh flat world
+ * (stone y -16..-4, dirt -3..-1, grass at 0, chunks -2..2) on the server and the client, with the player
+ * at 0.5, 1, 0.5 facing south. Uses act as the player's packets would at the server, without a reach check
+ * of the host's own: the mod's checks decide.
+ */
+public final class Host {
+    private static MinecraftServer server;
+    private static ServerLevel level;
+    private static ServerPlayer player;
+
+    private Host() {
+    }
+
+    public static synchronized void start() {
+        if (server != null) return;
+        Blocks.AIR.getClass();
+        Launch.start();
+        server = new MinecraftServer();
+        Minecraft.getInstance();
+    }
+
+    public static void openWorld() {
+        start();
+        if (Minecraft.getInstance().level != null) disconnect();
+        level = new ServerLevel(server);
+        server.setLevel(level);
+        ClientLevel client = new ClientLevel();
+        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) {
+            level.getChunkSource().add(generate(level, new ChunkPos(x, z)));
+            client.getChunkSource().add(generate(client, new ChunkPos(x, z)));
+        }
+        level.setClientLevel(client);
+        player = new ServerPlayer(server, level);
+        level.addFreshEntity(player);
+        server.getPlayers().add(player);
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = client;
+        minecraft.player = new LocalPlayer(client);
+        client.addFreshEntity(minecraft.player);
+        teleport(0.5, 1, 0.5, 0);
+        minecraft.levelExtractor().allChanged();
+        for (LevelChunk chunk : client.getChunkSource().chunks()) client.onChunkLoaded(chunk.getPos());
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, null, minecraft);
+    }
+
+    private static LevelChunk generate(Level level, ChunkPos pos) {
+        LevelChunk chunk = new LevelChunk(level, pos);
+        for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) for (int y = -16; y <= 0; y++) {
+            Block block = y == 0 ? Blocks.GRASS_BLOCK : y >= -3 ? Blocks.DIRT : Blocks.STONE;
+            chunk.setBlockState(new BlockPos(pos.x() * 16 + x, y, pos.z() * 16 + z), block.defaultBlockState());
+        }
+        return chunk;
+    }
+
+    public static MinecraftServer server() {
+        return server;
+    }
+
+    public static ServerLevel level() {
+        return level;
+    }
+
+    public static ServerPlayer player() {
+        return player;
+    }
+
+    public static ClientLevel clientLevel() {
+        return Minecraft.getInstance().level;
+    }
+
+    /** Moves the player, at the server and the client, to feet position x, y, z with yaw yRot (0 south, 90 west). */
+    public static void teleport(double x, double y, double z, float yRot) {
+        player.setPos(x, y, z);
+        player.setYRot(yRot);
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local != null) {
+            local.setPos(x, y, z);
+            local.setYRot(yRot);
+        }
+    }
+
+    /** Uses the item in the main hand on that face of the block: the block's own use first, then the item's. */
+    public static InteractionResult useItemOn(BlockPos pos, Direction face) {
+        return use(pos, face, true);
+    }
+
+    /** Uses the block with whatever is in hand, never the item itself. */
+    public static InteractionResult useBlock(BlockPos pos) {
+        return use(pos, Direction.UP, false);
+    }
+
+    private static InteractionResult use(BlockPos pos, Direction face, boolean item) {
+        Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        ItemStack stack = player.getMainHandItem();
+        BlockState state = level.getBlockState(pos);
+        if (!player.isSpectator()) {
+            InteractionResult result = state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
+            if (result.consumesAction()) return result;
+            if (result == InteractionResult.TRY_WITH_EMPTY_HAND && (result = state.useWithoutItem(level, player, hit)).consumesAction()) return result;
+        }
+        if (!item || stack.isEmpty() || player.blockActionRestricted(level, pos, player.gameMode.getGameModeForPlayer())) return InteractionResult.PASS;
+        return stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
+    }
+
+    /** Breaks the block as the player; returns what it dropped (nothing in creative mode or where the player may not break). */
+    public static List<ItemStack> breakBlock(BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || player.blockActionRestricted(level, pos, player.gameMode.getGameModeForPlayer())) return List.of();
+        BlockEntity entity = level.getBlockEntity(pos);
+        if (!level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3) || player.isCreative()) return List.of();
+        return Block.getDrops(state, level, pos, entity, player, player.getMainHandItem().copy());
+    }
+
+    /** The block's pick item, put in the player's hand. */
+    public static ItemStack pickBlock(BlockPos pos) {
+        ItemStack stack = level.getBlockState(pos).getCloneItemStack(level, pos, player.isCreative());
+        if (!stack.isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, stack.copy());
+        return stack;
+    }
+
+    /** Runs the server's queued tasks, ticks the server, then the client (its tasks and end-of-tick callbacks). */
+    public static void tick() {
+        server.runTasks();
+        server.tick();
+        if (clientLevel() != null) clientLevel().tickTime();
+        ClientDriver.tick();
+    }
+
+    /**
+     * Saves every block entity of the server level to bytes (as a chunk stores it) and loads each back
+     * into a fresh block entity; the client's block entities are made anew from the update packets.
+     */
+    public static void saveAndReload() {
+        Map<BlockPos, byte[]> saved = new HashMap<>();
+        for (LevelChunk chunk : level.getChunkSource().chunks())
+            chunk.getBlockEntities().forEach((pos, entity) -> saved.put(pos, NbtIo.toBytes(entity.saveWithFullMetadata(level.registryAccess()))));
+        for (LevelChunk chunk : level.getChunkSource().chunks()) {
+            for (BlockEntity entity : new ArrayList<>(chunk.getBlockEntities().values())) entity.setRemoved();
+            chunk.getBlockEntities().clear();
+        }
+        saved.forEach((pos, bytes) -> {
+            BlockEntity entity = BlockEntity.loadStatic(pos, level.getBlockState(pos), NbtIo.fromBytes(bytes), level.registryAccess());
+            if (entity != null) level.setBlockEntity(entity);
+        });
+        ClientLevel client = clientLevel();
+        if (client == null) return;
+        for (LevelChunk chunk : level.getChunkSource().chunks()) for (BlockEntity entity : chunk.getBlockEntities().values()) {
+            ClientboundBlockEntityDataPacket packet = entity.getUpdatePacket();
+            BlockEntity fresh = packet == null ? null : packet.type().create(packet.pos(), client.getBlockState(packet.pos()));
+            if (fresh == null) continue;
+            client.setBlockEntity(fresh);
+            fresh.loadWithComponents(new net.minecraft.world.level.storage.ValueInput(packet.tag(), client.registryAccess()));
+        }
+        Minecraft.getInstance().levelExtractor().allChanged();
+    }
+
+    /** The client leaves the world: DISCONNECT fires, the screen closes, the client level and player go. */
+    public static void disconnect() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level == null) return;
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, minecraft);
+        minecraft.setScreen(null);
+        minecraft.level = null;
+        minecraft.player = null;
+        if (level != null) level.setClientLevel(null);
+        server.getPlayers().clear();
+    }
+
+    /** The client side of a menu the server opened: its screen-opening data crosses through the type's codec. */
+    public static void openClientMenu(ServerPlayer opener, AbstractContainerMenu menu, MenuProvider provider) {
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (opener != player || local == null) return;
+        AbstractContainerMenu clientMenu = provider instanceof ExtendedMenuProvider<?> extended && menu.getType() instanceof ExtendedMenuType<?, ?> type
+                ? clientMenu(type, extended.getScreenOpeningData(opener), menu.containerId, local.getInventory())
+                : menu.getType().create(menu.containerId, local.getInventory());
+        MenuScreens.open(menu.getType(), clientMenu, provider.getDisplayName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends AbstractContainerMenu, D> T clientMenu(ExtendedMenuType<T, D> type, Object data, int id, Inventory inventory) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
+        StreamCodec<? super RegistryFriendlyByteBuf, D> codec = type.getStreamCodec();
+        codec.encode(buf, (D) data);
+        return type.create(id, inventory, codec.decode(buf));
+    }
+
+    public static void closeClientMenu(ServerPlayer closer) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (closer != player || minecraft.player == null) return;
+        minecraft.player.containerMenu = minecraft.player.inventoryMenu;
+        minecraft.setScreen(null);
+    }
+
+    public static void renderFrame() {
+        ClientDriver.renderFrame();
+    }
+
+    public static void pressKey(int code) {
+        ClientDriver.pressKey(code);
+    }
+
+    public static void resize(int width, int height) {
+        ClientDriver.resize(width, height);
+    }
+
+    public static Screen screen() {
+        return ClientDriver.screen();
+    }
+}
