@@ -33,6 +33,7 @@ public class Minecraft {
         instance = this;
     }
 
+    /** The one client, made on first use if the host has not made it. */
     public static Minecraft getInstance() {
         if (instance == null) new Minecraft();
         return instance;
@@ -45,6 +46,7 @@ public class Minecraft {
         if (screen != null) screen.init(this, width, height);
     }
 
+    /** Queues a task for the client thread; the host's tick runs the queue ({@link #runTasks()}). */
     public void execute(Runnable task) {
         tasks.add(task);
     }
@@ -54,6 +56,7 @@ public class Minecraft {
         while ((task = tasks.poll()) != null) task.run();
     }
 
+    /** The window changes size: the main target and the open screen follow. */
     public void resize(int width, int height) {
         this.width = width;
         this.height = height;
@@ -61,8 +64,6 @@ public class Minecraft {
         if (gui.screen() != null) gui.screen().init(this, width, height);
     }
 
-    public int width() { return width; }
-    public int height() { return height; }
     public LevelExtractor levelExtractor() { return levelExtractor; }
     public ModelManager getModelManager() { return modelManager; }
     public BlockColors getBlockColors() { return blockColors; }

@@ -39,6 +39,7 @@ public final class OptionInstance<T> {
 
     public T get() { return value; }
 
+    /** Keeps what the value set accepts (a range clamps, a list refuses others) and reports a change. */
     public void set(T value) {
         Optional<T> valid = values.validateValue(value);
         if (valid.isEmpty() || valid.get().equals(this.value)) return;
@@ -48,57 +49,37 @@ public final class OptionInstance<T> {
 
     public Component getCaption() { return caption; }
 
-    public Component getMessage() {
-        return toString.toString(caption, value);
-    }
+    /** What the row shows: the caption with the current value. */
+    public Component getMessage() { return toString.toString(caption, value); }
 
     public Component getTooltip() { return tooltip.apply(value); }
 
+    /** The row's control: a press moves to the next choice, or one step up a range (wrapping). */
     public AbstractWidget createButton() {
         return new AbstractWidget(getMessage()) {
             @Override
             public void onPress() {
                 set(values.next(value));
-                setMessage(getMessage());
+                setMessage(OptionInstance.this.getMessage());
             }
         };
     }
 
-    public interface TooltipSupplier<T> {
-        Component apply(T value);
-    }
-
-    public interface CaptionBasedToString<T> {
-        Component toString(Component caption, T value);
-    }
+    public interface TooltipSupplier<T> { Component apply(T value); }
+    public interface CaptionBasedToString<T> { Component toString(Component caption, T value); }
 
     public interface ValueSet<T> {
         Optional<T> validateValue(T value);
-
         T next(T value);
     }
 
     public record IntRange(int minInclusive, int maxInclusive) implements ValueSet<Integer> {
-        @Override
-        public Optional<Integer> validateValue(Integer value) {
-            return Optional.of(Math.clamp(value, minInclusive, maxInclusive));
-        }
-
-        @Override
-        public Integer next(Integer value) {
-            return value >= maxInclusive ? minInclusive : value + 1;
-        }
+        public Optional<Integer> validateValue(Integer value) { return Optional.of(Math.clamp(value, minInclusive, maxInclusive)); }
+        public Integer next(Integer value) { return value >= maxInclusive ? minInclusive : value + 1; }
     }
 
     public record Enum<T>(List<T> values, Codec<T> codec) implements ValueSet<T> {
-        @Override
-        public Optional<T> validateValue(T value) {
-            return values.contains(value) ? Optional.of(value) : Optional.empty();
-        }
-
-        @Override
-        public T next(T value) {
-            return values.get((values.indexOf(value) + 1) % values.size());
-        }
+        public Optional<T> validateValue(T value) { return values.contains(value) ? Optional.of(value) : Optional.empty(); }
+        public T next(T value) { return values.get((values.indexOf(value) + 1) % values.size()); }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the game's level extractor, written from the mod's calls.
 package net.minecraft.client.renderer.extract;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -9,6 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 
+/** Keeps the sections (SectionPos longs) to rebuild; the stand-in's rebuild, at the next frame, lists them in {@link #rebuilt()}. */
 public class LevelExtractor {
     private final Minecraft minecraft;
     private final Set<Long> dirty = new LinkedHashSet<>();
@@ -18,15 +18,14 @@ public class LevelExtractor {
         this.minecraft = minecraft;
     }
 
+    /** Every section within one block of the changed block (a face on a border shows in the next section). */
     public void blockChanged(BlockPos pos, int flags) {
         for (int x = pos.getX() - 1 >> 4; x <= pos.getX() + 1 >> 4; x++)
             for (int y = pos.getY() - 1 >> 4; y <= pos.getY() + 1 >> 4; y++)
-                for (int z = pos.getZ() - 1 >> 4; z <= pos.getZ() + 1 >> 4; z++)
-                    setSectionDirty(x, y, z);
+                for (int z = pos.getZ() - 1 >> 4; z <= pos.getZ() + 1 >> 4; z++) setSectionDirty(x, y, z);
     }
 
     public void allChanged() {
-        if (minecraft.level == null) return;
         for (var section : minecraft.levelRenderer.visibleSections()) dirty.add(section.getSectionNode());
     }
 
@@ -35,10 +34,10 @@ public class LevelExtractor {
     }
 
     public void rebuildDirty() {
-        rebuilt = List.copyOf(new ArrayList<>(dirty));
+        rebuilt = List.copyOf(dirty);
         dirty.clear();
     }
 
+    /** The sections rebuilt at the last frame. */
     public List<Long> rebuilt() { return rebuilt; }
-    public Set<Long> dirty() { return dirty; }
 }
