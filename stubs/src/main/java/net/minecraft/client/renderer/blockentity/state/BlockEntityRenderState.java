@@ -4,6 +4,6 @@ package net.minecraft.client.renderer.blockentity.state;
 import net.minecraft.core.BlockPos;
 
 public class BlockEntityRenderState {
-    public BlockPos blockPos = BlockPos.ZERO;
+    public BlockPos blockPos;
     public int lightCoords;
 }
