@@ -21,9 +21,6 @@ public class KeyMapping {
         this.category = category;
     }
 
-    public String getName() { return name; }
-    public Category getCategory() { return category; }
-
     public static void click(InputConstants.Type type, int code) {
         for (KeyMapping mapping : ALL) if (mapping.type == type && mapping.code == code) mapping.clicks++;
     }
