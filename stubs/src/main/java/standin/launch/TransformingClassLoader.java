@@ -1,24 +1,17 @@
 // Stand-in for the game loader's class loading: defines every class on the class path through the real Mixin transformer.
 package standin.launch;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import java.util.*;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -29,15 +22,7 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
-import org.spongepowered.asm.service.IClassBytecodeProvider;
-import org.spongepowered.asm.service.IClassProvider;
-import org.spongepowered.asm.service.IClassTracker;
-import org.spongepowered.asm.service.IGlobalPropertyService;
-import org.spongepowered.asm.service.IMixinAuditTrail;
-import org.spongepowered.asm.service.IPropertyKey;
-import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.service.MixinService;
-import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.service.*;
 
 /**
  * The JVM's system class loader for tests and the example. Libraries come from the parent; every
@@ -51,7 +36,6 @@ public class TransformingClassLoader extends ClassLoader {
         TransformingClassLoader.class.getName()};
 
     private static volatile TransformingClassLoader instance;
-    private static final Set<String> CONFIGS = new LinkedHashSet<>();
     /** "mixin class -> target class" for every mixin applied so far, in order. */
     private static final Set<String> APPLIED = Collections.synchronizedSet(new LinkedHashSet<>());
     private static IMixinTransformer transformer;
@@ -63,17 +47,6 @@ public class TransformingClassLoader extends ClassLoader {
         instance = this;
     }
 
-    public static ClassLoader instance() {
-        return instance;
-    }
-
-    /** The mixin configs named by the fabric.mod.json files on the class path. */
-    public static Set<String> configs() {
-        synchronized (CONFIGS) {
-            return Set.copyOf(CONFIGS);
-        }
-    }
-
     /** Every applied mixin as "mixin class -> target class". */
     public static List<String> applied() {
         synchronized (APPLIED) {
@@ -81,8 +54,7 @@ public class TransformingClassLoader extends ClassLoader {
         }
     }
 
-    /** Whether classes of this name come from the parent loader rather than being transformed here. */
-    public static boolean parentFirst(String name) {
+    private static boolean parentFirst(String name) {
         for (String prefix : PARENT_FIRST) {
             if (name.startsWith(prefix)) return true;
         }
@@ -134,11 +106,7 @@ public class TransformingClassLoader extends ClassLoader {
             for (JsonObject mod : mods()) {
                 if (!mod.has("mixins")) continue;
                 for (JsonElement config : mod.getAsJsonArray("mixins")) {
-                    String file = config.isJsonObject() ? config.getAsJsonObject().get("config").getAsString() : config.getAsString();
-                    synchronized (CONFIGS) {
-                        CONFIGS.add(file);
-                    }
-                    Mixins.addConfiguration(file);
+                    Mixins.addConfiguration(config.isJsonObject() ? config.getAsJsonObject().get("config").getAsString() : config.getAsString());
                 }
             }
             Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);

@@ -11,10 +11,6 @@ public interface Codec<A> {
         @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Boolean value) { return DataResult.success(ops.createBoolean(value)); }
         @Override public <T> DataResult<Boolean> parse(DynamicOps<T> ops, T input) { return ops.getBooleanValue(input); }
     };
-    Codec<String> STRING = new Codec<>() {
-        @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, String value) { return DataResult.success(ops.createString(value)); }
-        @Override public <T> DataResult<String> parse(DynamicOps<T> ops, T input) { return ops.getStringValue(input); }
-    };
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);
 

@@ -27,16 +27,8 @@ public final class DataResult<R> {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<String> error() {
-        return error == null ? Optional.empty() : Optional.of(error.get());
-    }
-
     public <U> DataResult<U> map(Function<? super R, ? extends U> f) {
         return error == null ? success(f.apply(value)) : error(error);
-    }
-
-    public <U> DataResult<U> flatMap(Function<? super R, DataResult<U>> f) {
-        return error == null ? f.apply(value) : error(error);
     }
 
     public R getOrThrow() {

@@ -1,6 +1,9 @@
 // Stand-in for the loader's API: only what the mod and the stand-in call, written from those calls.
 package net.fabricmc.loader.api;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -10,9 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import standin.launch.TransformingClassLoader;
 
 /** The mods are the fabric.mod.json files on the class path; the game folder is the run's own. */
@@ -20,9 +20,6 @@ public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
     private final Map<String, Object> instances = new HashMap<>();
     private Path gameDir;
-
-    private FabricLoader() {
-    }
 
     public static FabricLoader getInstance() {
         return INSTANCE;
@@ -34,15 +31,15 @@ public final class FabricLoader {
 
     /** System property standin.gameDir, else a fresh temporary folder for this JVM. */
     public synchronized Path getGameDir() {
-        if (gameDir == null) {
-            try {
+        try {
+            if (gameDir == null) {
                 String dir = System.getProperty("standin.gameDir");
                 gameDir = dir != null ? Files.createDirectories(Path.of(dir)) : Files.createTempDirectory("standin-game");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
             }
+            return gameDir;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return gameDir;
     }
 
     public Path getConfigDir() {
@@ -53,37 +50,25 @@ public final class FabricLoader {
         }
     }
 
-    /** One instance per entrypoint class, for every mod declaring the key, in class path order. */
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> entrypoints = new ArrayList<>();
-        for (JsonObject mod : TransformingClassLoader.mods()) {
-            entrypoints.addAll(getEntrypoints(mod, key, type));
-        }
+        for (JsonObject mod : TransformingClassLoader.mods()) entrypoints.addAll(getEntrypoints(mod, key, type));
         return entrypoints;
     }
 
-    /** The entrypoints one mod declares under a key. */
-    public <T> List<T> getEntrypoints(JsonObject mod, String key, Class<T> type) {
+    /** The entrypoints one mod declares under a key, one instance per class. */
+    public synchronized <T> List<T> getEntrypoints(JsonObject mod, String key, Class<T> type) {
         List<T> entrypoints = new ArrayList<>();
         JsonObject all = mod.getAsJsonObject("entrypoints");
-        if (all == null || !all.has(key)) return entrypoints;
-        for (JsonElement entry : all.getAsJsonArray(key)) {
+        for (JsonElement entry : all != null && all.has(key) ? all.getAsJsonArray(key) : List.<JsonElement>of()) {
             String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
-            entrypoints.add(type.cast(instance(name)));
-        }
-        return entrypoints;
-    }
-
-    private synchronized Object instance(String name) {
-        Object instance = instances.get(name);
-        if (instance == null) {
             try {
-                instance = Class.forName(name, true, FabricLoader.class.getClassLoader()).getDeclaredConstructor().newInstance();
+                if (!instances.containsKey(name)) instances.put(name, Class.forName(name, true, FabricLoader.class.getClassLoader()).getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create entrypoint " + name, e);
             }
-            instances.put(name, instance);
+            entrypoints.add(type.cast(instances.get(name)));
         }
-        return instance;
+        return entrypoints;
     }
 }

@@ -18,13 +18,6 @@ public interface StreamCodec<B, V> {
         };
     }
 
-    /** A value that takes no bytes. */
-    static <B, V> StreamCodec<B, V> unit(V value) {
-        return of((buf, v) -> {
-            if (!v.equals(value)) throw new IllegalStateException("Can't encode " + v + ", expected " + value);
-        }, buf -> value);
-    }
-
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         return of((buf, o) -> encode(buf, from.apply(o)), buf -> to.apply(decode(buf)));
     }
@@ -37,10 +30,7 @@ public interface StreamCodec<B, V> {
         StreamCodec<B, T> apply(StreamCodec<B, S> codec);
     }
 
-    interface Function3<T1, T2, T3, R> { R apply(T1 a, T2 b, T3 c); }
-    interface Function4<T1, T2, T3, T4, R> { R apply(T1 a, T2 b, T3 c, T4 d); }
     interface Function5<T1, T2, T3, T4, T5, R> { R apply(T1 a, T2 b, T3 c, T4 d, T5 e); }
-    interface Function6<T1, T2, T3, T4, T5, T6, R> { R apply(T1 a, T2 b, T3 c, T4 d, T5 e, T6 f); }
 
     /** A record of fields written in order, each by its own codec, read back in the same order. */
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> factory) {
@@ -55,27 +45,6 @@ public interface StreamCodec<B, V> {
         }, buf -> factory.apply(c1.decode(buf), c2.decode(buf)));
     }
 
-    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            Function3<T1, T2, T3, C> factory) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v));
-            c2.encode(buf, g2.apply(v));
-            c3.encode(buf, g3.apply(v));
-        }, buf -> factory.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf)));
-    }
-
-    static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4, Function4<T1, T2, T3, T4, C> factory) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v));
-            c2.encode(buf, g2.apply(v));
-            c3.encode(buf, g3.apply(v));
-            c4.encode(buf, g4.apply(v));
-        }, buf -> factory.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf)));
-    }
-
     static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
             StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
             StreamCodec<? super B, T4> c4, Function<C, T4> g4, StreamCodec<? super B, T5> c5, Function<C, T5> g5,
@@ -87,19 +56,5 @@ public interface StreamCodec<B, V> {
             c4.encode(buf, g4.apply(v));
             c5.encode(buf, g5.apply(v));
         }, buf -> factory.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf), c5.decode(buf)));
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4, StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            StreamCodec<? super B, T6> c6, Function<C, T6> g6, Function6<T1, T2, T3, T4, T5, T6, C> factory) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v));
-            c2.encode(buf, g2.apply(v));
-            c3.encode(buf, g3.apply(v));
-            c4.encode(buf, g4.apply(v));
-            c5.encode(buf, g5.apply(v));
-            c6.encode(buf, g6.apply(v));
-        }, buf -> factory.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf), c5.decode(buf), c6.decode(buf)));
     }
 }

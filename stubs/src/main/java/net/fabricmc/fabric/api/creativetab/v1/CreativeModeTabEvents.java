@@ -1,9 +1,7 @@
 // Stand-in for the loader API's creative tab events: only what the mod calls, written from those calls.
 package net.fabricmc.fabric.api.creativetab.v1;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -19,13 +17,6 @@ public final class CreativeModeTabEvents {
 
     public static Event<ModifyOutput> modifyOutputEvent(ResourceKey<CreativeModeTab> tab) {
         return EVENTS.computeIfAbsent(tab, k -> new Event<>(listeners -> output -> listeners.forEach(l -> l.modifyOutput(output))));
-    }
-
-    /** What the tab shows: the items every listener adds, in order. */
-    public static List<ItemLike> displayItems(ResourceKey<CreativeModeTab> tab) {
-        List<ItemLike> items = new ArrayList<>();
-        modifyOutputEvent(tab).invoker().modifyOutput(items::add);
-        return items;
     }
 
     public interface ModifyOutput {

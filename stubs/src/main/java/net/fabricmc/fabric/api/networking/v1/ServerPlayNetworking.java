@@ -13,24 +13,21 @@ import net.minecraft.server.level.ServerPlayer;
 
 import standin.Host;
 
-/** Server side of the one in-process connection: payloads go through their codecs, receivers run at once. */
+/** Server end of the one in-process connection: a payload crosses through its codec and its receiver runs at once. */
 public final class ServerPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
-
-    private ServerPlayNetworking() {
-    }
 
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
 
-    /** Sends a payload to a player's client; it must be registered as clientbound. Nothing arrives when no client is in the world. */
+    /** Nothing arrives when that player's client is not in the world. */
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
-        CustomPacketPayload received = PayloadTypeRegistry.transmit(PayloadTypeRegistry.clientboundPlay(), payload);
+        CustomPacketPayload received = PayloadTypeRegistry.clientboundPlay().transmit(payload);
         if (player == Host.player() && Minecraft.getInstance().player != null) ClientPlayNetworking.receive(received);
     }
 
-    /** Called by the client side with a payload already decoded; one with no receiver is dropped. */
+    /** A payload from the client, already decoded; one with no receiver is dropped. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receive(ServerPlayer player, T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type().id());

@@ -9,9 +9,6 @@ public final class KeyMappingHelper {
 
     /** Adds the mapping to the client's key mappings, so key presses reach it. */
     public static KeyMapping registerKeyMapping(KeyMapping mapping) {
-        for (KeyMapping other : KeyMapping.ALL) {
-            if (other.getName().equals(mapping.getName())) throw new IllegalArgumentException("Key mapping " + mapping.getName() + " is already registered");
-        }
         KeyMapping.ALL.add(mapping);
         return mapping;
     }

@@ -12,26 +12,20 @@ import net.minecraft.resources.Identifier;
 
 import standin.Host;
 
-/** Client side of the one in-process connection: payloads go through their codecs, receivers run at once. */
+/** Client end of the one in-process connection: a payload crosses through its codec and its receiver runs at once. */
 public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
-
-    private ClientPlayNetworking() {
-    }
 
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
 
-    /** Sends a payload to the server; it must be registered as serverbound, and the client must be in a world. */
     public static void send(CustomPacketPayload payload) {
-        if (Minecraft.getInstance().player == null || Host.player() == null) {
-            throw new IllegalStateException("Cannot send " + payload.type().id() + " while not in a world");
-        }
-        ServerPlayNetworking.receive(Host.player(), PayloadTypeRegistry.transmit(PayloadTypeRegistry.serverboundPlay(), payload));
+        if (Minecraft.getInstance().player == null) throw new IllegalStateException("Cannot send " + payload.type().id() + " outside a world");
+        ServerPlayNetworking.receive(Host.player(), PayloadTypeRegistry.serverboundPlay().transmit(payload));
     }
 
-    /** Called by the server side with a payload already decoded; one with no receiver is dropped. */
+    /** A payload from the server, already decoded; one with no receiver is dropped. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receive(T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type().id());
