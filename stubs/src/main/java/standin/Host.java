@@ -1,7 +1,6 @@
 // Stand-in host's driver: the game's integrated server and what a player does in it, for tests and the example.
 package standin;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,18 +42,14 @@ import net.minecraft.world.phys.Vec3;
 import standin.launch.Launch;
 
 /**
- * One JVM, one thread: {@link #start} loads the mod once; {@link #openWorld} opens a fresh flat world
- * (stone y -16..-4, dirt -3..-1, grass at 0, chunks -2..2) on the server and the client, with the player
- * at 0.5, 1, 0.5 facing south. Uses act as the player's packets would at the server, without a reach check
- * of the host's own: the mod's checks decide.
+ * One thread. {@link #start} loads the mod once per JVM; {@link #openWorld} opens a fresh flat world
+ * (stone y -16..-4, dirt -3..-1, grass 0; chunks -2..2) at the server and the client, the player at
+ * 0.5, 1, 0.5 facing south. The player's actions reach the server as its packets would; the host has
+ * no reach check of its own (the mod's checks decide), so a test can act from anywhere.
  */
 public final class Host {
     private static MinecraftServer server;
-    private static ServerLevel level;
     private static ServerPlayer player;
-
-    private Host() {
-    }
 
     public static synchronized void start() {
         if (server != null) return;
@@ -66,25 +61,23 @@ public final class Host {
 
     public static void openWorld() {
         start();
-        if (Minecraft.getInstance().level != null) disconnect();
-        level = new ServerLevel(server);
-        server.setLevel(level);
+        disconnect();
+        ServerLevel level = new ServerLevel();
         ClientLevel client = new ClientLevel();
         for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) {
             level.getChunkSource().add(generate(level, new ChunkPos(x, z)));
             client.getChunkSource().add(generate(client, new ChunkPos(x, z)));
         }
+        server.setLevel(level);
         level.setClientLevel(client);
-        player = new ServerPlayer(server, level);
+        server.getPlayers().add(player = new ServerPlayer(server, level));
         level.addFreshEntity(player);
-        server.getPlayers().add(player);
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = client;
-        minecraft.player = new LocalPlayer(client);
-        client.addFreshEntity(minecraft.player);
+        client.addFreshEntity(minecraft.player = new LocalPlayer(client));
         teleport(0.5, 1, 0.5, 0);
         minecraft.levelExtractor().allChanged();
-        for (LevelChunk chunk : client.getChunkSource().chunks()) client.onChunkLoaded(chunk.getPos());
+        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) client.onChunkLoaded(new ChunkPos(x, z));
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, null, minecraft);
     }
 
@@ -97,74 +90,58 @@ public final class Host {
         return chunk;
     }
 
-    public static MinecraftServer server() {
-        return server;
-    }
+    public static MinecraftServer server() { return server; }
 
-    public static ServerLevel level() {
-        return level;
-    }
+    public static ServerLevel level() { return server.overworld(); }
 
-    public static ServerPlayer player() {
-        return player;
-    }
+    public static ServerPlayer player() { return player; }
 
-    public static ClientLevel clientLevel() {
-        return Minecraft.getInstance().level;
-    }
+    public static ClientLevel clientLevel() { return Minecraft.getInstance().level; }
 
     /** Moves the player, at the server and the client, to feet position x, y, z with yaw yRot (0 south, 90 west). */
     public static void teleport(double x, double y, double z, float yRot) {
         player.setPos(x, y, z);
         player.setYRot(yRot);
         LocalPlayer local = Minecraft.getInstance().player;
-        if (local != null) {
-            local.setPos(x, y, z);
-            local.setYRot(yRot);
-        }
+        local.setPos(x, y, z);
+        local.setYRot(yRot);
     }
 
-    /** Uses the item in the main hand on that face of the block: the block's own use first, then the item's. */
-    public static InteractionResult useItemOn(BlockPos pos, Direction face) {
-        return use(pos, face, true);
-    }
+    /** Uses the main hand's item on that face of the block: the block's own use first, then the item's. */
+    public static InteractionResult useItemOn(BlockPos pos, Direction face) { return use(pos, face, true); }
 
-    /** Uses the block with whatever is in hand, never the item itself. */
-    public static InteractionResult useBlock(BlockPos pos) {
-        return use(pos, Direction.UP, false);
-    }
+    /** Uses the block (on its top face) with whatever is in hand, never the item itself. */
+    public static InteractionResult useBlock(BlockPos pos) { return use(pos, Direction.UP, false); }
 
     private static InteractionResult use(BlockPos pos, Direction face, boolean item) {
-        Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
-        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        ServerLevel level = level();
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() / 2.0, face.getStepY() / 2.0, face.getStepZ() / 2.0), face, pos, false);
         ItemStack stack = player.getMainHandItem();
         BlockState state = level.getBlockState(pos);
-        if (!player.isSpectator()) {
-            InteractionResult result = state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
-            if (result.consumesAction()) return result;
-            if (result == InteractionResult.TRY_WITH_EMPTY_HAND && (result = state.useWithoutItem(level, player, hit)).consumesAction()) return result;
-        }
-        if (!item || stack.isEmpty() || player.blockActionRestricted(level, pos, player.gameMode.getGameModeForPlayer())) return InteractionResult.PASS;
+        InteractionResult result = player.isSpectator() ? InteractionResult.PASS : state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
+        if (result == InteractionResult.TRY_WITH_EMPTY_HAND) result = state.useWithoutItem(level, player, hit);
+        if (result.consumesAction() || !item || stack.isEmpty() || player.blockActionRestricted(level, pos, player.gameMode.getGameModeForPlayer())) return result;
         return stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
     }
 
-    /** Breaks the block as the player; returns what it dropped (nothing in creative mode or where the player may not break). */
+    /** Breaks the block as the player; returns what it drops (nothing in creative mode, or where the player may not break). */
     public static List<ItemStack> breakBlock(BlockPos pos) {
+        ServerLevel level = level();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir() || player.blockActionRestricted(level, pos, player.gameMode.getGameModeForPlayer())) return List.of();
         BlockEntity entity = level.getBlockEntity(pos);
-        if (!level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3) || player.isCreative()) return List.of();
-        return Block.getDrops(state, level, pos, entity, player, player.getMainHandItem().copy());
+        if (player.blockActionRestricted(level, pos, player.gameMode.getGameModeForPlayer()) || !level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3)
+                || player.isCreative()) return List.of();
+        return Block.getDrops(state, level, pos, entity, player, player.getMainHandItem());
     }
 
-    /** The block's pick item, put in the player's hand. */
+    /** The block's pick item, which goes into the player's hand. */
     public static ItemStack pickBlock(BlockPos pos) {
-        ItemStack stack = level.getBlockState(pos).getCloneItemStack(level, pos, player.isCreative());
+        ItemStack stack = level().getBlockState(pos).getCloneItemStack(level(), pos, player.isCreative());
         if (!stack.isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, stack.copy());
         return stack;
     }
 
-    /** Runs the server's queued tasks, ticks the server, then the client (its tasks and end-of-tick callbacks). */
+    /** Runs the server's queued tasks, ticks the server, then the client: its clock, its tasks and end-of-tick callbacks. */
     public static void tick() {
         server.runTasks();
         server.tick();
@@ -173,34 +150,31 @@ public final class Host {
     }
 
     /**
-     * Saves every block entity of the server level to bytes (as a chunk stores it) and loads each back
-     * into a fresh block entity; the client's block entities are made anew from the update packets.
+     * Saves every block entity of the server level to bytes, as a chunk keeps it, and loads each into
+     * a fresh block entity; the client's block entities are made anew from their update packets.
      */
     public static void saveAndReload() {
+        ServerLevel level = level();
         Map<BlockPos, byte[]> saved = new HashMap<>();
-        for (LevelChunk chunk : level.getChunkSource().chunks())
-            chunk.getBlockEntities().forEach((pos, entity) -> saved.put(pos, NbtIo.toBytes(entity.saveWithFullMetadata(level.registryAccess()))));
         for (LevelChunk chunk : level.getChunkSource().chunks()) {
-            for (BlockEntity entity : new ArrayList<>(chunk.getBlockEntities().values())) entity.setRemoved();
+            chunk.getBlockEntities().forEach((pos, entity) -> saved.put(pos, NbtIo.toBytes(entity.saveWithFullMetadata(level.registryAccess()))));
+            chunk.getBlockEntities().values().forEach(BlockEntity::setRemoved);
             chunk.getBlockEntities().clear();
         }
         saved.forEach((pos, bytes) -> {
             BlockEntity entity = BlockEntity.loadStatic(pos, level.getBlockState(pos), NbtIo.fromBytes(bytes), level.registryAccess());
-            if (entity != null) level.setBlockEntity(entity);
+            if (entity == null) return;
+            level.setBlockEntity(entity);
+            ClientboundBlockEntityDataPacket packet = clientLevel() == null ? null : entity.getUpdatePacket();
+            BlockEntity fresh = packet == null ? null : packet.type().create(pos, clientLevel().getBlockState(pos));
+            if (fresh == null) return;
+            clientLevel().setBlockEntity(fresh);
+            ServerLevel.receive(clientLevel(), packet);
         });
-        ClientLevel client = clientLevel();
-        if (client == null) return;
-        for (LevelChunk chunk : level.getChunkSource().chunks()) for (BlockEntity entity : chunk.getBlockEntities().values()) {
-            ClientboundBlockEntityDataPacket packet = entity.getUpdatePacket();
-            BlockEntity fresh = packet == null ? null : packet.type().create(packet.pos(), client.getBlockState(packet.pos()));
-            if (fresh == null) continue;
-            client.setBlockEntity(fresh);
-            fresh.loadWithComponents(new net.minecraft.world.level.storage.ValueInput(packet.tag(), client.registryAccess()));
-        }
-        Minecraft.getInstance().levelExtractor().allChanged();
+        if (clientLevel() != null) Minecraft.getInstance().levelExtractor().allChanged();
     }
 
-    /** The client leaves the world: DISCONNECT fires, the screen closes, the client level and player go. */
+    /** The client leaves the world (if in one): DISCONNECT fires, the screen closes, the client level and player go. */
     public static void disconnect() {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level == null) return;
@@ -208,11 +182,11 @@ public final class Host {
         minecraft.setScreen(null);
         minecraft.level = null;
         minecraft.player = null;
-        if (level != null) level.setClientLevel(null);
+        level().setClientLevel(null);
         server.getPlayers().clear();
     }
 
-    /** The client side of a menu the server opened: its screen-opening data crosses through the type's codec. */
+    /** The client side of a menu the server opened: the screen-opening data crosses through the type's codec. */
     public static void openClientMenu(ServerPlayer opener, AbstractContainerMenu menu, MenuProvider provider) {
         LocalPlayer local = Minecraft.getInstance().player;
         if (opener != player || local == null) return;
@@ -231,25 +205,17 @@ public final class Host {
     }
 
     public static void closeClientMenu(ServerPlayer closer) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (closer != player || minecraft.player == null) return;
-        minecraft.player.containerMenu = minecraft.player.inventoryMenu;
-        minecraft.setScreen(null);
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (closer != player || local == null) return;
+        local.containerMenu = local.inventoryMenu;
+        Minecraft.getInstance().setScreen(null);
     }
 
-    public static void renderFrame() {
-        ClientDriver.renderFrame();
-    }
+    public static void renderFrame() { ClientDriver.renderFrame(); }
 
-    public static void pressKey(int code) {
-        ClientDriver.pressKey(code);
-    }
+    public static void pressKey(int code) { ClientDriver.pressKey(code); }
 
-    public static void resize(int width, int height) {
-        ClientDriver.resize(width, height);
-    }
+    public static void resize(int width, int height) { ClientDriver.resize(width, height); }
 
-    public static Screen screen() {
-        return ClientDriver.screen();
-    }
+    public static Screen screen() { return ClientDriver.screen(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's block position: only what the mod calls, written from those calls.
+// Stand-in for the game's block position, written from the mod's calls.
 package net.minecraft.core;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -6,9 +6,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    public static final StreamCodec<FriendlyByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
-            (buf, pos) -> buf.writeLong(pos.asLong()), buf -> of(buf.readLong()));
+    public static final StreamCodec<FriendlyByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of((buf, pos) -> buf.writeLong(pos.asLong()), buf -> of(buf.readLong()));
     private final int x, y, z;
 
     public BlockPos(int x, int y, int z) {
@@ -17,80 +15,45 @@ public class BlockPos {
         this.z = z;
     }
 
-    public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
+    public int getX() { return x; }
 
-    public int getX() {
-        return x;
-    }
+    public int getY() { return y; }
 
-    public int getY() {
-        return y;
-    }
+    public int getZ() { return z; }
 
-    public int getZ() {
-        return z;
-    }
+    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
-    public BlockPos offset(int dx, int dy, int dz) {
-        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
-    }
+    public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
 
-    public BlockPos relative(Direction d) {
-        return relative(d, 1);
-    }
+    public BlockPos above() { return offset(0, 1, 0); }
 
-    public BlockPos relative(Direction d, int n) {
-        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
-    }
+    public BlockPos below() { return offset(0, -1, 0); }
 
-    public BlockPos above() {
-        return relative(Direction.UP);
-    }
+    public BlockPos north() { return offset(0, 0, -1); }
 
-    public BlockPos below() {
-        return relative(Direction.DOWN);
-    }
+    public BlockPos south() { return offset(0, 0, 1); }
 
-    public BlockPos immutable() {
-        return this;
-    }
+    public BlockPos west() { return offset(-1, 0, 0); }
 
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
+    public BlockPos east() { return offset(1, 0, 0); }
 
-    public double distToCenterSqr(Vec3 p) {
-        double dx = x + 0.5 - p.x, dy = y + 0.5 - p.y, dz = z + 0.5 - p.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
+    public BlockPos immutable() { return this; }
 
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
+    public double distSqr(BlockPos o) { return Vec3.atCenterOf(this).distanceToSqr(Vec3.atCenterOf(o)); }
 
-    public long asLong() {
-        return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (long) y & 0xFFF;
-    }
+    public double distToCenterSqr(Vec3 p) { return Vec3.atCenterOf(this).distanceToSqr(p); }
 
-    public static BlockPos of(long packed) {
-        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
-    }
+    /** 26 bits x, 26 bits z, 12 bits y. */
+    public long asLong() { return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | y & 0xFFFL; }
+
+    public static BlockPos of(long l) { return new BlockPos((int) (l >> 38), (int) (l << 52 >> 52), (int) (l << 26 >> 38)); }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;
-    }
+    public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
 
     @Override
-    public int hashCode() {
-        return (y + z * 31) * 31 + x;
-    }
+    public int hashCode() { return (y + z * 31) * 31 + x; }
 
     @Override
-    public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
-    }
+    public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the game's registry lookups: only what the mod calls, written from those calls.
+// Stand-in for the game's registry lookups, written from the mod's calls.
 package net.minecraft.core;
 
 public interface HolderLookup {
-    /** The registries that data is read and written against; the stand-in has only its built-in ones. */
+    /** What saved data is read and written against; the stand-in has only its built-in registries. */
     interface Provider {
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the game's registry access: only what the mod calls, written from those calls.
+// Stand-in for the game's registry access, written from the mod's calls.
 package net.minecraft.core;
 
 public interface RegistryAccess extends HolderLookup.Provider {
-    RegistryAccess BUILT_IN = new RegistryAccess() {
-    };
+    RegistryAccess BUILT_IN = new RegistryAccess() { };
 }

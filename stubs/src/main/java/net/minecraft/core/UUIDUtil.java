@@ -1,4 +1,4 @@
-// Stand-in for the game's UUID helpers: only what the mod calls, written from those calls.
+// Stand-in for the game's UUID helpers, written from the mod's calls.
 package net.minecraft.core;
 
 import java.util.UUID;
@@ -8,7 +8,4 @@ import net.minecraft.network.codec.StreamCodec;
 
 public final class UUIDUtil {
     public static final StreamCodec<FriendlyByteBuf, UUID> STREAM_CODEC = StreamCodec.of(FriendlyByteBuf::writeUUID, FriendlyByteBuf::readUUID);
-
-    private UUIDUtil() {
-    }
 }

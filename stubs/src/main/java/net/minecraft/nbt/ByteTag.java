@@ -1,19 +1,13 @@
-// Stand-in for the game's byte tag: only what the mod calls, written from those calls.
+// Stand-in for the game's byte tag, written from the mod's calls.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
 public record ByteTag(byte value) implements Tag {
-    public byte getId() {
-        return 1;
-    }
+    public byte getId() { return 1; }
 
-    public ByteTag copy() {
-        return this;
-    }
+    public ByteTag copy() { return this; }
 
-    public void write(DataOutput out) throws IOException {
-        out.writeByte(value);
-    }
+    public void write(DataOutput out) throws IOException { out.writeByte(value); }
 }

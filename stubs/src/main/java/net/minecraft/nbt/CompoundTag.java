@@ -1,4 +1,4 @@
-// Stand-in for the game's compound tag: only what the mod calls, written from those calls.
+// Stand-in for the game's compound tag, written from the mod's calls.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
@@ -17,21 +16,17 @@ public final class CompoundTag implements Tag {
     /** Encodes to NBT as a copy of itself; other formats are refused. */
     public static final Codec<CompoundTag> CODEC = new Codec<>() {
         @SuppressWarnings("unchecked")
-        @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag value) {
             return ops == NbtOps.INSTANCE ? DataResult.success((T) value.copy()) : DataResult.error(() -> "A compound tag encodes only to NBT");
         }
 
-        @Override
         public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
             return input instanceof CompoundTag tag ? DataResult.success(tag.copy()) : DataResult.error(() -> "Not a compound tag: " + input);
         }
     };
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
-    public byte getId() {
-        return 10;
-    }
+    public byte getId() { return 10; }
 
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
@@ -48,90 +43,32 @@ public final class CompoundTag implements Tag {
         out.writeByte(0);
     }
 
-    public Tag put(String key, Tag value) {
-        return tags.put(key, value);
-    }
+    public Tag put(String key, Tag value) { return tags.put(key, value); }
 
-    public void putInt(String key, int value) {
-        tags.put(key, new IntTag(value));
-    }
+    public void putInt(String key, int value) { put(key, new IntTag(value)); }
 
-    public void putLong(String key, long value) {
-        tags.put(key, new LongTag(value));
-    }
+    public void putString(String key, String value) { put(key, new StringTag(value)); }
 
-    public void putBoolean(String key, boolean value) {
-        tags.put(key, new ByteTag((byte) (value ? 1 : 0)));
-    }
+    public void putIntArray(String key, int[] value) { put(key, new IntArrayTag(value)); }
 
-    public void putString(String key, String value) {
-        tags.put(key, new StringTag(value));
-    }
+    public Tag get(String key) { return tags.get(key); }
 
-    public void putIntArray(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
-    }
+    public Tag remove(String key) { return tags.remove(key); }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
+    public int getIntOr(String key, int fallback) { return get(key) instanceof IntTag t ? t.value() : fallback; }
 
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
+    public String getStringOr(String key, String fallback) { return get(key) instanceof StringTag t ? t.value() : fallback; }
 
-    public Tag remove(String key) {
-        return tags.remove(key);
-    }
+    public Optional<int[]> getIntArray(String key) { return get(key) instanceof IntArrayTag t ? Optional.of(t.value()) : Optional.empty(); }
 
-    public Set<String> keySet() {
-        return tags.keySet();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
-    public int getIntOr(String key, int fallback) {
-        return tags.get(key) instanceof IntTag t ? t.value() : fallback;
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return tags.get(key) instanceof LongTag t ? t.value() : fallback;
-    }
-
-    public boolean getBooleanOr(String key, boolean fallback) {
-        return tags.get(key) instanceof ByteTag t ? t.value() != 0 : fallback;
-    }
-
-    public String getStringOr(String key, String fallback) {
-        return tags.get(key) instanceof StringTag t ? t.value() : fallback;
-    }
-
-    public Optional<String> getString(String key) {
-        return tags.get(key) instanceof StringTag t ? Optional.of(t.value()) : Optional.empty();
-    }
-
-    public Optional<int[]> getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? Optional.of(t.getAsIntArray()) : Optional.empty();
-    }
-
-    public Optional<CompoundTag> getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag t ? Optional.of(t) : Optional.empty();
-    }
+    public Optional<CompoundTag> getCompound(String key) { return get(key) instanceof CompoundTag t ? Optional.of(t) : Optional.empty(); }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof CompoundTag t && t.tags.equals(tags);
-    }
+    public boolean equals(Object o) { return o instanceof CompoundTag t && t.tags.equals(tags); }
 
     @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
+    public int hashCode() { return tags.hashCode(); }
 
     @Override
-    public String toString() {
-        return tags.toString();
-    }
+    public String toString() { return tags.toString(); }
 }

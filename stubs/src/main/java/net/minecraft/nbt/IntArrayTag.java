@@ -1,46 +1,26 @@
-// Stand-in for the game's int array tag: only what the mod calls, written from those calls.
+// Stand-in for the game's int array tag, written from the mod's calls.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class IntArrayTag implements Tag {
-    private final int[] data;
+public record IntArrayTag(int[] value) implements Tag {
+    public byte getId() { return 11; }
 
-    public IntArrayTag(int[] data) {
-        this.data = data;
-    }
-
-    public int[] getAsIntArray() {
-        return data;
-    }
-
-    public byte getId() {
-        return 11;
-    }
-
-    public IntArrayTag copy() {
-        return new IntArrayTag(data.clone());
-    }
+    public IntArrayTag copy() { return new IntArrayTag(value.clone()); }
 
     public void write(DataOutput out) throws IOException {
-        out.writeInt(data.length);
-        for (int v : data) out.writeInt(v);
+        out.writeInt(value.length);
+        for (int v : value) out.writeInt(v);
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof IntArrayTag t && Arrays.equals(t.data, data);
-    }
+    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.value, value); }
 
     @Override
-    public int hashCode() {
-        return Arrays.hashCode(data);
-    }
+    public int hashCode() { return Arrays.hashCode(value); }
 
     @Override
-    public String toString() {
-        return "[I;" + Arrays.toString(data) + "]";
-    }
+    public String toString() { return Arrays.toString(value); }
 }

@@ -1,23 +1,13 @@
-// Stand-in for the game's int tag: only what the mod calls, written from those calls.
+// Stand-in for the game's int tag, written from the mod's calls.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
 public record IntTag(int value) implements Tag {
-    public static IntTag valueOf(int value) {
-        return new IntTag(value);
-    }
+    public byte getId() { return 3; }
 
-    public byte getId() {
-        return 3;
-    }
+    public IntTag copy() { return this; }
 
-    public IntTag copy() {
-        return this;
-    }
-
-    public void write(DataOutput out) throws IOException {
-        out.writeInt(value);
-    }
+    public void write(DataOutput out) throws IOException { out.writeInt(value); }
 }

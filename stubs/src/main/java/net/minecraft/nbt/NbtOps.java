@@ -1,4 +1,4 @@
-// Stand-in for the game's NBT format operations: only what the codecs call, written from those calls.
+// Stand-in for the game's NBT format operations, written from the codecs' calls.
 package net.minecraft.nbt;
 
 import com.mojang.serialization.DataResult;
@@ -7,39 +7,22 @@ import com.mojang.serialization.DynamicOps;
 public final class NbtOps implements DynamicOps<Tag> {
     public static final NbtOps INSTANCE = new NbtOps();
 
-    private NbtOps() {
-    }
+    public Tag createInt(int value) { return new IntTag(value); }
 
-    public Tag createInt(int value) {
-        return new IntTag(value);
-    }
+    public Tag createBoolean(boolean value) { return new ByteTag((byte) (value ? 1 : 0)); }
 
-    public Tag createBoolean(boolean value) {
-        return new ByteTag((byte) (value ? 1 : 0));
-    }
+    public Tag createString(String value) { return new StringTag(value); }
 
-    public Tag createString(String value) {
-        return new StringTag(value);
-    }
-
-    public Tag emptyMap() {
-        return new CompoundTag();
-    }
+    public Tag emptyMap() { return new CompoundTag(); }
 
     public DataResult<Number> getNumberValue(Tag input) {
-        return switch (input) {
-            case IntTag t -> DataResult.success(t.value());
-            case LongTag t -> DataResult.success(t.value());
-            case ByteTag t -> DataResult.success(t.value());
-            default -> DataResult.error(() -> "Not a number: " + input);
-        };
+        return input instanceof IntTag t ? DataResult.success(t.value()) : input instanceof ByteTag t ? DataResult.success(t.value())
+                : DataResult.error(() -> "Not a number: " + input);
     }
 
     public DataResult<String> getStringValue(Tag input) {
         return input instanceof StringTag t ? DataResult.success(t.value()) : DataResult.error(() -> "Not a string: " + input);
     }
 
-    public boolean isMap(Tag input) {
-        return input instanceof CompoundTag;
-    }
+    public boolean isMap(Tag input) { return input instanceof CompoundTag; }
 }

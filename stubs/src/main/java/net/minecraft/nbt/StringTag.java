@@ -1,23 +1,13 @@
-// Stand-in for the game's string tag: only what the mod calls, written from those calls.
+// Stand-in for the game's string tag, written from the mod's calls.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
 public record StringTag(String value) implements Tag {
-    public static StringTag valueOf(String value) {
-        return new StringTag(value);
-    }
+    public byte getId() { return 8; }
 
-    public byte getId() {
-        return 8;
-    }
+    public StringTag copy() { return this; }
 
-    public StringTag copy() {
-        return this;
-    }
-
-    public void write(DataOutput out) throws IOException {
-        out.writeUTF(value);
-    }
+    public void write(DataOutput out) throws IOException { out.writeUTF(value); }
 }

@@ -1,13 +1,14 @@
-// Stand-in for the game's NBT tag: only what the mod calls, written from those calls.
+// Stand-in for the game's NBT tag, written from the mod's calls.
 package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
-public sealed interface Tag permits CompoundTag, IntTag, StringTag, IntArrayTag, LongTag, ByteTag {
+public sealed interface Tag permits CompoundTag, ByteTag, IntTag, StringTag, IntArrayTag {
     byte getId();
 
     Tag copy();
 
+    /** The payload in the game's binary form. */
     void write(DataOutput out) throws IOException;
 }

@@ -1,9 +1,8 @@
-// Stand-in for the game's resource identifier: only what the mod calls, written from those calls.
+// Stand-in for the game's resource identifier, written from the mod's calls.
 package net.minecraft.resources;
 
-public final class Identifier implements Comparable<Identifier> {
-    private final String namespace;
-    private final String path;
+public final class Identifier {
+    private final String namespace, path;
 
     private Identifier(String namespace, String path) {
         if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+"))
@@ -12,45 +11,25 @@ public final class Identifier implements Comparable<Identifier> {
         this.path = path;
     }
 
-    public static Identifier fromNamespaceAndPath(String namespace, String path) {
-        return new Identifier(namespace, path);
-    }
+    public static Identifier fromNamespaceAndPath(String namespace, String path) { return new Identifier(namespace, path); }
 
-    public static Identifier withDefaultNamespace(String path) {
-        return new Identifier("minecraft", path);
-    }
+    public static Identifier withDefaultNamespace(String path) { return new Identifier("minecraft", path); }
 
     public static Identifier parse(String text) {
         int colon = text.indexOf(':');
         return colon < 0 ? withDefaultNamespace(text) : new Identifier(colon == 0 ? "minecraft" : text.substring(0, colon), text.substring(colon + 1));
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
+    public String getNamespace() { return namespace; }
 
-    public String getPath() {
-        return path;
-    }
+    public String getPath() { return path; }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof Identifier id && id.namespace.equals(namespace) && id.path.equals(path);
-    }
+    public boolean equals(Object o) { return o instanceof Identifier id && id.namespace.equals(namespace) && id.path.equals(path); }
 
     @Override
-    public int hashCode() {
-        return 31 * namespace.hashCode() + path.hashCode();
-    }
+    public int hashCode() { return toString().hashCode(); }
 
     @Override
-    public String toString() {
-        return namespace + ":" + path;
-    }
-
-    @Override
-    public int compareTo(Identifier o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
-    }
+    public String toString() { return namespace + ":" + path; }
 }

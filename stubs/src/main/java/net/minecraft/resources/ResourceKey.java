@@ -1,4 +1,4 @@
-// Stand-in for the game's registry key: only what the mod calls, written from those calls.
+// Stand-in for the game's registry key, written from the mod's calls.
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
@@ -10,9 +10,5 @@ public record ResourceKey<T>(Identifier registry, Identifier location) {
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier location) {
         return new ResourceKey<>(Identifier.withDefaultNamespace("root"), location);
-    }
-
-    public Identifier identifier() {
-        return location;
     }
 }

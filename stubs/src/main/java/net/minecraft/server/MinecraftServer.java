@@ -1,4 +1,4 @@
-// Stand-in for the game's integrated server: only what the mod calls, written from those calls.
+// Stand-in for the game's integrated server, written from the mod's calls.
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -14,9 +14,7 @@ public class MinecraftServer {
     private final List<ServerPlayer> players = new ArrayList<>();
     private ServerLevel level;
 
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
+    public void execute(Runnable task) { tasks.add(task); }
 
     public void runTasks() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
@@ -24,21 +22,13 @@ public class MinecraftServer {
 
     /** Advances the clock and closes each menu that its player may no longer use. */
     public void tick() {
-        if (level != null) level.tickTime();
-        for (ServerPlayer player : List.copyOf(players)) {
-            if (player.containerMenu != player.inventoryMenu && !player.containerMenu.stillValid(player)) player.closeContainer();
-        }
+        level.tickTime();
+        for (ServerPlayer player : List.copyOf(players)) if (!player.containerMenu.stillValid(player)) player.closeContainer();
     }
 
-    public ServerLevel overworld() {
-        return level;
-    }
+    public ServerLevel overworld() { return level; }
 
-    public void setLevel(ServerLevel level) {
-        this.level = level;
-    }
+    public void setLevel(ServerLevel level) { this.level = level; }
 
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
+    public List<ServerPlayer> getPlayers() { return players; }
 }

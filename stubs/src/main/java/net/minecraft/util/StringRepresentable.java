@@ -1,4 +1,4 @@
-// Stand-in for the game's serialized-name interface: only what the mod calls, written from those calls.
+// Stand-in for the game's serialized-name interface, written from the mod's calls.
 package net.minecraft.util;
 
 public interface StringRepresentable {

@@ -1,6 +1,4 @@
-// Stand-in for the game's hand: only what the mod calls, written from those calls.
+// Stand-in for the game's hand, written from the mod's calls.
 package net.minecraft.world;
 
-public enum InteractionHand {
-    MAIN_HAND, OFF_HAND
-}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

@@ -1,10 +1,8 @@
-// Stand-in for the game's interaction result: only what the mod calls, written from those calls.
+// Stand-in for the game's interaction result, written from the mod's calls.
 package net.minecraft.world;
 
 public enum InteractionResult {
     SUCCESS, CONSUME, FAIL, PASS, TRY_WITH_EMPTY_HAND;
 
-    public boolean consumesAction() {
-        return this == SUCCESS || this == CONSUME;
-    }
+    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
 }

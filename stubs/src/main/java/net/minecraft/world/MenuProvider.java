@@ -1,4 +1,4 @@
-// Stand-in for the game's menu provider: only what the mod calls, written from those calls.
+// Stand-in for the game's menu provider, written from the mod's calls.
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for the game's built-in registries: only what the mod calls, written from those calls.
+// Stand-in for the game's built-in registries, written from the mod's calls.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
@@ -12,7 +12,4 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU);
-
-    private BuiltInRegistries() {
-    }
 }

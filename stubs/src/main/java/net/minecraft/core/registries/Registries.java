@@ -1,4 +1,4 @@
-// Stand-in for the game's registry keys: only what the mod calls, written from those calls.
+// Stand-in for the game's registry keys, written from the mod's calls.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
@@ -16,9 +16,6 @@ public final class Registries {
     public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPE = key("block_entity_type");
     public static final ResourceKey<Registry<MenuType<?>>> MENU = key("menu");
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = key("creative_mode_tab");
-
-    private Registries() {
-    }
 
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.createRegistryKey(Identifier.withDefaultNamespace(name));

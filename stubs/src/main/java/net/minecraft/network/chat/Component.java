@@ -1,11 +1,10 @@
-// Stand-in for the game's text component: only what the mod calls, written from those calls.
+// Stand-in for the game's text component, written from the mod's calls.
 package net.minecraft.network.chat;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URI;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystemNotFoundException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -13,13 +12,14 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.Map;
 import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-/** A literal text or a translation key with arguments, resolved from every assets/ * /lang/en_us.json on the class path. */
+/** A literal text, or a key translated from every assets/NAMESPACE/lang/en_us.json on the class path, with its arguments. */
 public final class Component {
     private static Map<String, String> language;
     private final String text;
@@ -32,63 +32,48 @@ public final class Component {
         this.translate = translate;
     }
 
-    public static Component literal(String text) {
-        return new Component(text, new Object[0], false);
-    }
+    public static Component literal(String text) { return new Component(text, new Object[0], false); }
 
-    public static Component translatable(String key, Object... args) {
-        return new Component(key, args, true);
-    }
+    public static Component translatable(String key, Object... args) { return new Component(key, args, true); }
 
-    public String getKey() {
-        return text;
-    }
+    /** The translation key, or the literal text. */
+    public String getKey() { return text; }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
-    /** The text; a missing key reads as itself, a pattern its arguments do not fit reads as the pattern. */
+    /** The text: a missing key reads as itself, a pattern that its arguments do not fit as the pattern. */
     public String getString() {
         if (!translate) return text;
         String pattern = language().getOrDefault(text, text);
-        Object[] resolved = Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : a).toArray();
         try {
-            return String.format(pattern, resolved);
-        } catch (java.util.IllegalFormatException e) {
+            return String.format(pattern, Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : a).toArray());
+        } catch (IllegalFormatException e) {
             return pattern;
         }
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof Component c && c.translate == translate && c.text.equals(text) && Arrays.equals(c.args, args);
-    }
+    public boolean equals(Object o) { return o instanceof Component c && c.translate == translate && c.text.equals(text) && Arrays.equals(c.args, args); }
 
     @Override
-    public int hashCode() {
-        return text.hashCode() * 31 + Arrays.hashCode(args);
-    }
+    public int hashCode() { return text.hashCode(); }
 
     @Override
-    public String toString() {
-        return getString();
-    }
+    public String toString() { return getString(); }
 
     private static synchronized Map<String, String> language() {
         if (language != null) return language;
         Map<String, String> entries = new HashMap<>();
         try {
             for (URL root : Collections.list(Component.class.getClassLoader().getResources("assets"))) {
+                URI uri = root.toURI();
                 Path assets;
                 try {
-                    assets = Path.of(root.toURI());
+                    assets = Path.of(uri);
                 } catch (FileSystemNotFoundException e) {
-                    assets = FileSystems.newFileSystem(root.toURI(), Map.of()).getPath("assets");
+                    assets = FileSystems.newFileSystem(uri, Map.of()).getPath("assets");
                 }
                 try (Stream<Path> namespaces = Files.list(assets)) {
                     for (Path file : namespaces.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
-                        try (Reader reader = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+                        try (Reader reader = Files.newBufferedReader(file)) {
                             entries.putAll(new Gson().<Map<String, String>>fromJson(reader, new TypeToken<Map<String, String>>() { }.getType()));
                         }
                     }

@@ -1,4 +1,4 @@
-// Stand-in for the game's server player: only what the mod calls, written from those calls.
+// Stand-in for the game's server player, written from the mod's calls.
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
@@ -22,23 +22,16 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public ServerLevel level() {
-        return (ServerLevel) super.level();
-    }
+    public ServerLevel level() { return (ServerLevel) super.level(); }
 
     @Override
-    public boolean isSpectator() {
-        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
-    }
+    public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
 
     @Override
-    public boolean isCreative() {
-        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
-    }
+    public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
 
-    /** Closes the open menu, opens the provider's under the next container id (1..100) and shows it at the client. */
+    /** Closes the open menu, opens the provider's under the next container id (1 to 100) and has the client show it. */
     public OptionalInt openMenu(MenuProvider provider) {
-        if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);

@@ -1,4 +1,4 @@
-// Stand-in for the game's server player game mode: only what the mod calls, written from those calls.
+// Stand-in for the game's server player game mode, written from the mod's calls.
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.GameType;
@@ -6,11 +6,7 @@ import net.minecraft.world.level.GameType;
 public final class ServerPlayerGameMode {
     private GameType gameMode = GameType.SURVIVAL;
 
-    public GameType getGameModeForPlayer() {
-        return gameMode;
-    }
+    public GameType getGameModeForPlayer() { return gameMode; }
 
-    public void changeGameModeForPlayer(GameType gameMode) {
-        this.gameMode = gameMode;
-    }
+    public void changeGameModeForPlayer(GameType gameMode) { this.gameMode = gameMode; }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the game's typed context key: only what the mod calls, written from those calls.
+// Stand-in for the game's typed context key, written from the mod's calls.
 package net.minecraft.util.context;
 
-import net.minecraft.resources.Identifier;
-
-public record ContextKey<T>(Identifier name) {
+public record ContextKey<T>(String name) {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's entity: only what the mod calls, written from those calls.
+// Stand-in for the game's entity, written from the mod's calls.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Direction;
@@ -6,7 +6,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/** Something standing in a level: a position, a yaw and a box of the given width and height. */
+/** Something standing in a level: a position, a yaw and pitch, and a box of its width and height. */
 public class Entity {
     private final Level level;
     private final double width, height;
@@ -20,9 +20,7 @@ public class Entity {
         this.height = height;
     }
 
-    public Level level() {
-        return level;
-    }
+    public Level level() { return level; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -30,72 +28,32 @@ public class Entity {
         this.z = z;
     }
 
-    public double getX() {
-        return x;
-    }
+    public double getX() { return x; }
 
-    public double getY() {
-        return y;
-    }
+    public double getY() { return y; }
 
-    public double getZ() {
-        return z;
-    }
+    public double getZ() { return z; }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
+    public double getEyeY() { return y + height * 0.9; }
 
-    public double getEyeY() {
-        return y + height * 0.9;
-    }
+    public float getYRot() { return yRot; }
 
-    public float getYRot() {
-        return yRot;
-    }
+    public void setYRot(float yRot) { this.yRot = yRot; }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
+    public float getXRot() { return xRot; }
 
-    public float getXRot() {
-        return xRot;
-    }
+    /** The horizontal direction it faces. */
+    public Direction getDirection() { return Direction.fromYRot(yRot); }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
+    public AABB getBoundingBox() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
 
-    /** The horizontal direction the entity faces. */
-    public Direction getDirection() {
-        return Direction.fromYRot(yRot);
-    }
+    public double distanceToSqr(Vec3 p) { return p.distanceToSqr(new Vec3(x, y, z)); }
 
-    public AABB getBoundingBox() {
-        return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
-    }
+    public boolean isAlive() { return !removed; }
 
-    public double distanceToSqr(Vec3 p) {
-        return position().distanceToSqr(p);
-    }
+    public void discard() { removed = true; }
 
-    public boolean isAlive() {
-        return !removed;
-    }
+    public boolean isSpectator() { return false; }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
-    }
-
-    public boolean isSpectator() {
-        return false;
-    }
-
-    public boolean blocksBuilding() {
-        return !removed && !isSpectator();
-    }
+    public boolean blocksBuilding() { return !removed && !isSpectator(); }
 }

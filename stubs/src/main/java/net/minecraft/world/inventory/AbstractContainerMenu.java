@@ -1,4 +1,4 @@
-// Stand-in for the game's container menu: only what the mod calls, written from those calls.
+// Stand-in for the game's container menu, written from the mod's calls.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
@@ -13,15 +13,9 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
-        return menuType;
-    }
+    public MenuType<?> getType() { return menuType; }
 
     public abstract boolean stillValid(Player player);
 
     public abstract ItemStack quickMoveStack(Player player, int slot);
-
-    public void removed(Player player) {
-    }
 }

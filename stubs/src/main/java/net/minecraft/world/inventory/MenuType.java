@@ -1,4 +1,4 @@
-// Stand-in for the game's menu type: only what the mod calls, written from those calls.
+// Stand-in for the game's menu type, written from the mod's calls.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Inventory;
@@ -6,14 +6,10 @@ import net.minecraft.world.entity.player.Inventory;
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
 
-    public MenuType(MenuSupplier<T> constructor) {
-        this.constructor = constructor;
-    }
+    public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }
 
-    /** The client menu for a menu the server opened. */
-    public T create(int containerId, Inventory inventory) {
-        return constructor.create(containerId, inventory);
-    }
+    /** The client's menu for one the server opened. */
+    public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory inventory);

@@ -1,4 +1,4 @@
-// Stand-in for the game's creative tab keys: only what the mod calls, written from those calls.
+// Stand-in for the game's creative tab keys, written from the mod's calls.
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.Registries;
@@ -6,9 +6,5 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public final class CreativeModeTabs {
-    public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = ResourceKey.create(Registries.CREATIVE_MODE_TAB,
-            Identifier.withDefaultNamespace("functional_blocks"));
-
-    private CreativeModeTabs() {
-    }
+    public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace("functional_blocks"));
 }

@@ -1,10 +1,9 @@
-// Stand-in for the game's item: only what the mod calls, written from those calls.
+// Stand-in for the game's item, written from the mod's calls.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
@@ -16,45 +15,30 @@ public class Item implements ItemLike {
     private final String descriptionId;
 
     public Item(Properties properties) {
-        if (properties.id == null) throw new NullPointerException("Item id not set");
+        if (properties.descriptionId == null) throw new NullPointerException("Item id not set");
         descriptionId = properties.descriptionId;
     }
 
-    @Override
-    public Item asItem() {
-        return this;
-    }
+    public Item asItem() { return this; }
 
-    public InteractionResult useOn(UseOnContext context) {
-        return InteractionResult.PASS;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
-    public Component getName() {
-        return Component.translatable(descriptionId);
-    }
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
     @Override
-    public String toString() {
-        return descriptionId;
-    }
+    public String toString() { return descriptionId; }
 
     public static class Properties {
-        ResourceKey<Item> id;
-        String descriptionId;
+        private ResourceKey<Item> id;
+        private String descriptionId;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
-            descriptionId = "item." + id.location().getNamespace() + "." + id.location().getPath().replace('/', '.');
+            descriptionId = "item." + id.location().toString().replace(':', '.');
             return this;
         }
 
-        /** Names the item like its block ("block.<ns>.<path>"). */
+        /** Names the item as its block is named. */
         public Properties useBlockDescriptionPrefix() {
-            descriptionId = "block." + id.location().getNamespace() + "." + id.location().getPath().replace('/', '.');
+            descriptionId = "block." + id.location().toString().replace(':', '.');
             return this;
         }
     }

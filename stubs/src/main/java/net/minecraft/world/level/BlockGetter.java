@@ -1,4 +1,4 @@
-// Stand-in for the game's block reader: only what the mod calls, written from those calls.
+// Stand-in for the game's block reader, written from the mod's calls.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;

@@ -1,6 +1,4 @@
-// Stand-in for the game's game mode: only what the mod calls, written from those calls.
+// Stand-in for the game's game mode, written from the mod's calls.
 package net.minecraft.world.level;
 
-public enum GameType {
-    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
-}
+public enum GameType { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }

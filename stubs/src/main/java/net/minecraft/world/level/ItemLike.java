@@ -1,4 +1,4 @@
-// Stand-in for the game's item-like: only what the mod calls, written from those calls.
+// Stand-in for the game's item-like, written from the mod's calls.
 package net.minecraft.world.level;
 
 import net.minecraft.world.item.Item;

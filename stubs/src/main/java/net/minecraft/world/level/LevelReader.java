@@ -1,4 +1,4 @@
-// Stand-in for the game's level reader: only what the mod calls, written from those calls.
+// Stand-in for the game's level reader, written from the mod's calls.
 package net.minecraft.world.level;
 
 public interface LevelReader extends BlockGetter {

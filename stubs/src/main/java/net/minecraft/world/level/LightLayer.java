@@ -1,6 +1,4 @@
-// Stand-in for the game's light layer: only what the mod calls, written from those calls.
+// Stand-in for the game's light layer, written from the mod's calls.
 package net.minecraft.world.level;
 
-public enum LightLayer {
-    SKY, BLOCK
-}
+public enum LightLayer { SKY, BLOCK }

@@ -1,5 +1,7 @@
-// Stand-in for the game's axis-aligned box: only what the mod calls, written from those calls.
+// Stand-in for the game's axis-aligned box, written from the mod's calls.
 package net.minecraft.world.phys;
+
+import java.util.Arrays;
 
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
@@ -13,27 +15,20 @@ public class AABB {
         maxZ = Math.max(z0, z1);
     }
 
-    public AABB move(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
+    public AABB move(double dx, double dy, double dz) { return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz); }
 
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ
-                && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ;
-    }
+    private double[] values() { return new double[] {minX, minY, minZ, maxX, maxY, maxZ}; }
 
     @Override
-    public int hashCode() {
-        return java.util.Arrays.hashCode(new double[] {minX, minY, minZ, maxX, maxY, maxZ});
-    }
+    public boolean equals(Object o) { return o instanceof AABB b && Arrays.equals(b.values(), values()); }
 
     @Override
-    public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
-    }
+    public int hashCode() { return Arrays.hashCode(values()); }
+
+    @Override
+    public String toString() { return "AABB" + Arrays.toString(values()); }
 }

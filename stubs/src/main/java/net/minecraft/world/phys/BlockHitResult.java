@@ -1,4 +1,4 @@
-// Stand-in for the game's block hit: only what the mod calls, written from those calls.
+// Stand-in for the game's block hit, written from the mod's calls.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
@@ -15,15 +15,9 @@ public class BlockHitResult {
         this.blockPos = blockPos;
     }
 
-    public Vec3 getLocation() {
-        return location;
-    }
+    public Vec3 getLocation() { return location; }
 
-    public Direction getDirection() {
-        return direction;
-    }
+    public Direction getDirection() { return direction; }
 
-    public BlockPos getBlockPos() {
-        return blockPos;
-    }
+    public BlockPos getBlockPos() { return blockPos; }
 }

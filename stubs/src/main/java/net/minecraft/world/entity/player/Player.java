@@ -1,4 +1,4 @@
-// Stand-in for the game's player: only what the mod calls, written from those calls.
+// Stand-in for the game's player, written from the mod's calls.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -10,44 +10,30 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 
+/** A player: its inventory and hands, and the menu it has open (its inventory menu when none). */
 public abstract class Player extends Entity {
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private ItemStack offhand = ItemStack.EMPTY;
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public AbstractContainerMenu containerMenu = inventoryMenu;
 
-    protected Player(Level level) {
-        super(level, 0.6, 1.8);
-    }
+    protected Player(Level level) { super(level, 0.6, 1.8); }
 
-    public Inventory getInventory() {
-        return inventory;
-    }
+    public Inventory getInventory() { return inventory; }
 
-    public ItemStack getMainHandItem() {
-        return inventory.getSelectedItem();
-    }
-
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : offhand;
-    }
+    public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.setSelectedItem(stack);
         else offhand = stack;
     }
 
-    public boolean isCreative() {
-        return false;
-    }
+    public boolean isCreative() { return false; }
 
     /** Adventure and spectator modes may not place or break blocks. */
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType gameMode) {
         return gameMode == GameType.ADVENTURE || gameMode == GameType.SPECTATOR;
     }
 
-    public void closeContainer() {
-        containerMenu.removed(this);
-        containerMenu = inventoryMenu;
-    }
+    public void closeContainer() { containerMenu = inventoryMenu; }
 }

@@ -1,9 +1,9 @@
-// Stand-in for the game's typed entity data component: only what the mod calls, written from those calls.
+// Stand-in for the game's typed entity data component, written from the mod's calls.
 package net.minecraft.world.item.component;
 
 import net.minecraft.nbt.CompoundTag;
 
-/** A type and the data of one of its entities; equal when both are. */
+/** A type and the data of one of its entities (without the id); equal when both are. */
 public final class TypedEntityData<T> {
     private final T type;
     private final CompoundTag tag;
@@ -19,26 +19,14 @@ public final class TypedEntityData<T> {
         return new TypedEntityData<>(type, copy);
     }
 
-    public T type() {
-        return type;
-    }
+    public T type() { return type; }
 
     /** The held tag itself, not a copy. */
-    public CompoundTag getUnsafe() {
-        return tag;
-    }
-
-    public CompoundTag copyTagWithoutId() {
-        return tag.copy();
-    }
+    public CompoundTag getUnsafe() { return tag; }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof TypedEntityData<?> d && d.type == type && d.tag.equals(tag);
-    }
+    public boolean equals(Object o) { return o instanceof TypedEntityData<?> d && d.type == type && d.tag.equals(tag); }
 
     @Override
-    public int hashCode() {
-        return System.identityHashCode(type) * 31 + tag.hashCode();
-    }
+    public int hashCode() { return tag.hashCode(); }
 }

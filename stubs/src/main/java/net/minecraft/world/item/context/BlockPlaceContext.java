@@ -1,9 +1,9 @@
-// Stand-in for the game's block placement context: only what the mod calls, written from those calls.
+// Stand-in for the game's block placement context, written from the mod's calls.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
 
-/** Placement goes into the clicked block when it is replaceable, else into the block next to the clicked face. */
+/** The block goes into the clicked block when that is replaceable, else next to the clicked face. */
 public class BlockPlaceContext extends UseOnContext {
     private final boolean replaceClicked;
     private final BlockPos pos;
@@ -14,16 +14,7 @@ public class BlockPlaceContext extends UseOnContext {
         pos = replaceClicked ? super.getClickedPos() : super.getClickedPos().relative(getClickedFace());
     }
 
-    @Override
-    public BlockPos getClickedPos() {
-        return pos;
-    }
+    public BlockPos getClickedPos() { return pos; }
 
-    public boolean canPlace() {
-        return replaceClicked || getLevel().getBlockState(pos).canBeReplaced(this);
-    }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
+    public boolean canPlace() { return replaceClicked || getLevel().getBlockState(pos).canBeReplaced(this); }
 }

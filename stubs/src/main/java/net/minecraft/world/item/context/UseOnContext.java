@@ -1,4 +1,4 @@
-// Stand-in for the game's item use context: only what the mod calls, written from those calls.
+// Stand-in for the game's item use context, written from the mod's calls.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
@@ -8,58 +8,33 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** A player using the item in a hand on a block face. */
 public class UseOnContext {
     private final Level level;
     private final Player player;
-    private final InteractionHand hand;
     private final ItemStack stack;
     private final BlockHitResult hit;
 
     public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         this.level = level;
         this.player = player;
-        this.hand = hand;
         this.stack = stack;
         this.hit = hit;
     }
 
-    protected UseOnContext(UseOnContext other) {
-        this(other.level, other.player, other.hand, other.stack, other.hit);
-    }
+    protected UseOnContext(UseOnContext other) { this(other.level, other.player, null, other.stack, other.hit); }
 
-    public Level getLevel() {
-        return level;
-    }
+    public Level getLevel() { return level; }
 
-    public Player getPlayer() {
-        return player;
-    }
+    public Player getPlayer() { return player; }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
+    public ItemStack getItemInHand() { return stack; }
 
-    public ItemStack getItemInHand() {
-        return stack;
-    }
+    public BlockPos getClickedPos() { return hit.getBlockPos(); }
 
-    public BlockPos getClickedPos() {
-        return hit.getBlockPos();
-    }
-
-    public Direction getClickedFace() {
-        return hit.getDirection();
-    }
-
-    public Vec3 getClickLocation() {
-        return hit.getLocation();
-    }
+    public Direction getClickedFace() { return hit.getDirection(); }
 
     /** The horizontal direction the player faces (north without a player). */
-    public Direction getHorizontalDirection() {
-        return player == null ? Direction.NORTH : player.getDirection();
-    }
+    public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's block: only what the mod calls, written from those calls.
+// Stand-in for the game's block, written from the mod's calls.
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
@@ -21,7 +21,6 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -31,7 +30,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public Block(Properties properties) {
         super(properties);
-        if (properties.id() == null) throw new NullPointerException("Block id not set");
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         createBlockStateDefinition(builder);
         stateDefinition = builder.create(BlockState::new);
@@ -41,34 +39,17 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
-    protected final void registerDefaultState(BlockState state) {
-        defaultBlockState = state;
-    }
+    protected final void registerDefaultState(BlockState state) { defaultBlockState = state; }
 
-    public final BlockState defaultBlockState() {
-        return defaultBlockState;
-    }
+    public final BlockState defaultBlockState() { return defaultBlockState; }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
+    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
 
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState();
-    }
+    public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
 
-    @Override
-    public Item asItem() {
-        return Item.BY_BLOCK.get(this);
-    }
+    public Item asItem() { return Item.BY_BLOCK.get(this); }
 
-    public String getDescriptionId() {
-        return "block." + properties.id().location().getNamespace() + "." + properties.id().location().getPath().replace('/', '.');
-    }
-
-    public Component getName() {
-        return Component.translatable(getDescriptionId());
-    }
+    public Component getName() { return Component.translatable("block." + id.location().toString().replace(':', '.')); }
 
     public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
         return Shapes.box(x0 / 16, y0 / 16, z0 / 16, x1 / 16, y1 / 16, z1 / 16);
@@ -79,7 +60,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return true;
     }
 
-    /** Whether the boxes lying on that side of the cell cover the whole unit face. */
+    /** Whether the boxes lying on that side of the cell cover its whole face. */
     public static boolean isFaceFull(VoxelShape shape, Direction side) {
         int a = side.getAxis().ordinal(), u = (a + 1) % 3, v = (a + 2) % 3;
         boolean positive = side.getStepX() + side.getStepY() + side.getStepZ() > 0;
@@ -89,7 +70,6 @@ public class Block extends BlockBehaviour implements ItemLike {
             double[] min = {b.minX, b.minY, b.minZ}, max = {b.maxX, b.maxY, b.maxZ};
             if (positive ? max[a] < 1 || min[a] >= 1 : min[a] > 0 || max[a] <= 0) continue;
             double[] r = {Math.max(0, min[u]), Math.max(0, min[v]), Math.min(1, max[u]), Math.min(1, max[v])};
-            if (r[0] >= r[2] || r[1] >= r[3]) continue;
             rects.add(r);
             us.add(r[0]);
             us.add(r[2]);
@@ -105,15 +85,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** What breaking the block drops, with its block entity and the breaker in the loot parameters. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
-        return state.getDrops(new LootParams.Builder(level)
-                .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
-                .withParameter(LootContextParams.TOOL, tool)
-                .withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
-                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity));
+        return state.getDrops(new LootParams.Builder(level).withParameter(LootContextParams.TOOL, tool)
+                .withOptionalParameter(LootContextParams.THIS_ENTITY, entity).withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity));
     }
 
     @Override
-    public String toString() {
-        return "Block{" + properties.id().location() + "}";
-    }
+    public String toString() { return "Block{" + id.location() + "}"; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's blocks: only what the mod calls, written from those calls.
+// Stand-in for the game's blocks, written from the mod's calls.
 package net.minecraft.world.level.block;
 
 import java.util.function.UnaryOperator;
@@ -12,28 +12,23 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 
-/** The stand-in world's blocks, each with its block item (but air and water). */
+/** The stand-in world's blocks, each but air and water with its block item. */
 public final class Blocks {
-    public static final Block AIR = register("air", false, p -> p.air().noCollision().replaceable().noLootTable());
-    public static final Block STONE = register("stone", true, p -> p.strength(1.5f));
-    public static final Block DIRT = register("dirt", true, p -> p.strength(0.5f));
-    public static final Block GRASS_BLOCK = register("grass_block", true, p -> p.strength(0.6f));
-    public static final Block GLOWSTONE = register("glowstone", true, p -> p.strength(0.3f).lightLevel(state -> 15));
-    public static final Block COAL_ORE = register("coal_ore", true, p -> p.strength(3f));
-    public static final Block IRON_ORE = register("iron_ore", true, p -> p.strength(3f));
-    public static final Block DIAMOND_ORE = register("diamond_ore", true, p -> p.strength(3f));
-    public static final Block WATER = register("water", false, p -> p.liquid().noCollision().replaceable().noLootTable());
-    public static final Block GLASS = register("glass", true, p -> p.strength(0.3f).noOcclusion().noLootTable());
-
-    private Blocks() {
-    }
+    public static final Block AIR = register("air", false, Properties::air);
+    public static final Block STONE = register("stone", true, p -> p);
+    public static final Block DIRT = register("dirt", true, p -> p);
+    public static final Block GRASS_BLOCK = register("grass_block", true, p -> p);
+    public static final Block GLOWSTONE = register("glowstone", true, p -> p.lightLevel(state -> 15));
+    public static final Block COAL_ORE = register("coal_ore", true, p -> p);
+    public static final Block IRON_ORE = register("iron_ore", true, p -> p);
+    public static final Block DIAMOND_ORE = register("diamond_ore", true, p -> p);
+    public static final Block WATER = register("water", false, Properties::liquid);
+    public static final Block GLASS = register("glass", true, p -> p.noOcclusion().noLootTable());
 
     private static Block register(String name, boolean item, UnaryOperator<Properties> properties) {
         Identifier id = Identifier.withDefaultNamespace(name);
-        Block block = Registry.register(BuiltInRegistries.BLOCK, id,
-                new Block(properties.apply(Properties.of().setId(ResourceKey.create(Registries.BLOCK, id)))));
-        if (item) Registry.register(BuiltInRegistries.ITEM, id,
-                new BlockItem(block, new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id)).useBlockDescriptionPrefix()));
+        Block block = Registry.register(BuiltInRegistries.BLOCK, id, new Block(properties.apply(Properties.of().setId(ResourceKey.create(Registries.BLOCK, id)))));
+        if (item) Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block, new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id)).useBlockDescriptionPrefix()));
         return block;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's block-entity holder: only what the mod calls, written from those calls.
+// Stand-in for the game's block-entity holder, written from the mod's calls.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Stand-in for the game's chunk source: only what the mod calls, written from those calls.
+// Stand-in for the game's chunk source, written from the mod's calls.
 package net.minecraft.world.level.chunk;
 
 import java.util.Collection;
@@ -8,27 +8,13 @@ import java.util.Map;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
-/** The loaded chunks of a level; nothing is generated on demand. */
+/** The loaded chunks; nothing is generated or loaded on demand. */
 public final class ChunkSource {
     private final Map<Long, LevelChunk> chunks = new LinkedHashMap<>();
 
-    public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
-        return chunks.get(ChunkPos.pack(x, z));
-    }
+    public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) { return chunks.get(ChunkPos.pack(x, z)); }
 
-    public LevelChunk getChunkNow(int x, int z) {
-        return chunks.get(ChunkPos.pack(x, z));
-    }
+    public void add(LevelChunk chunk) { chunks.put(ChunkPos.pack(chunk.getPos().x(), chunk.getPos().z()), chunk); }
 
-    public void add(LevelChunk chunk) {
-        chunks.put(chunk.getPos().pack(), chunk);
-    }
-
-    public LevelChunk remove(ChunkPos pos) {
-        return chunks.remove(pos.pack());
-    }
-
-    public Collection<LevelChunk> chunks() {
-        return chunks.values();
-    }
+    public Collection<LevelChunk> chunks() { return chunks.values(); }
 }

@@ -1,12 +1,7 @@
-// Stand-in for the game's dimension type: only what the mod calls, written from those calls.
+// Stand-in for the game's dimension type, written from the mod's calls.
 package net.minecraft.world.level.dimension;
 
 public final class DimensionType {
-    private DimensionType() {
-    }
-
     /** Which sky a dimension draws. */
-    public enum Skybox {
-        NONE, OVERWORLD, NETHER, END
-    }
+    public enum Skybox { NONE, OVERWORLD, NETHER, END }
 }

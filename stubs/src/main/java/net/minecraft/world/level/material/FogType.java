@@ -1,6 +1,4 @@
-// Stand-in for the game's camera fog type: only what the mod calls, written from those calls.
+// Stand-in for the game's camera fog type, written from the mod's calls.
 package net.minecraft.world.level.material;
 
-public enum FogType {
-    LAVA, WATER, POWDER_SNOW, ATMOSPHERIC, NONE
-}
+public enum FogType { LAVA, WATER, POWDER_SNOW, ATMOSPHERIC, NONE }

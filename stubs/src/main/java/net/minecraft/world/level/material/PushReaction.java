@@ -1,6 +1,4 @@
-// Stand-in for the game's piston push reaction: only what the mod calls, written from those calls.
+// Stand-in for the game's piston push reaction, written from the mod's calls.
 package net.minecraft.world.level.material;
 
-public enum PushReaction {
-    NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY, IMMOVEABLE
-}
+public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY, IMMOVEABLE }

@@ -1,29 +1,19 @@
-// Stand-in for the game's bit set voxel grid: only what the mod calls, written from those calls.
+// Stand-in for the game's bit set voxel grid, written from the mod's calls.
 package net.minecraft.world.phys.shapes;
 
 import java.util.BitSet;
 
 public final class BitSetDiscreteVoxelShape extends DiscreteVoxelShape {
-    private final BitSet storage;
+    private final BitSet storage = new BitSet();
 
-    public BitSetDiscreteVoxelShape(int xSize, int ySize, int zSize) {
-        super(xSize, ySize, zSize);
-        storage = new BitSet(xSize * ySize * zSize);
-    }
+    public BitSetDiscreteVoxelShape(int xSize, int ySize, int zSize) { super(xSize, ySize, zSize); }
 
     private int index(int x, int y, int z) {
-        if (x < 0 || y < 0 || z < 0 || x >= xSize || y >= ySize || z >= zSize)
-            throw new IndexOutOfBoundsException(x + "," + y + "," + z);
+        if (x < 0 || y < 0 || z < 0 || x >= xSize || y >= ySize || z >= zSize) throw new IndexOutOfBoundsException(x + "," + y + "," + z);
         return (x * ySize + y) * zSize + z;
     }
 
-    @Override
-    public boolean isFull(int x, int y, int z) {
-        return storage.get(index(x, y, z));
-    }
+    public boolean isFull(int x, int y, int z) { return storage.get(index(x, y, z)); }
 
-    @Override
-    public void fill(int x, int y, int z) {
-        storage.set(index(x, y, z));
-    }
+    public void fill(int x, int y, int z) { storage.set(index(x, y, z)); }
 }

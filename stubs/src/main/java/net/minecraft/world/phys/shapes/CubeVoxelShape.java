@@ -1,4 +1,4 @@
-// Stand-in for the game's grid-backed shape: only what the mod calls, written from those calls.
+// Stand-in for the game's grid-backed shape, written from the mod's calls.
 package net.minecraft.world.phys.shapes;
 
 import java.util.ArrayList;
@@ -6,11 +6,9 @@ import java.util.List;
 
 import net.minecraft.world.phys.AABB;
 
-/** The filled cells of a grid spanning one block, merged greedily into boxes (x runs, then z, then y). */
+/** The filled cells of a grid spanning one block, merged greedily into boxes: x runs, then z, then y. */
 public final class CubeVoxelShape extends VoxelShape {
-    public CubeVoxelShape(DiscreteVoxelShape grid) {
-        super(boxes(grid));
-    }
+    public CubeVoxelShape(DiscreteVoxelShape grid) { super(boxes(grid)); }
 
     private static List<AABB> boxes(DiscreteVoxelShape g) {
         int nx = g.xSize, ny = g.ySize, nz = g.zSize;
@@ -19,18 +17,16 @@ public final class CubeVoxelShape extends VoxelShape {
         for (int y = 0; y < ny; y++) for (int z = 0; z < nz; z++) for (int x = 0; x < nx; x++) {
             if (done[x][y][z] || !g.isFull(x, y, z)) continue;
             int x1 = x + 1, z1 = z + 1, y1 = y + 1;
-            while (x1 < nx && free(g, done, x, x1 + 1, y, y + 1, z, z + 1, x1)) x1++;
-            while (z1 < nz && free(g, done, x, x1, y, y + 1, z1, z1 + 1, -1)) z1++;
-            while (y1 < ny && free(g, done, x, x1, y1, y1 + 1, z, z1, -1)) y1++;
+            while (x1 < nx && free(g, done, x1, x1 + 1, y, y + 1, z, z + 1)) x1++;
+            while (z1 < nz && free(g, done, x, x1, y, y + 1, z1, z1 + 1)) z1++;
+            while (y1 < ny && free(g, done, x, x1, y1, y1 + 1, z, z1)) y1++;
             for (int a = x; a < x1; a++) for (int b = y; b < y1; b++) for (int c = z; c < z1; c++) done[a][b][c] = true;
             out.add(new AABB((double) x / nx, (double) y / ny, (double) z / nz, (double) x1 / nx, (double) y1 / ny, (double) z1 / nz));
         }
         return out;
     }
 
-    /** Whether every cell of the range is filled and not yet in a box (xFrom >= 0 limits the x range to that column). */
-    private static boolean free(DiscreteVoxelShape g, boolean[][][] done, int x0, int x1, int y0, int y1, int z0, int z1, int xFrom) {
-        if (xFrom >= 0) x0 = xFrom;
+    private static boolean free(DiscreteVoxelShape g, boolean[][][] done, int x0, int x1, int y0, int y1, int z0, int z1) {
         for (int a = x0; a < x1; a++) for (int b = y0; b < y1; b++) for (int c = z0; c < z1; c++)
             if (done[a][b][c] || !g.isFull(a, b, c)) return false;
         return true;

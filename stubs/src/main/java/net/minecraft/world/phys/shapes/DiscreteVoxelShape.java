@@ -1,4 +1,4 @@
-// Stand-in for the game's discrete voxel grid: only what the mod calls, written from those calls.
+// Stand-in for the game's discrete voxel grid, written from the mod's calls.
 package net.minecraft.world.phys.shapes;
 
 public abstract class DiscreteVoxelShape {
@@ -11,6 +11,4 @@ public abstract class DiscreteVoxelShape {
     }
 
     public abstract boolean isFull(int x, int y, int z);
-
-    public abstract void fill(int x, int y, int z);
 }

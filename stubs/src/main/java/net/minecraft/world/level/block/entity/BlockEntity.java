@@ -1,4 +1,4 @@
-// Stand-in for the game's block entity: only what the mod calls, written from those calls.
+// Stand-in for the game's block entity, written from the mod's calls.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -17,48 +17,29 @@ public class BlockEntity {
     protected Level level;
     protected final BlockPos worldPosition;
     private BlockState blockState;
-    protected boolean remove;
+    private boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
-        this.worldPosition = pos.immutable();
-        this.blockState = state;
-    }
-
-    public BlockEntityType<?> getType() {
-        return type;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
-    public void setBlockState(BlockState state) {
+        worldPosition = pos;
         blockState = state;
     }
 
-    public boolean isRemoved() {
-        return remove;
-    }
+    public BlockEntityType<?> getType() { return type; }
 
-    public void setRemoved() {
-        remove = true;
-    }
+    public Level getLevel() { return level; }
 
-    public void setChanged() {
-    }
+    public void setLevel(Level level) { this.level = level; }
+
+    public BlockPos getBlockPos() { return worldPosition; }
+
+    public BlockState getBlockState() { return blockState; }
+
+    public void setBlockState(BlockState state) { blockState = state; }
+
+    public boolean isRemoved() { return remove; }
+
+    public void setRemoved() { remove = true; }
 
     protected void saveAdditional(ValueOutput out) {
     }
@@ -66,17 +47,15 @@ public class BlockEntity {
     protected void loadAdditional(ValueInput in) {
     }
 
-    public final void loadWithComponents(ValueInput in) {
-        loadAdditional(in);
-    }
+    public final void loadWithComponents(ValueInput in) { loadAdditional(in); }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        ValueOutput out = new ValueOutput(new CompoundTag(), registries);
+        ValueOutput out = new ValueOutput(new CompoundTag());
         saveAdditional(out);
         return out.tag();
     }
 
-    /** The saved data with the type id and position, as a chunk stores it. */
+    /** The saved data with the type's id and the position, as a chunk keeps it. */
     public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = saveWithoutMetadata(registries);
         tag.putString("id", BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString());
@@ -86,20 +65,15 @@ public class BlockEntity {
         return tag;
     }
 
-    /** A new block entity of the saved type, loaded from what {@link #saveWithFullMetadata} wrote; null for an unknown type. */
+    /** A new block entity loaded from what {@link #saveWithFullMetadata} wrote; null for a type unknown or wrong for the state. */
     public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
         BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(Identifier.parse(tag.getStringOr("id", "")));
-        if (type == null || !type.isValid(state)) return null;
-        BlockEntity entity = type.create(pos, state);
-        entity.loadWithComponents(new ValueInput(tag, registries));
+        BlockEntity entity = type == null ? null : type.create(pos, state);
+        if (entity != null) entity.loadWithComponents(new ValueInput(tag));
         return entity;
     }
 
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return new CompoundTag();
-    }
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
 
-    public ClientboundBlockEntityDataPacket getUpdatePacket() {
-        return null;
-    }
+    public ClientboundBlockEntityDataPacket getUpdatePacket() { return null; }
 }

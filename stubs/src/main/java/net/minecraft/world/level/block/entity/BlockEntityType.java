@@ -1,4 +1,4 @@
-// Stand-in for the game's block entity type: only what the mod calls, written from those calls.
+// Stand-in for the game's block entity type, written from the mod's calls.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -16,13 +16,8 @@ public final class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = Set.copyOf(validBlocks);
     }
 
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
-    }
-
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
-    }
+    /** A new block entity for that state, or null where the state's block does not take this type. */
+    public T create(BlockPos pos, BlockState state) { return validBlocks.contains(state.getBlock()) ? factory.create(pos, state) : null; }
 
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);

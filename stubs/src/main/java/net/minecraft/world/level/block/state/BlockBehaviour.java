@@ -1,4 +1,4 @@
-// Stand-in for the game's block behaviour: only what the mod calls, written from those calls.
+// Stand-in for the game's block behaviour, written from the mod's calls.
 package net.minecraft.world.level.block.state;
 
 import java.util.List;
@@ -26,12 +26,15 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** The overridable behaviour of a block; {@link BlockState} calls it for its block. */
+/** What a block does, overridable; {@link BlockState} calls it. */
 public abstract class BlockBehaviour {
     protected final Properties properties;
+    protected final ResourceKey<Block> id;
 
     protected BlockBehaviour(Properties properties) {
+        if (properties.id == null) throw new NullPointerException("Block id not set");
         this.properties = properties;
+        id = properties.id;
     }
 
     public abstract Item asItem();
@@ -40,38 +43,21 @@ public abstract class BlockBehaviour {
         return properties.hasCollision ? Shapes.block() : Shapes.empty();
     }
 
-    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return properties.hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
-    }
+    protected VoxelShape getOcclusionShape(BlockState state) { return properties.canOcclude ? Shapes.block() : Shapes.empty(); }
 
-    protected VoxelShape getOcclusionShape(BlockState state) {
-        return properties.canOcclude ? Shapes.block() : Shapes.empty();
-    }
+    protected boolean propagatesSkylightDown(BlockState state) { return !properties.canOcclude && !properties.liquid; }
 
-    protected boolean propagatesSkylightDown(BlockState state) {
-        return !properties.canOcclude && !properties.liquid;
-    }
+    protected int getLightDampening(BlockState state) { return state.isSolidRender() ? 15 : propagatesSkylightDown(state) ? 0 : 1; }
 
-    protected int getLightDampening(BlockState state) {
-        return state.isSolidRender() ? 15 : propagatesSkylightDown(state) ? 0 : 1;
-    }
+    protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) { return state.isSolidRender() ? 0.2f : 1; }
 
-    protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) {
-        return properties.canOcclude && properties.hasCollision ? 0.2f : 1f;
-    }
+    protected BlockState rotate(BlockState state, Rotation rotation) { return state; }
 
-    protected BlockState rotate(BlockState state, Rotation rotation) {
-        return state;
-    }
+    protected BlockState mirror(BlockState state, Mirror mirror) { return state; }
 
-    protected BlockState mirror(BlockState state, Mirror mirror) {
-        return state;
-    }
-
-    /** Without a loot table nothing drops; otherwise the block's own item, as the plain block loot tables give. */
+    /** Without a loot table nothing; otherwise the block's own item, as the plain block loot tables give. */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
-        Item item = asItem();
-        return properties.noLootTable || item == null ? List.of() : List.of(new ItemStack(item));
+        return properties.noLootTable || asItem() == null ? List.of() : List.of(new ItemStack(asItem()));
     }
 
     protected ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state, boolean includeData) {
@@ -82,8 +68,8 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
-            InteractionHand hand, BlockHitResult hit) {
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+            BlockHitResult hit) {
         return InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
@@ -91,48 +77,34 @@ public abstract class BlockBehaviour {
         return properties.replaceable && (context.getItemInHand().isEmpty() || context.getItemInHand().getItem() != asItem());
     }
 
-    public interface StatePredicate {
-        boolean test(BlockState state, BlockGetter level, BlockPos pos);
-    }
-
-    public interface ViewPredicate {
-        boolean test(BlockState state, BlockGetter level, BlockPos pos, AABB box);
-    }
-
+    /**
+     * The stand-in has no breaking time, pistons, suffocation or view blocking, so those settings are
+     * taken and not kept.
+     */
     public static class Properties {
         ResourceKey<Block> id;
-        boolean canOcclude = true, hasCollision = true, isAir, liquid, replaceable, noLootTable, dynamicShape;
-        float destroyTime, explosionResistance;
+        boolean canOcclude = true, hasCollision = true, isAir, liquid, replaceable, noLootTable;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        StatePredicate isSuffocating = (state, level, pos) -> state.canOcclude();
-        ViewPredicate isViewBlocking = (state, level, pos, box) -> state.canOcclude();
 
-        public static Properties of() {
-            return new Properties();
-        }
+        public static Properties of() { return new Properties(); }
 
         public Properties setId(ResourceKey<Block> id) {
             this.id = id;
             return this;
         }
 
-        public ResourceKey<Block> id() {
-            return id;
-        }
+        public Properties strength(float strength) { return this; }
 
-        public Properties strength(float strength) {
-            destroyTime = explosionResistance = strength;
-            return this;
-        }
+        public Properties pushReaction(PushReaction reaction) { return this; }
+
+        public Properties dynamicShape() { return this; }
+
+        public Properties isSuffocating(StatePredicate predicate) { return this; }
+
+        public Properties isViewBlocking(ViewPredicate predicate) { return this; }
 
         public Properties noOcclusion() {
             canOcclude = false;
-            return this;
-        }
-
-        public Properties noCollision() {
-            hasCollision = canOcclude = false;
             return this;
         }
 
@@ -141,44 +113,35 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties pushReaction(PushReaction reaction) {
-            pushReaction = reaction;
-            return this;
-        }
-
-        public Properties dynamicShape() {
-            dynamicShape = true;
-            return this;
-        }
-
-        public Properties isSuffocating(StatePredicate predicate) {
-            isSuffocating = predicate;
-            return this;
-        }
-
-        public Properties isViewBlocking(ViewPredicate predicate) {
-            isViewBlocking = predicate;
-            return this;
-        }
-
         public Properties lightLevel(ToIntFunction<BlockState> emission) {
             lightEmission = emission;
             return this;
         }
 
-        public Properties replaceable() {
-            replaceable = true;
-            return this;
-        }
-
+        /** Air: nothing to collide with or occlude, replaced by placements, no drops. */
         public Properties air() {
             isAir = true;
-            return this;
+            return passable();
         }
 
+        /** A liquid, passable as air is. */
         public Properties liquid() {
             liquid = true;
+            return passable();
+        }
+
+        private Properties passable() {
+            hasCollision = canOcclude = false;
+            replaceable = noLootTable = true;
             return this;
         }
+    }
+
+    public interface StatePredicate {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos);
+    }
+
+    public interface ViewPredicate {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos, AABB box);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's common block state properties: only what the mod calls, written from those calls.
+// Stand-in for the game's common block state properties, written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
 import net.minecraft.core.Direction;
@@ -6,7 +6,4 @@ import net.minecraft.core.Direction;
 public final class BlockStateProperties {
     public static final EnumProperty<Direction> HORIZONTAL_FACING = EnumProperty.create("facing", Direction.class,
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
-
-    private BlockStateProperties() {
-    }
 }

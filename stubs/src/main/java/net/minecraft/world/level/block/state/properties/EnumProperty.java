@@ -1,4 +1,4 @@
-// Stand-in for the game's enum block state property: only what the mod calls, written from those calls.
+// Stand-in for the game's enum block state property, written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
@@ -6,9 +6,7 @@ import java.util.List;
 import net.minecraft.util.StringRepresentable;
 
 public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
-    private EnumProperty(String name, List<T> values) {
-        super(name, values);
-    }
+    private EnumProperty(String name, List<T> values) { super(name, values); }
 
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type) {
         return new EnumProperty<>(name, List.of(type.getEnumConstants()));
@@ -19,8 +17,5 @@ public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends
         return new EnumProperty<>(name, List.of(values));
     }
 
-    @Override
-    public String getName(T value) {
-        return value.getSerializedName();
-    }
+    public String getName(T value) { return value.getSerializedName(); }
 }

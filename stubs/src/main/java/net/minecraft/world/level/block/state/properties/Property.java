@@ -1,4 +1,4 @@
-// Stand-in for the game's block state property: only what the mod calls, written from those calls.
+// Stand-in for the game's block state property, written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
@@ -12,18 +12,10 @@ public abstract class Property<T extends Comparable<T>> {
         this.values = List.copyOf(values);
     }
 
-    public String getName() {
-        return name;
-    }
+    public String getName() { return name; }
 
-    public List<T> getPossibleValues() {
-        return values;
-    }
+    public List<T> getPossibleValues() { return values; }
 
+    /** The value's serialized name. */
     public abstract String getName(T value);
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

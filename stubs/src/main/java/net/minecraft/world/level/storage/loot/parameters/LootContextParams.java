@@ -1,23 +1,13 @@
-// Stand-in for the game's loot context parameters: only what the mod calls, written from those calls.
+// Stand-in for the game's loot context parameters, written from the mod's calls.
 package net.minecraft.world.level.storage.loot.parameters;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.util.context.ContextKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.Vec3;
 
 public final class LootContextParams {
-    public static final ContextKey<Entity> THIS_ENTITY = key("this_entity");
-    public static final ContextKey<Vec3> ORIGIN = key("origin");
-    public static final ContextKey<ItemStack> TOOL = key("tool");
-    public static final ContextKey<BlockEntity> BLOCK_ENTITY = key("block_entity");
-
-    private LootContextParams() {
-    }
-
-    private static <T> ContextKey<T> key(String name) {
-        return new ContextKey<>(Identifier.withDefaultNamespace(name));
-    }
+    public static final ContextKey<Entity> THIS_ENTITY = new ContextKey<>("this_entity");
+    public static final ContextKey<ItemStack> TOOL = new ContextKey<>("tool");
+    public static final ContextKey<BlockEntity> BLOCK_ENTITY = new ContextKey<>("block_entity");
 }
