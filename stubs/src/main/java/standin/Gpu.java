@@ -26,7 +26,10 @@ public final class Gpu {
     /** depth null without one; uniforms by name: GpuBuffer, GpuBufferSlice or GpuTextureView. */
     public record Pass(String label, GpuTextureView color, Optional<Vector4f> clearColor, GpuTextureView depth,
             OptionalDouble clearDepth, List<RenderPipeline> pipelines, Map<String, Object> uniforms,
-            Map<String, GpuSampler> samplers, List<Draw> draws) {}
+            Map<String, GpuSampler> samplers, List<Draw> draws) {
+        /** The last pipeline set, or null. */
+        public RenderPipeline pipeline() { return pipelines.isEmpty() ? null : pipelines.getLast(); }
+    }
 
     /** count: vertices, or indices when indexed; uniforms as bound at the draw. */
     public record Draw(RenderPipeline pipeline, boolean indexed, int count, int instances, GpuBufferSlice vertices,
