@@ -124,7 +124,7 @@ class PbrMaterials implements AutoCloseable {
         rowX += width;
         rowHeight = Math.max(rowHeight, height);
         if (atlas == null) {
-            atlas = new DynamicTexture(() -> name, SIZE, SIZE, true);
+            atlas = new DynamicTexture(() -> name, new NativeImage(SIZE, SIZE, true));
         }
         NativeImage pixels = atlas.getPixels();
         for (int i = 0; i < texels.length; i++) {

@@ -92,7 +92,7 @@ public final class ShadowTerrain implements AutoCloseable {
 				section(camera.x - radius + Math.min(0.0, dx)),
 				section(camera.x + radius + Math.max(0.0, dx)),
 				Math.max(level.getMinSectionY(), section(camera.y - radius + Math.min(0.0, dy))),
-				Math.min(level.getMaxSectionY() - 1, section(camera.y + radius + Math.max(0.0, dy))),
+				Math.min(level.getMaxSectionY(), section(camera.y + radius + Math.max(0.0, dy))),
 				section(camera.z - radius + Math.min(0.0, dz)),
 				section(camera.z + radius + Math.max(0.0, dz)));
 		int cameraX = section(camera.x);
