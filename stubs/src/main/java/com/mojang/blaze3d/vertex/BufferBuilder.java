@@ -4,7 +4,8 @@ package com.mojang.blaze3d.vertex;
 import com.mojang.renderpearl.api.GpuFormat;
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 import com.mojang.renderpearl.api.vertex.VertexFormat;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Writes each vertex in its format's bytes (floats; RGBA bytes for colour). Values the format has
@@ -14,20 +15,22 @@ public class BufferBuilder implements VertexConsumer {
     private final ByteBufferBuilder memory;
     private final PrimitiveTopology mode;
     private final VertexFormat format;
-    private final List<String> names;
+    private final Map<String, Slot> slots = new HashMap<>();
+    private final int size;
     private int start = -1, vertex = -1, vertices, set;
 
     public BufferBuilder(ByteBufferBuilder memory, PrimitiveTopology mode, VertexFormat format) {
         this.memory = memory;
         this.mode = mode;
         this.format = format;
-        this.names = List.copyOf(format.attributes().keySet());
+        format.attributes().forEach((name, type) -> slots.put(name, new Slot(format.offset(name), slots.size(), type)));
+        this.size = format.getVertexSize();
     }
 
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
         endVertex();
-        vertex = memory.reserve(format.getVertexSize());
+        vertex = memory.reserve(size);
         if (start < 0) start = vertex;
         vertices++;
         set = 0;
@@ -50,22 +53,23 @@ public class BufferBuilder implements VertexConsumer {
         if (vertices == 0 || mode == PrimitiveTopology.QUADS && vertices % 4 != 0)
             throw new IllegalStateException(vertices + " vertices do not make whole " + mode);
         vertex = -2;
-        return new MeshData(memory, start, start + vertices * format.getVertexSize(),
+        return new MeshData(memory, start, start + vertices * size,
                 new MeshData.DrawState(format, vertices, mode == PrimitiveTopology.QUADS ? vertices / 4 * 6 : vertices, mode));
     }
 
     private void endVertex() {
         if (vertex == -2) throw new IllegalStateException("BufferBuilder already built");
-        if (vertices > 0 && set != (1 << names.size()) - 1)
-            throw new IllegalStateException("A vertex misses some of " + names);
+        if (vertices > 0 && set != (1 << slots.size()) - 1)
+            throw new IllegalStateException("A vertex misses some of " + format);
     }
 
     private VertexConsumer put(String name, float... values) {
         if (vertex < 0) throw new IllegalStateException("No vertex started");
-        int at = vertex + format.offset(name);
-        if (at < vertex) return this;
-        set |= 1 << names.indexOf(name);
-        GpuFormat type = format.attributes().get(name);
+        Slot slot = slots.get(name);
+        if (slot == null) return this;
+        set |= 1 << slot.bit;
+        GpuFormat type = slot.type;
+        int at = vertex + slot.offset;
         var out = memory.buffer();
         for (int i = 0; i < values.length; i++) {
             switch (type) {
@@ -76,4 +80,6 @@ public class BufferBuilder implements VertexConsumer {
         }
         return this;
     }
+
+    private record Slot(int offset, int bit, GpuFormat type) {}
 }
