@@ -60,7 +60,7 @@ public class Minecraft {
     public void resize(int width, int height) {
         this.width = width;
         this.height = height;
-        gameRenderer.resize(width, height);
+        gameRenderer.mainRenderTarget().resize(width, height);
         if (gui.screen() != null) gui.screen().init(this, width, height);
     }
 

@@ -8,20 +8,9 @@ import net.minecraft.client.renderer.state.GameRenderState;
 
 public class GameRenderer {
     private final GameRenderState state = new GameRenderState();
-    private TextureTarget main;
-    private int width = 854;
-    private int height = 480;
+    /** The window's colour and depth, resized with it. */
+    private final TextureTarget main = new TextureTarget("Main", 854, 480, GpuFormat.RGBA8_UNORM, GpuFormat.D32_FLOAT);
 
     public GameRenderState gameRenderState() { return state; }
-
-    public RenderTarget mainRenderTarget() {
-        if (main == null) main = new TextureTarget("Main", width, height, GpuFormat.RGBA8_UNORM, GpuFormat.D32_FLOAT);
-        return main;
-    }
-
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        if (main != null) main.resize(width, height);
-    }
+    public RenderTarget mainRenderTarget() { return main; }
 }

@@ -8,7 +8,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class BlockEntityRenderers {
-    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> PROVIDERS = new HashMap<>();
     private static final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> RENDERERS = new HashMap<>();
 
     private BlockEntityRenderers() {
@@ -16,15 +15,11 @@ public final class BlockEntityRenderers {
 
     public static <T extends BlockEntity, S extends BlockEntityRenderState> void register(
             BlockEntityType<? extends T> type, BlockEntityRendererProvider<T, S> provider) {
-        PROVIDERS.put(type, provider);
-        RENDERERS.remove(type);
+        RENDERERS.put(type, provider.create(new BlockEntityRendererProvider.Context()));
     }
 
     @SuppressWarnings("unchecked")
     public static <T extends BlockEntity> BlockEntityRenderer<T, BlockEntityRenderState> renderer(BlockEntityType<?> type) {
-        BlockEntityRendererProvider<?, ?> provider = PROVIDERS.get(type);
-        if (provider == null) return null;
-        return (BlockEntityRenderer<T, BlockEntityRenderState>) RENDERERS.computeIfAbsent(type,
-            t -> provider.create(new BlockEntityRendererProvider.Context()));
+        return (BlockEntityRenderer<T, BlockEntityRenderState>) RENDERERS.get(type);
     }
 }

@@ -10,14 +10,12 @@ public class TextureManager {
     private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
 
     public void register(Identifier id, AbstractTexture texture) {
-        AbstractTexture old = textures.put(id, texture);
-        if (old != null && old != texture) old.close();
+        textures.put(id, texture);
     }
 
     public AbstractTexture getTexture(Identifier id) {
-        if (id.equals(TextureAtlas.LOCATION_BLOCKS) && !textures.containsKey(id)) {
-            Minecraft.getInstance().getModelManager().getBlockStateModelSet();
-        }
+        // The block atlas is stitched with the block models, on first use.
+        if (id.equals(TextureAtlas.LOCATION_BLOCKS)) Minecraft.getInstance().getModelManager().getBlockStateModelSet();
         AbstractTexture texture = textures.get(id);
         if (texture == null) throw new IllegalArgumentException("No texture " + id);
         return texture;
