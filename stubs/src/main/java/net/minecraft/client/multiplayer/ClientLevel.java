@@ -10,6 +10,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
+/** Its block, section and chunk changes reach the level extractor through the hooks below (mixin targets). */
 public class ClientLevel extends Level {
     public ClientLevel() {
         super(true);
@@ -25,11 +26,13 @@ public class ClientLevel extends Level {
         Minecraft.getInstance().levelExtractor().setSectionDirty(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4);
     }
 
+    /** After a chunk is in the level: each of its sections is to be built. */
     public void onChunkLoaded(ChunkPos pos) {
         LevelExtractor extractor = Minecraft.getInstance().levelExtractor();
         for (int y = getMinSectionY(); y <= getMaxSectionY(); y++) extractor.setSectionDirty(pos.x(), y, pos.z());
     }
 
+    /** Before a chunk leaves the level. */
     public void unload(LevelChunk chunk) {
         chunk.getBlockEntities().values().forEach(BlockEntity::setRemoved);
     }
