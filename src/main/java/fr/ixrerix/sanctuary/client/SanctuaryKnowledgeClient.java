@@ -39,11 +39,12 @@ public final class SanctuaryKnowledgeClient implements ClientModInitializer {
         CrewBoatClient.register();
         // Packets arrive off the render thread, so the settings swap is deferred to the client
         // thread with execute.
-        ClientPlayNetworking.registerGlobalReceiver(ChickenBoat.Sync.TYPE, (payload, context) ->
-                context.client().execute(() -> ChickenBoat.clientSettings = payload.settings()));
+        ClientPlayNetworking.registerGlobalReceiver(ChickenBoat.Sync.TYPE,
+                (payload, context) -> context.client().execute(() -> ChickenBoat.clientSettings = payload.settings()));
         // Settings from one server must not leak into the next session, so leaving a server
         // restores the defaults.
-        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> ChickenBoat.clientSettings = ChickenBoat.Settings.DEFAULT);
+        ClientPlayConnectionEvents.DISCONNECT.register(
+                (handler, client) -> ChickenBoat.clientSettings = ChickenBoat.Settings.DEFAULT);
         RecipeClient.register();
         NotificationClient.register();
         FoodDetailsClient.register();
@@ -57,14 +58,15 @@ public final class SanctuaryKnowledgeClient implements ClientModInitializer {
         GraveScreen.register();
         GraveInventoryScreen.register();
         TutorialClient.register();
-        // The category is created once and shared by every key mapping below, so all of them
-        // appear under one heading.
+        // Every key binding below shares this one category, so it has to be created before any of
+        // them is registered.
         KeyMapping.Category category = KeyMapping.Category.register(SanctuaryMod.id("sanctuary"));
         DynamicLightClient.register(category);
         ZoomClient.register(category);
         LyingClient.register(category);
         CompanionClient.register(category);
-        // The key for opening the codex; the raw value 5 is the default code passed as written.
+        // Key code 5 on the keyboard device, stored in the options under the name
+        // sanctuary.blocodex.key.
         KeyMapping open = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "sanctuary.blocodex.key",
                 InputConstants.Type.KEYBOARD,
@@ -84,10 +86,11 @@ public final class SanctuaryKnowledgeClient implements ClientModInitializer {
                         screen.accept(payload);
                     }
                 }));
-        // Every queued click is drained each tick so presses never pile up; a press only opens the
-        // screen in a world with no other screen open.
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            // Draining every queued click stops presses that arrive while the key cannot act from
+            // firing later on.
             while (open.consumeClick()) {
+                // The key does nothing without a player or while another screen is open.
                 if (client.player != null && client.gui.screen() == null) {
                     ProgressionClient.open(null);
                 }

@@ -43,11 +43,14 @@ public final class Bloom {
         var minecraft = Minecraft.getInstance();
         var halo = VanillaLight.bloom() && VanillaLight.bloomIntensity() > 0;
         var cores = VanillaLight.oreEmission() && VanillaLight.oreIntensity() > 0;
+        // A zero intensity or a missing level counts as off, and all GPU resources are freed
+        // rather than kept idle.
         if (!VanillaLight.active() || (!halo && !cores) || minecraft.level == null) {
             release();
             return;
         }
-        // Skipped while a panorama is being captured.
+        // Panorama capture and non-clear fog skip the frame but keep resources. In that case
+        // applied stays false, so callers see no bloom for this frame.
         if (PanoramaCapture.rendering()) return;
 
         var state = minecraft.gameRenderer.gameRenderState().levelRenderState;
@@ -129,6 +132,8 @@ public final class Bloom {
         var indexCount = 0;
         for (var section : ready) {
             var origin = section.origin();
+            // Offsets are camera-relative and computed in double before the cast to float, which
+            // keeps precision far from the world origin.
             var offset = new Vector3f((float) (origin.getX() - camera.pos.x),
                 (float) (origin.getY() - camera.pos.y), (float) (origin.getZ() - camera.pos.z));
             transforms.add(RenderSystem.getDynamicUniforms().writeTransform(
@@ -209,8 +214,8 @@ public final class Bloom {
     }
 
     private static TextureTarget target(String name, int width, int height) {
-        // Emission uses 8-bit color. The low and ping targets use 16-bit float, matching the
-        // format the blur and downsample pipelines declare.
+        // Only the full-size emission target is 8-bit; the blur chain uses half floats so
+        // accumulated glow does not clip or band.
         return new TextureTarget("Sanctuary " + name, width, height,
             name.equals("emission") ? GpuFormat.RGBA8_UNORM : GpuFormat.RGBA16_FLOAT, null);
     }
@@ -246,6 +251,7 @@ public final class Bloom {
 
     /// Releases every GPU resource created by the bloom pass.
     public static void release() {
+        // Terrain data is closed on every release, including each frame while bloom is disabled.
         (TERRAIN).close();
         targetsClose();
         // The scene buffer is freed last. It is used by both the halo and core paths, so only a
@@ -263,7 +269,9 @@ public final class Bloom {
     /// @param projection projection matrix
     public static void captureProjection(Matrix4f projection) { Bloom.projection.set(projection); }
     /// Marks the emissive mesh containing a changed block for rebuild.
-    public static void dirtyBlock(BlockPos position) { TERRAIN.dirty(position); }
+    public static void dirtyBlock(BlockPos pos) {
+        TERRAIN.dirty(pos);
+    }
     /// Marks the emissive meshes of a chunk column for rebuild.
     public static void dirtyChunk(int chunkX, int chunkZ) { TERRAIN.dirtyChunk(chunkX, chunkZ); }
 
@@ -271,11 +279,21 @@ public final class Bloom {
         return small != null || horizontal != null;
     }
 
-    static boolean applied() { return applied; }
-    static boolean allocated() { return emission != null; }
-    static boolean ready() { return TERRAIN.settled(); }
-    static int renderedFrames() { return frames; }
-    static TextureTarget emissionTarget() { return emission; }
+    static boolean applied() {
+        return applied;
+    }
+    static boolean allocated() {
+        return emission != null;
+    }
+    static boolean ready() {
+        return TERRAIN.settled();
+    }
+    static int renderedFrames() {
+        return frames;
+    }
+    static TextureTarget emissionTarget() {
+        return emission;
+    }
 
     private Bloom() {}
     /**
@@ -305,8 +323,9 @@ public final class Bloom {
             .withLocation(id("pipeline/" + shader)).withVertexShader("core/screenquad")
             .withFragmentShader(id("core/" + shader)).withBindGroupLayout(layout.build());
         if (scene) pipeline.withBindGroupLayout(SCENE);
-        // Blended pipelines write RGB only (mask 0x7), leaving the main target's alpha untouched.
-        // Unblended ones write all four channels.
+        // Blur and downsample pipelines write to RGBA16_FLOAT to match their half-float targets;
+        // the rest write RGBA8_UNORM. Blended pipelines write mask 7, so destination alpha is left
+        // alone; unblended ones write mask 15 and overwrite all four channels.
         return RenderPipelines.register(pipeline.withPrimitiveTopology(PrimitiveTopology.TRIANGLES).withCull(false)
             .withColorTargetState(new ColorTargetState(Optional.ofNullable(blend),
                 shader.equals("bloom_blur") || shader.equals("bloom_downsample") ? GpuFormat.RGBA16_FLOAT : GpuFormat.RGBA8_UNORM,
@@ -324,7 +343,7 @@ public final class Bloom {
 
     private static final BloomTerrain TERRAIN = new BloomTerrain();
     private static final Matrix4f projection = new Matrix4f();
-    private static com.mojang.blaze3d.pipeline.TextureTarget emission, small, ping;
+    private static TextureTarget emission, small, ping;
     private static MappableRingBuffer scene, horizontal, vertical;
     private static int frames;
     private static boolean applied;

@@ -50,25 +50,27 @@ import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 /**
- * Sun and moon shadows: renders nearby terrain into a light-space depth map anchored
- * to a 16-block grid around the camera, then applies it over the main target.
+ * Sun or moon shadow mapping: terrain is drawn into a square light-space depth map, then a
+ * full-screen pass darkens the main target.
  */
 public final class PixelShadows {
     /**
      * Depth-only pass into the light-space map. The R8 colour target is cleared to zero each frame
      * and later bound as SunMaterial; culling is off so faces point either way toward the light.
      */
-    private static final RenderPipeline DEPTH = RenderPipelines.register(RenderPipeline.builder()
-            .withLocation(Identifier.parse("sanctuary:pipeline/pixel_shadow_depth"))
-            .withVertexShader(Identifier.parse("sanctuary:core/pixel_shadow_depth"))
-            .withFragmentShader(Identifier.parse("sanctuary:core/pixel_shadow_depth"))
-            .withBindGroupLayout(BindGroupLayouts.DYNAMIC_TRANSFORMS)
-            .withVertexBinding(0, DefaultVertexFormat.POSITION_COLOR)
-            .withPrimitiveTopology(PrimitiveTopology.QUADS)
-            .withCull(false)
-            .withColorTargetState(new ColorTargetState(Optional.empty(), GpuFormat.R8_UNORM, 7))
-            .withDepthStencilState(new DepthStencilState(CompareOp.LESS_THAN, true))
-            .build());
+    private static final RenderPipeline DEPTH = RenderPipelines.register(
+            RenderPipeline.builder()
+                    .withLocation(Identifier.parse("sanctuary:pipeline/pixel_shadow_depth"))
+                    .withVertexShader(Identifier.parse("sanctuary:core/pixel_shadow_depth"))
+                    .withFragmentShader(Identifier.parse("sanctuary:core/pixel_shadow_depth"))
+                    .withBindGroupLayout(BindGroupLayouts.DYNAMIC_TRANSFORMS)
+                    .withVertexBinding(0, DefaultVertexFormat.POSITION_COLOR)
+                    .withPrimitiveTopology(PrimitiveTopology.QUADS)
+                    .withCull(false)
+                    .withColorTargetState(new ColorTargetState(Optional.empty(), GpuFormat.R8_UNORM, 7))
+                    .withDepthStencilState(new DepthStencilState(CompareOp.LESS_THAN, true))
+                    .build()
+    );
     /**
      * Full-screen pass over the main target. It blends translucently onto the existing colour and
      * reads world depth, shadow depth and shadow colour with nearest sampling; it has no depth
@@ -90,10 +92,11 @@ public final class PixelShadows {
                     GpuFormat.RGBA8_UNORM, 7))
             .withDepthStencilState(Optional.empty())
             .build());
-
     /**
      * Terrain sections seen from the light. They are updated each frame around the camera and
      * drawn as one entry per section.
+     * Terrain meshes, the shadow map and the uniform buffer are shared state; release frees all of
+     * them together.
      */
     private static final ShadowTerrain TERRAIN = new ShadowTerrain();
     /**
@@ -113,7 +116,9 @@ public final class PixelShadows {
      * release, so ProceduralPbr reads it only for the current frame.
      */
     private static boolean applied;
-    private PixelShadows() {}
+
+    private PixelShadows() {
+    }
 
     /**
      * Frees GPU resources on disconnect and client shutdown, so no map or buffer outlives the
@@ -134,8 +139,8 @@ public final class PixelShadows {
         ScreenSpaceGI.release();
     }
 
-    public static void captureProjection(Matrix4f matrix) {
-        projection.set(matrix);
+    public static void captureProjection(Matrix4f projected) {
+        projection.set(projected);
     }
 
     /**
@@ -155,8 +160,8 @@ public final class PixelShadows {
                 for (int sectionZ = minZ; sectionZ <= maxZ; sectionZ++) TERRAIN.dirtySection(sectionX, sectionY, sectionZ);
     }
 
-    public static void dirtyChunk(int chunkX, int chunkZ) {
-        TERRAIN.dirtyChunk(chunkX, chunkZ);
+    public static void dirtyChunk(int x, int z) {
+        TERRAIN.dirtyChunk(x, z);
     }
 
     /**
@@ -166,42 +171,52 @@ public final class PixelShadows {
      */
     public static void render() {
         applied = false;
-        Minecraft minecraft = Minecraft.getInstance();
-        if (!VanillaLight.active() || !VanillaLight.pixelShadows() || minecraft.level == null) {
+        Minecraft client = Minecraft.getInstance();
+        // Turning the feature off or leaving the level frees the GPU resources rather than just
+        // skipping the frame.
+        if (!VanillaLight.active() || !VanillaLight.pixelShadows() || client.level == null) {
             release();
             return;
         }
-        if (PanoramaCapture.rendering()) return;
-
-        LevelRenderState levelState = minecraft.gameRenderer.gameRenderState().levelRenderState;
-        SkyRenderState sky = levelState.skyRenderState;
-        CameraRenderState camera = levelState.cameraRenderState;
-        Vector3f direction = sunDirection(sky.sunAngle);
+        // Skips the frame during panorama capture without freeing anything, so normal rendering
+        // resumes with the same map.
+        if (PanoramaCapture.rendering()) {
+            return;
+        }
+        LevelRenderState state = client.gameRenderer.gameRenderState().levelRenderState;
+        SkyRenderState sky = state.skyRenderState;
+        CameraRenderState camera = state.cameraRenderState;
+        Vector3f sun = sunDirection(sky.sunAngle);
         // Below 0.08 the sun is treated as set and the moon casts instead. If the moon is also at
         // or below 0.08, the frame is skipped.
-        boolean moonlight = direction.y <= 0.08f;
-        if (moonlight) direction = sunDirection(sky.moonAngle);
-        if (sky.skybox != DimensionType.Skybox.OVERWORLD || camera.fogType != FogType.NONE || direction.y <= 0.08f) return;
-
-        // Moon brightness follows the phase index in eighths of a cycle. Index 0 gives 1, index 4
-        // gives 0, and index 2 gives 0.5.
-        float moonBrightness = sky.moonPhase == null ? 1f
-                : (float) (0.5 + 0.5 * Math.cos(sky.moonPhase.index() * Math.PI / 4.0));
+        boolean lunar = sun.y <= 0.08F;
+        if (lunar) {
+            sun = sunDirection(sky.moonAngle);
+        }
+        // Only overworld skies, clear air, and a light source above 0.08 produce shadows; other
+        // frames are skipped without freeing anything.
+        if (sky.skybox != DimensionType.Skybox.OVERWORLD || camera.fogType != FogType.NONE
+                || sun.y <= 0.08F) {
+            return;
+        }
+        // Moon brightness by phase: index 0 gives 1.0, index 4 gives 0.0; a missing phase counts
+        // as full.
+        float moon = sky.moonPhase == null ? 1.0F : (float) (0.5 + 0.5 * Math.cos(sky.moonPhase.index() * Math.PI / 4.0));
         // Strength fades in over elevations 0.08 to 0.24. For example, y = 0.16 gives half
         // strength. The sun peaks at 0.38; the moon peaks at 0.10 times its brightness. Rain
         // scales both.
-        float factor = (moonlight ? 0.10f * moonBrightness : 0.38f)
-                * Math.clamp((direction.y - 0.08f) / 0.16f, 0f, 1f) * sky.rainBrightness;
-        if (factor <= 0.001f) return;
+        float strength = (lunar ? 0.10F * moon : 0.38F) * Math.clamp((sun.y - 0.08F) / 0.16F, 0.0F, 1.0F) * sky.rainBrightness;
+        if (strength <= 0.001F) {
+            return;
+        }
         int distance = VanillaLight.shadowDistance();
         int pixels = VanillaLight.shadowPixels();
         // Terrain is updated before the map is sized, so sections are tracked even on frames where
         // allocation changes.
-        TERRAIN.update(minecraft.level, camera.pos, distance, direction);
-
+        TERRAIN.update(client.level, camera.pos, distance, sun);
         int size = mapSize(distance, pixels);
-        // The square map is reallocated only when its size changes. The old buffers are destroyed
-        // first so GPU memory does not leak.
+        // The map is rebuilt only when the required size changes, and the old buffers are freed
+        // first.
         if (shadowMap == null || shadowMap.width != size) {
             if (shadowMap != null) shadowMap.destroyBuffers();
             shadowMap = new TextureTarget("Sanctuary celestial shadows", size, size, GpuFormat.R8_UNORM,
@@ -209,58 +224,71 @@ public final class PixelShadows {
         }
         // This buffer is shared with ProceduralPbr through materialUniforms. Its Std140 layout
         // below must match the pixel_shadows and pbr shaders.
-        if (uniforms == null) uniforms = new MappableRingBuffer(() -> "Sanctuary pixel shadows", 130, 192);
-
-        // Snapping the light-space origin to the 16-block grid keeps shadow texels fixed as the
-        // camera moves. Positions are sent relative to the anchor so floats stay small.
-        double anchorX = anchor(camera.pos.x);
-        double anchorY = anchor(camera.pos.y);
-        double anchorZ = anchor(camera.pos.z);
+        if (uniforms == null) {
+            // 130 is a label for the buffer; 192 bytes fits the two mat4 (128 bytes) plus four
+            // vec4 (64 bytes) written below.
+            uniforms = new MappableRingBuffer(() -> "Sanctuary pixel shadows", 130, 192);
+        }
+        // Snapping the origin to 16 blocks keeps the light grid steady as the camera moves, so
+        // shadow edges do not shimmer.
+        double ox = anchor(camera.pos.x);
+        double oy = anchor(camera.pos.y);
+        double oz = anchor(camera.pos.z);
         // Shaders need to know whether clip depth spans 0 to 1 or -1 to 1 to reconstruct positions
         // correctly.
         boolean zeroToOne = RenderSystem.getDevice().getDeviceInfo().isZZeroToOne();
-        Matrix4f lightView = lightGrid.matrix(direction, distance, size, anchorX, anchorY, anchorZ, zeroToOne);
-        Matrix4f overworldInverse = new Matrix4f(projection).mul(camera.viewRotationMatrix).invert();
-
+        Matrix4f light = lightGrid.matrix(sun, distance, size, ox, oy, oz, zeroToOne);
+        // Maps clip space back to camera-relative world space for the apply shader.
+        Matrix4f inverse = new Matrix4f(projection).mul(camera.viewRotationMatrix).invert();
         // Rotating before mapping avoids writing into a slice the GPU may still be reading from an
         // earlier frame.
         uniforms.rotate();
         FogData fog = camera.fogData;
-        try (GpuBufferSlice.MappedView view = uniforms.currentBuffer().map(false, true)) {
-            Std140Builder.intoBuffer(view.data())
-                    .putMat4f(overworldInverse)
-                    .putMat4f(lightView)
-                    .putVec4((float) (camera.pos.x - anchorX), (float) (camera.pos.y - anchorY), (float) (camera.pos.z - anchorZ), pixels)
-                    .putVec4(direction.x, direction.y, direction.z, factor)
-                    .putVec4(distance, zeroToOne ? 1f : 0f, fog.renderDistanceStart, fog.renderDistanceEnd)
-                    .putVec4(fog.environmentalStart, fog.environmentalEnd, fog.color.w, 0f);
+        try (GpuBufferSlice.MappedView mapped =
+                     uniforms.currentBuffer().map(false, true)) {
+            // The write order must match the std140 layout of the PixelShadows uniform block in
+            // the shader.
+            Std140Builder.intoBuffer(mapped.data())
+                    .putMat4f(inverse)
+                    .putMat4f(light)
+                    .putVec4((float) (camera.pos.x - ox), (float) (camera.pos.y - oy),
+                            (float) (camera.pos.z - oz), pixels)
+                    .putVec4(sun.x, sun.y, sun.z, strength)
+                    .putVec4(distance, zeroToOne ? 1.0F : 0.0F, fog.renderDistanceStart,
+                            fog.renderDistanceEnd)
+                    .putVec4(fog.environmentalStart, fog.environmentalEnd, fog.color.w, 0.0F);
         }
-
+        List<ShadowTerrain.Entry> entries = TERRAIN.entries();
+        ArrayList<GpuBufferSlice> transforms =
+                new ArrayList<>(entries.size());
+        int maxIndices = 0;
         // Each entry gets its own transform, translated from the anchor. Index demand is the
         // largest entry, because every draw shares one sequential quad index buffer.
-        List<ShadowTerrain.Entry> entries = TERRAIN.entries();
-        List<GpuBufferSlice> transforms = new ArrayList<>(entries.size());
-        int indices = 0;
         for (ShadowTerrain.Entry entry : entries) {
             // The third vector passes the section position wrapped into 0..4095, so the value
             // stays exact in a float.
             transforms.add(RenderSystem.getDynamicUniforms().writeTransform(
-                    new Matrix4f(lightView).translate((float) (entry.x() - anchorX), (float) (entry.y() - anchorY), (float) (entry.z() - anchorZ)),
-                    new Vector4f(1, 1, 1, 1), new Vector3f(Math.floorMod(entry.x(), 4096),
-                            Math.floorMod(entry.y(), 4096), Math.floorMod(entry.z(), 4096)), new Matrix4f()));
-            indices = Math.max(indices, entry.indexCount());
+                    new Matrix4f(light).translate((float) (entry.x() - ox), (float) (entry.y() - oy), (float) (entry.z() - oz)),
+                    new Vector4f(1.0F, 1.0F, 1.0F, 1.0F),
+                    new Vector3f(Math.floorMod(entry.x(), 4096), Math.floorMod(entry.y(), 4096), Math.floorMod(entry.z(), 4096)),
+                    new Matrix4f()));
+            maxIndices = Math.max(maxIndices, entry.indexCount());
         }
-        RenderSystem.AutoStorageIndexBuffer sequential = RenderSystem.getSequentialBuffer(PrimitiveTopology.QUADS);
-        sequential.requestIndexCount(indices);
+        RenderSystem.AutoStorageIndexBuffer indices =
+                RenderSystem.getSequentialBuffer(PrimitiveTopology.QUADS);
+        // One sequential quad index buffer big enough for the largest entry serves every draw.
+        indices.requestIndexCount(maxIndices);
         CommandEncoder encoder = RenderSystem.getDevice().createCommandEncoder();
         try (RenderPass pass = encoder.createRenderPass(RenderPassDescriptor.builder(() -> "Sanctuary celestial depth")
-                .withColorAttachment(shadowMap.getColorTextureView(), java.util.Optional.of(new Vector4f(0f, 0f, 0f, 0f)))
+                .withColorAttachment(shadowMap.getColorTextureView(), Optional.of(new Vector4f(0.0F, 0.0F, 0.0F, 0.0F)))
                 .withDepthAttachment(shadowMap.getDepthTextureView(), OptionalDouble.of(1.0))
                 .build())) {
             pass.setPipeline(RenderSystem.getCompiledPipeline(DEPTH));
-            // With no entries, nothing requests indices, so no index buffer is bound and the loop
-            // draws nothing.
-            if (indices > 0) pass.setIndexBuffer(sequential.getBuffer(), sequential.type());
+            // With no entries no index buffer is bound; the loop then draws nothing and the pass
+            // only clears the depth to 1.0.
+            if (maxIndices > 0) {
+                pass.setIndexBuffer(indices.getBuffer(), indices.type());
+            }
             for (int i = 0; i < entries.size(); i++) {
                 ShadowTerrain.Entry entry = entries.get(i);
                 pass.setUniform("DynamicTransforms", transforms.get(i));
@@ -268,28 +296,28 @@ public final class PixelShadows {
                 pass.drawIndexed(entry.indexCount(), 1, 0, 0, 0);
             }
         }
-
         // Uses the same encoder after the depth pass, so the shadow map is complete before the
         // apply pass samples it.
-        RenderTarget main = minecraft.gameRenderer.mainRenderTarget();
+        RenderTarget main = client.gameRenderer.mainRenderTarget();
         GpuSampler nearest = RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST);
-        try (RenderPass pass = encoder.createRenderPass(() -> "Sanctuary pixel shadows", main.getColorTextureView(), java.util.Optional.empty())) {
+        try (RenderPass pass = encoder.createRenderPass(() -> "Sanctuary pixel shadows",
+                main.getColorTextureView(), Optional.empty())) {
             pass.setPipeline(RenderSystem.getCompiledPipeline(APPLY));
             pass.setUniform("PixelShadows", uniforms.currentBuffer());
             pass.setUniform("WorldDepth", main.getDepthTextureView(), nearest);
             pass.setUniform("SunDepth", shadowMap.getDepthTextureView(), nearest);
             pass.setUniform("SunMaterial", shadowMap.getColorTextureView(), nearest);
-            // Three vertices cover the screen through the screenquad vertex shader.
+            // Three vertices of the screenquad shader cover the whole screen with one triangle.
             pass.draw(3, 1, 0, 0);
         }
+        // Counted only for frames that reached both passes, unlike the early returns above.
         renderedFrames++;
         applied = true;
     }
 
-    /**
-     * Rounds to the nearest multiple of 16. For example, 23.9 gives 16 and 24.0 gives 32.
-     */
+    // Snaps a coordinate to the nearest multiple of 16 blocks.
     static double anchor(double coordinate) {
+        // -8 rounds to 0 and 8 rounds to 16; halves round up.
         return Math.floor(coordinate / 16.0 + 0.5) * 16.0;
     }
 
@@ -307,8 +335,8 @@ public final class PixelShadows {
     /**
      * Unit direction in the X/Y plane. Angle 0 points straight up; positive angles tilt toward -X.
      */
-    static Vector3f sunDirection(float sunAngle) {
-        return new Vector3f(-(float) Math.sin(sunAngle), (float) Math.cos(sunAngle), 0f);
+    static Vector3f sunDirection(float angle) {
+        return new Vector3f(-(float) Math.sin(angle), (float) Math.cos(angle), 0.0F);
     }
 
     /**
@@ -316,13 +344,17 @@ public final class PixelShadows {
      * configured pixels per block, capped at 4096. For example, distance 48 at 4 pixels needs 512,
      * giving 512; at 8 pixels it needs 1024.
      */
-    static int mapSize(int distance, int configuredPixels) {
+    static int mapSize(int distance, int pixels) {
         int size = 512;
-        while (size < 2 * (distance + 16) * configuredPixels && size < 4096) size *= 2;
+        while (size < 2 * (distance + 16) * pixels && size < 4096) {
+            size *= 2;
+        }
         return size;
     }
 
     /**
+     * Frees terrain meshes, the light grid, the map and the buffer; safe to call when nothing is
+     * allocated.
      * Safe to call repeatedly. Every resource is null-checked, and TERRAIN and lightGrid are reset
      * on each call.
      */
@@ -349,6 +381,7 @@ public final class PixelShadows {
     }
 
     static boolean ready() {
+        // Ready once the shadow terrain reports that it has settled.
         return TERRAIN.settled();
     }
 

@@ -13,39 +13,42 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.resources.Identifier;
 
 /**
- * Lighting preferences, loaded lazily from one JSON file in the config directory and rewritten on
- * every change.
+ * Shader preferences are loaded lazily from a JSON file on first use. Every getter and setter
+ * calls enabled() first so preferences is never null.
  */
 public final class VanillaLight {
     public static final Identifier EFFECT = Identifier.fromNamespaceAndPath("sanctuary", "vanilla_light");
     /**
-     * With one of these shader engines loaded, active() is always false, whatever the saved toggle
-     * says.
+     * Evaluated once at class load; these engines replace the vanilla pipeline, so active() stays
+     * false for the whole session when any of them is present.
      */
     private static final boolean EXTERNAL_ENGINE = FabricLoader.getInstance().isModLoaded("iris")
-        || FabricLoader.getInstance().isModLoaded("oculus")
-        || FabricLoader.getInstance().isModLoaded("canvas");
+            || FabricLoader.getInstance().isModLoaded("oculus")
+            || FabricLoader.getInstance().isModLoaded("canvas");
     private static Preferences preferences;
 
     private VanillaLight() {}
 
     /**
-     * Field defaults apply both when the file is missing and to any field the JSON leaves out.
+     * Defaults used on first launch and for any field missing from the stored file; intensities
+     * span 0 to 100 and saturation 0 to 200.
+     * Field names are the JSON keys in the config file; renaming one drops the user's saved value
+     * for it. Field initialisers are the defaults when no file exists.
      */
     private static final class Preferences {
         boolean enabled = true;
         int saturation = 142;
         boolean pixelShadows = true;
         boolean bloom = true;
+        int bloomIntensity = 35;
+        int bloomRadius = 50;
+        boolean oreEmission = true;
+        int oreIntensity = 50;
         /**
          * This switch is off by default, unlike the other effect toggles.
          */
         boolean ssgi;
         int ssgiIntensity = 35;
-        int bloomIntensity = 35;
-        int bloomRadius = 50;
-        boolean oreEmission = true;
-        int oreIntensity = 50;
         boolean pbr = true;
         int pbrIntensity = 50;
         boolean edgeHighlights = true;
@@ -60,27 +63,35 @@ public final class VanillaLight {
     }
 
     /**
-     * Doubles as the lazy loader; every getter and setter calls it first so that preferences is
-     * never null afterwards.
+     * Also the lazy loader: every other accessor calls this first so preferences is never null
+     * afterwards. A missing, unreadable or malformed file falls back to defaults; only a warning
+     * is logged.
      */
     public static boolean enabled() {
         if (preferences == null) {
             try {
-                if (Files.isRegularFile(path()))
-                    preferences = new GsonBuilder().create()
-                        .fromJson(Files.readString(path()), Preferences.class);
+                if (Files.isRegularFile(path())) {
+                    // Fields absent from the JSON keep the defaults set by the Preferences
+                    // initializers.
+                    preferences = new GsonBuilder().create().fromJson(Files.readString(path()),
+                            Preferences.class);
+                }
             } catch (Exception e) {
                 SanctuaryMod.LOGGER.warn("Cannot read Sanctuary shader preference", e);
             }
+            // Gson yields null for an empty file, and a failed read leaves the field null, so both
+            // fall back to the defaults here.
             if (preferences == null) preferences = new Preferences();
-            // Values edited by hand are brought back into the same ranges the setters enforce.
+            // Values from disk are clamped and snapped the same way as the setters, so a
+            // hand-edited file cannot push a shader uniform out of range.
             preferences.ssgiIntensity = Math.clamp(preferences.ssgiIntensity, 0, 100);
+            preferences.pbrIntensity = Math.clamp(preferences.pbrIntensity, 0, 100);
             preferences.bloomIntensity = Math.clamp(preferences.bloomIntensity, 0, 100);
             preferences.bloomRadius = Math.clamp(preferences.bloomRadius, 0, 100);
             preferences.oreIntensity = Math.clamp(preferences.oreIntensity, 0, 100);
-            preferences.pbrIntensity = Math.clamp(preferences.pbrIntensity, 0, 100);
             preferences.edgeIntensity = Math.clamp(preferences.edgeIntensity, 0, 100);
-            // Edge distance shares the shadow-distance steps, 16 to 256.
+            // Edge distance reuses the shadow-distance snapping, so it is always one of 16, 32,
+            // 64, 128 or 256; a stored 40 reads back as 32.
             preferences.edgeDistance = normalizeShadowDistance(preferences.edgeDistance);
             preferences.saturation = Math.clamp(preferences.saturation, 0, 200);
             preferences.shadowPixels = normalizePrecision(preferences.shadowPixels);
@@ -89,11 +100,33 @@ public final class VanillaLight {
         return preferences.enabled;
     }
 
-    public static boolean externalEngine() { return EXTERNAL_ENGINE; }
-    public static boolean active() { return ProgressionClient.active() && !EXTERNAL_ENGINE && enabled(); }
-    public static int saturation() { enabled(); return preferences.saturation; }
-    public static boolean edgeHighlights() { enabled(); return preferences.edgeHighlights; }
-    public static int edgeDistance() { enabled(); return preferences.edgeDistance; }
+    /** Whether Iris, Oculus or Canvas is loaded; the vanilla post shaders stay off then. */
+    public static boolean externalEngine() {
+        return EXTERNAL_ENGINE;
+    }
+
+    /**
+     * Checks the progression state and the external engine before enabled(), so the preference
+     * file is not read while either already rules the effect out.
+     */
+    public static boolean active() {
+        return ProgressionClient.active() && !EXTERNAL_ENGINE && enabled();
+    }
+
+    public static int saturation() {
+        enabled();
+        return preferences.saturation;
+    }
+
+    public static boolean edgeHighlights() {
+        enabled();
+        return preferences.edgeHighlights;
+    }
+
+    public static int edgeDistance() {
+        enabled();
+        return preferences.edgeDistance;
+    }
 
     public static void setEdgeDistance(int value) {
         enabled();
@@ -101,11 +134,14 @@ public final class VanillaLight {
         save();
     }
 
-    public static int edgeIntensity() { enabled(); return preferences.edgeIntensity; }
-
-    public static void setEdgeHighlights(boolean value) {
+    public static int edgeIntensity() {
         enabled();
-        preferences.edgeHighlights = value;
+        return preferences.edgeIntensity;
+    }
+
+    public static void setEdgeHighlights(boolean enabled) {
+        enabled();
+        preferences.edgeHighlights = enabled;
         save();
     }
 
@@ -115,8 +151,15 @@ public final class VanillaLight {
         save();
     }
 
-    public static boolean ssgi() { enabled(); return preferences.ssgi; }
-    public static int ssgiIntensity() { enabled(); return preferences.ssgiIntensity; }
+    public static boolean ssgi() {
+        enabled();
+        return preferences.ssgi;
+    }
+
+    public static int ssgiIntensity() {
+        enabled();
+        return preferences.ssgiIntensity;
+    }
 
     public static void setSsgi(boolean value) {
         enabled();
@@ -130,15 +173,56 @@ public final class VanillaLight {
         save();
     }
 
-    public static boolean bloom() { enabled(); return preferences.bloom; }
-    public static int bloomIntensity() { enabled(); return preferences.bloomIntensity; }
-    public static int bloomRadius() { enabled(); return preferences.bloomRadius; }
-    public static boolean oreEmission() { enabled(); return preferences.oreEmission; }
-    public static int oreIntensity() { enabled(); return preferences.oreIntensity; }
-
-    public static void setBloom(boolean value) {
+    public static boolean pbr() {
         enabled();
-        preferences.bloom = value;
+        return preferences.pbr;
+    }
+
+    public static int pbrIntensity() {
+        enabled();
+        return preferences.pbrIntensity;
+    }
+
+    public static void setPbr(boolean enabled) {
+        enabled();
+        preferences.pbr = enabled;
+        save();
+    }
+
+    public static void setPbrIntensity(int value) {
+        enabled();
+        preferences.pbrIntensity = Math.clamp(value, 0, 100);
+        save();
+    }
+
+    public static boolean bloom() {
+        enabled();
+        return preferences.bloom;
+    }
+
+    public static int bloomIntensity() {
+        enabled();
+        return preferences.bloomIntensity;
+    }
+
+    public static int bloomRadius() {
+        enabled();
+        return preferences.bloomRadius;
+    }
+
+    public static boolean oreEmission() {
+        enabled();
+        return preferences.oreEmission;
+    }
+
+    public static int oreIntensity() {
+        enabled();
+        return preferences.oreIntensity;
+    }
+
+    public static void setBloom(boolean enabled) {
+        enabled();
+        preferences.bloom = enabled;
         save();
     }
 
@@ -154,9 +238,9 @@ public final class VanillaLight {
         save();
     }
 
-    public static void setOreEmission(boolean value) {
+    public static void setOreEmission(boolean enabled) {
         enabled();
-        preferences.oreEmission = value;
+        preferences.oreEmission = enabled;
         save();
     }
 
@@ -166,24 +250,20 @@ public final class VanillaLight {
         save();
     }
 
-    public static boolean pbr() { enabled(); return preferences.pbr; }
-    public static int pbrIntensity() { enabled(); return preferences.pbrIntensity; }
-
-    public static void setPbr(boolean value) {
+    public static boolean pixelShadows() {
         enabled();
-        preferences.pbr = value;
-        save();
+        return preferences.pixelShadows;
     }
 
-    public static void setPbrIntensity(int value) {
+    public static int shadowPixels() {
         enabled();
-        preferences.pbrIntensity = Math.clamp(value, 0, 100);
-        save();
+        return preferences.shadowPixels;
     }
 
-    public static boolean pixelShadows() { enabled(); return preferences.pixelShadows; }
-    public static int shadowPixels() { enabled(); return preferences.shadowPixels; }
-    public static int shadowDistance() { enabled(); return preferences.shadowDistance; }
+    public static int shadowDistance() {
+        enabled();
+        return preferences.shadowDistance;
+    }
 
     public static void setSaturation(int value) {
         enabled();
@@ -191,9 +271,9 @@ public final class VanillaLight {
         save();
     }
 
-    public static void setPixelShadows(boolean value) {
+    public static void setPixelShadows(boolean enabled) {
         enabled();
-        preferences.pixelShadows = value;
+        preferences.pixelShadows = enabled;
         save();
     }
 
@@ -209,9 +289,13 @@ public final class VanillaLight {
         save();
     }
 
-    public static void setEnabled(boolean value) {
+    /**
+     * Turning the effect off only flips the flag; the other settings stay stored for when it is
+     * turned back on.
+     */
+    public static void setEnabled(boolean enabled) {
         enabled();
-        preferences.enabled = value;
+        preferences.enabled = enabled;
         save();
     }
 
@@ -220,8 +304,13 @@ public final class VanillaLight {
      * and anything 96 or more gives 128.
      */
     private static int normalizePrecision(int value) {
-        return value < 12 ? 8 : value < 24 ? 16 : value < 48 ? 32
-            : value < 96 ? 64 : 128;
+        // Thresholds sit halfway between neighbouring powers of two, for example 11 gives 8, 12
+        // gives 16, and anything from 96 up, including very large values, gives 128.
+        if (value < 12) return 8;
+        if (value < 24) return 16;
+        if (value < 48) return 32;
+        if (value < 96) return 64;
+        return 128;
     }
 
     /**
@@ -229,20 +318,30 @@ public final class VanillaLight {
      * 16.
      */
     private static int normalizeShadowDistance(int value) {
-        return value < 24 ? 16 : value < 48 ? 32 : value < 96 ? 64
-            : value < 192 ? 128 : 256;
+        // Negative and zero inputs fall into the first branch and give 16, so the result is never
+        // below 16.
+        if (value < 24) return 16;
+        if (value < 48) return 32;
+        if (value < 96) return 64;
+        if (value < 192) return 128;
+        return 256;
     }
 
+    /**
+     * Failures are logged and otherwise ignored, so the in-memory value stays changed even when
+     * the file is not updated.
+     */
     private static void save() {
         try {
             Files.createDirectories(path().getParent());
-            // The JSON is written to a sibling temporary file and then moved over the real one in
-            // a single atomic step, so a crash never leaves a half-written file.
-            var temporary = path().resolveSibling(path().getFileName() + ".tmp");
-            Files.writeString(temporary, new GsonBuilder().setPrettyPrinting()
-                .create().toJson(preferences));
+            // Writing to a sibling .tmp file and then moving it means a crash mid-write leaves the
+            // previous file intact rather than a truncated one.
+            Path temporary = path().resolveSibling(path().getFileName() + ".tmp");
+            Files.writeString(temporary, new GsonBuilder().setPrettyPrinting().create().toJson(preferences));
+            // ATOMIC_MOVE throws if the file system cannot rename atomically; the catch below then
+            // only logs, so the change stays in memory for this session but is not persisted.
             Files.move(temporary, path(), StandardCopyOption.REPLACE_EXISTING,
-                StandardCopyOption.ATOMIC_MOVE);
+                    StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             SanctuaryMod.LOGGER.warn("Cannot save Sanctuary shader preference", e);
         }

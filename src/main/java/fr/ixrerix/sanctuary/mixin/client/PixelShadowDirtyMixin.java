@@ -19,6 +19,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(LevelExtractor.class)
 abstract class PixelShadowDirtyMixin {
+
+    /**
+     * Runs at HEAD, before the vanilla handler, so the shadow data is marked dirty for every block
+     * change the extractor hears about, whatever it does next.
+     */
     @Inject(method = "blockChanged", at = @At("HEAD"))
     private void sanctuary$dirty(BlockPos pos, int flags, CallbackInfo ci) {
         PixelShadows.dirtyBlock(pos);
@@ -27,6 +32,8 @@ abstract class PixelShadowDirtyMixin {
     }
 
     /**
+     * A full reload drops all shadow state, not single chunks, because every chunk is rebuilt
+     * after it.
      * A full reload drops every cache, including ScreenSpaceGI, which has no per-block
      * invalidation here.
      */

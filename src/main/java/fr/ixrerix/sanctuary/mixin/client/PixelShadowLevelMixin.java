@@ -15,11 +15,15 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+/**
+ * Mark pixel shadows dirty when block or chunk data changes.
+ */
 @Mixin(ClientLevel.class)
 abstract class PixelShadowLevelMixin {
     @Inject(method = "setBlocksDirty", at = @At("HEAD"))
     private void sanctuary$block(BlockPos pos, BlockState before, BlockState after, CallbackInfo ci) {
-        // Identical state references mean nothing changed, so the caches are left alone.
+        // Compares by reference; block states are shared instances, so an unchanged state skips
+        // the dirty mark while any real change still triggers it.
         if (before == after) return;
         PixelShadows.dirtyBlock(pos);
         ProceduralPbr.dirtyBlock(pos);
