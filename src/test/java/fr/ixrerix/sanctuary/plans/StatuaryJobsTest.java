@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -91,8 +92,9 @@ class StatuaryJobsTest {
         ClayWorkshopMenu menu = openWorkshop();
         assertNotNull(menu);
         ClayWorkshopScreen screen = assertInstanceOf(ClayWorkshopScreen.class, Host.screen());
-        assertEquals(menu.containerId, screen.getMenu().containerId);
-        assertEquals(menu.view, screen.getMenu().view);
+        ClayWorkshopMenu client = assertInstanceOf(ClayWorkshopMenu.class, Minecraft.getInstance().player.containerMenu);
+        assertEquals(menu.containerId, client.containerId);
+        assertEquals(menu.view, client.view);
         String labels = String.join("|", screen.children().stream().map(w -> w.getMessage().getString()).toList());
         for (String text : List.of("Sculptures", "Owl", "Tower", "Materials", "Clay", "Terracotta", "Marble",
                 "Palettes", "Plain", "Glazed", "Earth", "Carve")) {

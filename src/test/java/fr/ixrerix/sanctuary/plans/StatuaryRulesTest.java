@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -38,10 +38,9 @@ class StatuaryRulesTest {
             new VoxelSculpture.Cell(0, 0, 0, 0xFFFF0000),
             new VoxelSculpture.Cell(0, 0, 1, 0xFF00FF00)));
 
-    @BeforeEach
-    void world() {
+    @BeforeAll
+    static void start() {
         Host.start();
-        Host.openWorld();
     }
 
     static VoxelSculpture filled(int width, int height, int depth) {
@@ -146,6 +145,7 @@ class StatuaryRulesTest {
 
     @Test
     void selectNeedsTheMenusIdTokenReachAndAKnownChoice() {
+        Host.openWorld();
         ClayWorkshopMenu menu = StatuaryJobsTest.openWorkshop();
         UUID token = menu.view.token();
         int id = menu.containerId;
