@@ -1,51 +1,39 @@
 // Stand-in host's driver: the game's integrated server and what a player does in it, for tests and the example.
 package standin;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
-import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
+import net.fabricmc.fabric.api.menu.v1.*;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.*;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
+import net.minecraft.server.level.*;
+import net.minecraft.world.*;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.*;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.*;
 
 import standin.launch.Launch;
 
 /**
- * One thread. {@link #start} loads the mod once per JVM; {@link #openWorld} opens a fresh flat world
- * (stone y -16..-4, dirt -3..-1, grass 0; chunks -2..2) at the server and the client, the player at
- * 0.5, 1, 0.5 facing south. The player's actions reach the server as its packets would; the host has
- * no reach check of its own (the mod's checks decide), so a test can act from anywhere.
+ * {@link #start} loads the mod once per JVM; {@link #openWorld} opens a fresh flat world (stone, dirt, grass at y 0;
+ * chunks -2..2) at the server and the client, the player at 0.5, 1, 0.5 facing south. Actions reach the server as
+ * the player's packets would, with no reach check of the host's own: the mod's checks decide.
  */
 public final class Host {
     private static MinecraftServer server;
@@ -98,7 +86,7 @@ public final class Host {
 
     public static ClientLevel clientLevel() { return Minecraft.getInstance().level; }
 
-    /** Moves the player, at the server and the client, to feet position x, y, z with yaw yRot (0 south, 90 west). */
+    /** Moves the player (server and client) to feet position x, y, z, yaw yRot (0 south, 90 west). */
     public static void teleport(double x, double y, double z, float yRot) {
         player.setPos(x, y, z);
         player.setYRot(yRot);
@@ -107,10 +95,10 @@ public final class Host {
         local.setYRot(yRot);
     }
 
-    /** Uses the main hand's item on that face of the block: the block's own use first, then the item's. */
+    /** The block's own use first, then the main hand item's on that face. */
     public static InteractionResult useItemOn(BlockPos pos, Direction face) { return use(pos, face, true); }
 
-    /** Uses the block (on its top face) with whatever is in hand, never the item itself. */
+    /** The block's own use only. */
     public static InteractionResult useBlock(BlockPos pos) { return use(pos, Direction.UP, false); }
 
     private static InteractionResult use(BlockPos pos, Direction face, boolean item) {
@@ -118,13 +106,12 @@ public final class Host {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() / 2.0, face.getStepY() / 2.0, face.getStepZ() / 2.0), face, pos, false);
         ItemStack stack = player.getMainHandItem();
         BlockState state = level.getBlockState(pos);
-        InteractionResult result = player.isSpectator() ? InteractionResult.PASS : state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
-        if (result == InteractionResult.TRY_WITH_EMPTY_HAND) result = state.useWithoutItem(level, player, hit);
+        InteractionResult result = player.isSpectator() ? InteractionResult.PASS : state.useWithoutItem(level, player, hit);
         if (result.consumesAction() || !item || stack.isEmpty() || player.blockActionRestricted(level, pos, player.gameMode.getGameModeForPlayer())) return result;
         return stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
     }
 
-    /** Breaks the block as the player; returns what it drops (nothing in creative mode, or where the player may not break). */
+    /** Breaks the block as the player; returns its drops. */
     public static List<ItemStack> breakBlock(BlockPos pos) {
         ServerLevel level = level();
         BlockState state = level.getBlockState(pos);
@@ -134,14 +121,14 @@ public final class Host {
         return Block.getDrops(state, level, pos, entity, player, player.getMainHandItem());
     }
 
-    /** The block's pick item, which goes into the player's hand. */
+    /** The block's pick item, also put in the player's hand. */
     public static ItemStack pickBlock(BlockPos pos) {
         ItemStack stack = level().getBlockState(pos).getCloneItemStack(level(), pos, player.isCreative());
         if (!stack.isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, stack.copy());
         return stack;
     }
 
-    /** Runs the server's queued tasks, ticks the server, then the client: its clock, its tasks and end-of-tick callbacks. */
+    /** Server tasks, server tick, then the client's clock, tasks and end-of-tick callbacks. */
     public static void tick() {
         server.runTasks();
         server.tick();
@@ -149,10 +136,7 @@ public final class Host {
         ClientDriver.tick();
     }
 
-    /**
-     * Saves every block entity of the server level to bytes, as a chunk keeps it, and loads each into
-     * a fresh block entity; the client's block entities are made anew from their update packets.
-     */
+    /** Every server block entity saved to bytes and loaded into a fresh one; the client's made anew from update packets. */
     public static void saveAndReload() {
         ServerLevel level = level();
         Map<BlockPos, byte[]> saved = new HashMap<>();
@@ -174,7 +158,7 @@ public final class Host {
         if (clientLevel() != null) Minecraft.getInstance().levelExtractor().allChanged();
     }
 
-    /** The client leaves the world (if in one): DISCONNECT fires, the screen closes, the client level and player go. */
+    /** The client leaves the world: DISCONNECT fires, the screen closes, the client level and player go. */
     public static void disconnect() {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level == null) return;
@@ -186,7 +170,7 @@ public final class Host {
         server.getPlayers().clear();
     }
 
-    /** The client side of a menu the server opened: the screen-opening data crosses through the type's codec. */
+    /** The client side of a menu the server opened; screen-opening data crosses through the type's codec. */
     public static void openClientMenu(ServerPlayer opener, AbstractContainerMenu menu, MenuProvider provider) {
         LocalPlayer local = Minecraft.getInstance().player;
         if (opener != player || local == null) return;

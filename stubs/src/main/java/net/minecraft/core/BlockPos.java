@@ -27,23 +27,12 @@ public class BlockPos {
 
     public BlockPos above() { return offset(0, 1, 0); }
 
-    public BlockPos below() { return offset(0, -1, 0); }
-
-    public BlockPos north() { return offset(0, 0, -1); }
-
-    public BlockPos south() { return offset(0, 0, 1); }
-
     public BlockPos west() { return offset(-1, 0, 0); }
-
-    public BlockPos east() { return offset(1, 0, 0); }
 
     public BlockPos immutable() { return this; }
 
-    public double distSqr(BlockPos o) { return Vec3.atCenterOf(this).distanceToSqr(Vec3.atCenterOf(o)); }
-
     public double distToCenterSqr(Vec3 p) { return Vec3.atCenterOf(this).distanceToSqr(p); }
 
-    /** 26 bits x, 26 bits z, 12 bits y. */
     public long asLong() { return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | y & 0xFFFL; }
 
     public static BlockPos of(long l) { return new BlockPos((int) (l >> 38), (int) (l << 52 >> 52), (int) (l << 26 >> 38)); }

@@ -24,17 +24,13 @@ public enum Direction implements StringRepresentable {
 
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 
-    /** Quarter turns clockwise from south (S, W, N, E), as yaw counts them; -1 for up and down. */
     public int get2DDataValue() { return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; }; }
 
     public static Direction from2DDataValue(int value) { return new Direction[] {SOUTH, WEST, NORTH, EAST}[value & 3]; }
 
-    /** The horizontal direction an entity with this yaw faces (0 south, 90 west). */
     public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5)); }
 
     public Direction getClockWise() { return y != 0 ? this : from2DDataValue(get2DDataValue() + 1); }
-
-    public Direction getCounterClockWise() { return y != 0 ? this : from2DDataValue(get2DDataValue() + 3); }
 
     public Axis getAxis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
 

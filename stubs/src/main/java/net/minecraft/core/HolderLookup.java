@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public interface HolderLookup {
-    /** What saved data is read and written against; the stand-in has only its built-in registries. */
     interface Provider {
     }
 }

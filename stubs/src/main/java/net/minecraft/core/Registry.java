@@ -1,11 +1,9 @@
 // Stand-in for the game's registry, written from the mod's calls.
 package net.minecraft.core;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.*;
 
 public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -24,6 +22,5 @@ public class Registry<T> {
 
     public T getValue(Identifier id) { return byId.get(id); }
 
-    /** Every id registered (the client bakes a model for each block). */
     public java.util.Set<Identifier> keySet() { return byId.keySet(); }
 }

@@ -1,19 +1,13 @@
 // Stand-in for the game's compound tag, written from the mod's calls.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Optional;
+import java.io.*;
+import java.util.*;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.*;
 
 /** Keeps insertion order, so the same tag always writes the same bytes. */
 public final class CompoundTag implements Tag {
-    /** Encodes to NBT as a copy of itself; other formats are refused. */
     public static final Codec<CompoundTag> CODEC = new Codec<>() {
         @SuppressWarnings("unchecked")
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag value) {

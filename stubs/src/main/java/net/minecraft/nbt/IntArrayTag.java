@@ -1,8 +1,7 @@
 // Stand-in for the game's int array tag, written from the mod's calls.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 import java.util.Arrays;
 
 public record IntArrayTag(int[] value) implements Tag {

@@ -1,8 +1,7 @@
 // Stand-in for the game's int tag, written from the mod's calls.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public record IntTag(int value) implements Tag {
     public byte getId() { return 3; }

@@ -1,12 +1,7 @@
 // Stand-in for the game's NBT reader and writer, written from the mod's calls.
 package net.minecraft.nbt;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
+import java.io.*;
 
 /** The game's uncompressed binary form: a root compound with an empty name. */
 public final class NbtIo {

@@ -1,8 +1,7 @@
 // Stand-in for the game's NBT format operations, written from the codecs' calls.
 package net.minecraft.nbt;
 
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.*;
 
 public final class NbtOps implements DynamicOps<Tag> {
     public static final NbtOps INSTANCE = new NbtOps();

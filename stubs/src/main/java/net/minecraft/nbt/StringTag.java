@@ -1,8 +1,7 @@
 // Stand-in for the game's string tag, written from the mod's calls.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public record StringTag(String value) implements Tag {
     public byte getId() { return 8; }

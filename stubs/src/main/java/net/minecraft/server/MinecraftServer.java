@@ -1,12 +1,9 @@
 // Stand-in for the game's integrated server, written from the mod's calls.
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.*;
 
 /** One level and its players; tasks given to {@link #execute} wait for {@link #runTasks}. */
 public class MinecraftServer {
@@ -20,7 +17,6 @@ public class MinecraftServer {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 
-    /** Advances the clock and closes each menu that its player may no longer use. */
     public void tick() {
         level.tickTime();
         for (ServerPlayer player : List.copyOf(players)) if (!player.containerMenu.stillValid(player)) player.closeContainer();

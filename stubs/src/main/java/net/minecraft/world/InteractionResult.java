@@ -2,7 +2,7 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
-    SUCCESS, CONSUME, FAIL, PASS, TRY_WITH_EMPTY_HAND;
+    SUCCESS, CONSUME, FAIL, PASS;
 
     public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
 }

@@ -1,19 +1,10 @@
 // Stand-in for the game's text component, written from the mod's calls.
 package net.minecraft.network.chat;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.net.URI;
-import java.net.URL;
-import java.nio.file.FileSystemNotFoundException;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.IllegalFormatException;
-import java.util.Map;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
+import java.util.*;
 import java.util.stream.Stream;
 
 import com.google.gson.Gson;
@@ -36,10 +27,8 @@ public final class Component {
 
     public static Component translatable(String key, Object... args) { return new Component(key, args, true); }
 
-    /** The translation key, or the literal text. */
     public String getKey() { return text; }
 
-    /** The text: a missing key reads as itself, a pattern that its arguments do not fit as the pattern. */
     public String getString() {
         if (!translate) return text;
         String pattern = language().getOrDefault(text, text);

@@ -14,7 +14,6 @@ public class ServerLevel extends Level {
 
     public ServerLevel() { super(false); }
 
-    /** The client level that mirrors this one (null for none). */
     public void setClientLevel(Level client) { this.client = client; }
 
     @Override
@@ -26,7 +25,6 @@ public class ServerLevel extends Level {
         if (packet != null) receive(client, packet);
     }
 
-    /** What the client does with the packet: its block entity of that type at that position loads the tag. */
     public static void receive(Level client, ClientboundBlockEntityDataPacket packet) {
         BlockEntity target = client.getBlockEntity(packet.pos());
         if (target != null && target.getType() == packet.type()) target.loadWithComponents(new ValueInput(packet.tag()));

@@ -30,7 +30,6 @@ public class ServerPlayer extends Player {
     @Override
     public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
 
-    /** Closes the open menu, opens the provider's under the next container id (1 to 100) and has the client show it. */
     public OptionalInt openMenu(MenuProvider provider) {
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;

@@ -3,10 +3,8 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.*;
 
-/** Something standing in a level: a position, a yaw and pitch, and a box of its width and height. */
 public class Entity {
     private final Level level;
     private final double width, height;
@@ -42,7 +40,6 @@ public class Entity {
 
     public float getXRot() { return xRot; }
 
-    /** The horizontal direction it faces. */
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 
     public AABB getBoundingBox() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }

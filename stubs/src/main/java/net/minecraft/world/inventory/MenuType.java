@@ -8,7 +8,6 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }
 
-    /** The client's menu for one the server opened. */
     public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {

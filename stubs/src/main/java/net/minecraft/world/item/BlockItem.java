@@ -5,12 +5,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.component.TypedEntityData;
-import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.context.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.entity.*;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -26,10 +24,6 @@ public class BlockItem extends Item {
 
     public InteractionResult useOn(UseOnContext context) { return place(new BlockPlaceContext(context)); }
 
-    /**
-     * Places the block if the spot is replaceable, the block gives a state and {@link #canPlace} agrees;
-     * the item's block entity data then loads into the new block entity, and the client hears of it.
-     */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) return InteractionResult.FAIL;
         BlockState state = block.getStateForPlacement(context);
@@ -47,7 +41,6 @@ public class BlockItem extends Item {
         return InteractionResult.SUCCESS;
     }
 
-    /** Whether the placed block's shape would hit no entity. */
     protected boolean canPlace(BlockPlaceContext context, BlockState state) {
         Level level = context.getLevel();
         return level.isUnobstructed(null, state.getShape(level, context.getClickedPos(), CollisionContext.empty()).move(context.getClickedPos()));

@@ -1,8 +1,7 @@
 // Stand-in for the game's item, written from the mod's calls.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionResult;
@@ -36,7 +35,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        /** Names the item as its block is named. */
         public Properties useBlockDescriptionPrefix() {
             descriptionId = "block." + id.location().toString().replace(':', '.');
             return this;

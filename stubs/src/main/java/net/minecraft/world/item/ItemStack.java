@@ -1,13 +1,11 @@
 // Stand-in for the game's item stack, written from the mod's calls.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.level.ItemLike;
 
-/** An item, a count and data components. */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
     private final Item item;
@@ -23,7 +21,6 @@ public final class ItemStack {
 
     public boolean isEmpty() { return item == null || count <= 0; }
 
-    /** The item; null when empty. */
     public Item getItem() { return isEmpty() ? null : item; }
 
     public boolean is(Item other) { return getItem() == other; }
@@ -47,9 +44,6 @@ public final class ItemStack {
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return a.getItem() == b.getItem() && a.components.equals(b.components); }
-
-    /** Same item, count and components. */
-    public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
 
     @Override
     public String toString() { return getCount() + " " + getItem() + (components.isEmpty() ? "" : " " + components); }

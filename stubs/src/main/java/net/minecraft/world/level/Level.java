@@ -1,25 +1,21 @@
 // Stand-in for the game's level, written from the mod's calls.
 package net.minecraft.world.level;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.*;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.*;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.phys.shapes.*;
 
 /** Blocks at y -64..319 (sections -4..19) in the loaded chunks, the entities standing there, and the clock. */
 public abstract class Level implements LevelReader {
+    private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
     private final ChunkSource chunkSource = new ChunkSource();
     private final List<Entity> entities = new ArrayList<>();
     private long gameTime, dayTime;
@@ -31,7 +27,6 @@ public abstract class Level implements LevelReader {
 
     public int getMinSectionY() { return -4; }
 
-    /** The highest section y, inclusive. */
     public int getMaxSectionY() { return 19; }
 
     public int getSectionIndex(int y) { return getSectionIndexFromSectionY(y >> 4); }
@@ -52,10 +47,6 @@ public abstract class Level implements LevelReader {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
 
-    /**
-     * Stores the state; removes a block entity that the new block does not keep, makes one for an
-     * entity block that has none; then passes the change on through {@link #sendBlockUpdated}.
-     */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         LevelChunk chunk = chunkAt(pos);
         if (chunk == null) return false;
@@ -73,7 +64,6 @@ public abstract class Level implements LevelReader {
         return true;
     }
 
-    /** Puts the block entity at its position, in place of the one there. */
     public void setBlockEntity(BlockEntity entity) {
         LevelChunk chunk = chunkAt(entity.getBlockPos());
         if (chunk == null) return;
@@ -82,13 +72,11 @@ public abstract class Level implements LevelReader {
         if (old != null && old != entity) old.setRemoved();
     }
 
-    /** Called after each block change; the server and client levels pass it on. */
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
     }
 
     public boolean mayInteract(Entity entity, BlockPos pos) { return hasChunkAt(pos); }
 
-    /** Whether the shape hits no entity (but except) that blocks building. */
     public boolean isUnobstructed(Entity except, VoxelShape shape) {
         for (Entity entity : entities)
             if (entity != except && entity.blocksBuilding()) for (AABB box : shape.toAabbs()) if (box.intersects(entity.getBoundingBox())) return false;
@@ -97,7 +85,6 @@ public abstract class Level implements LevelReader {
 
     public void addFreshEntity(Entity entity) { entities.add(entity); }
 
-    /** Plain light: sky 15 above the column's highest block that stops sky light, else 0; block light is the block's own emission. */
     public int getBrightness(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.BLOCK) return getBlockState(pos).getLightEmission();
         return !hasChunkAt(pos) || pos.getY() > chunkAt(pos).getLightHeight(pos.getX(), pos.getZ()) ? 15 : 0;
@@ -114,5 +101,5 @@ public abstract class Level implements LevelReader {
         dayTime++;
     }
 
-    public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
+    public HolderLookup.Provider registryAccess() { return REGISTRIES; }
 }

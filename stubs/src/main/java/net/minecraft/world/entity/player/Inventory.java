@@ -5,7 +5,6 @@ import java.util.Arrays;
 
 import net.minecraft.world.item.ItemStack;
 
-/** 36 slots, the first 9 the hotbar, one of them selected. */
 public class Inventory {
     private final ItemStack[] items = new ItemStack[36];
     private final int selected = 0;
@@ -16,7 +15,6 @@ public class Inventory {
 
     public void setSelectedItem(ItemStack stack) { items[selected] = stack; }
 
-    /** Tops up stacks of the same item and data, then fills free slots; what does not fit is lost. */
     public void placeItemBackInInventory(ItemStack stack) {
         for (int i = 0; i < items.length && !stack.isEmpty(); i++) {
             if (items[i].isEmpty()) {

@@ -5,16 +5,17 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.*;
 
-/** A player: its inventory and hands, and the menu it has open (its inventory menu when none). */
 public abstract class Player extends Entity {
     private final Inventory inventory = new Inventory();
     private ItemStack offhand = ItemStack.EMPTY;
-    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu(null, 0) {
+        public boolean stillValid(Player player) { return true; }
+
+        public ItemStack quickMoveStack(Player player, int slot) { return ItemStack.EMPTY; }
+    };
     public AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level) { super(level, 0.6, 1.8); }
@@ -30,7 +31,6 @@ public abstract class Player extends Entity {
 
     public boolean isCreative() { return false; }
 
-    /** Adventure and spectator modes may not place or break blocks. */
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType gameMode) {
         return gameMode == GameType.ADVENTURE || gameMode == GameType.SPECTATOR;
     }

@@ -21,7 +21,6 @@ public final class TypedEntityData<T> {
 
     public T type() { return type; }
 
-    /** The held tag itself, not a copy. */
     public CompoundTag getUnsafe() { return tag; }
 
     @Override

@@ -1,15 +1,13 @@
 // Stand-in for the game's item use context, written from the mod's calls.
 package net.minecraft.world.item.context;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** A player using the item in a hand on a block face. */
 public class UseOnContext {
     private final Level level;
     private final Player player;
@@ -35,6 +33,5 @@ public class UseOnContext {
 
     public Direction getClickedFace() { return hit.getDirection(); }
 
-    /** The horizontal direction the player faces (north without a player). */
     public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
 }

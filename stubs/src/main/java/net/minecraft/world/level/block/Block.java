@@ -1,28 +1,21 @@
 // Stand-in for the game's block, written from the mod's calls.
 package net.minecraft.world.level.block;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.TreeSet;
+import java.util.*;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.phys.shapes.*;
 
 public class Block extends BlockBehaviour implements ItemLike {
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -60,7 +53,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return true;
     }
 
-    /** Whether the boxes lying on that side of the cell cover its whole face. */
     public static boolean isFaceFull(VoxelShape shape, Direction side) {
         int a = side.getAxis().ordinal(), u = (a + 1) % 3, v = (a + 2) % 3;
         boolean positive = side.getStepX() + side.getStepY() + side.getStepZ() > 0;
@@ -83,7 +75,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return true;
     }
 
-    /** What breaking the block drops, with its block entity and the breaker in the loot parameters. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
         return state.getDrops(new LootParams.Builder(level).withParameter(LootContextParams.TOOL, tool)
                 .withOptionalParameter(LootContextParams.THIS_ENTITY, entity).withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity));

@@ -5,9 +5,7 @@ import net.minecraft.core.Direction;
 
 public enum Mirror {
     NONE,
-    /** North and south swap. */
     LEFT_RIGHT,
-    /** West and east swap. */
     FRONT_BACK;
 
     public Direction mirror(Direction d) {

@@ -1,9 +1,7 @@
 // Stand-in for the game's chunk source, written from the mod's calls.
 package net.minecraft.world.level.chunk;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.status.ChunkStatus;

@@ -1,13 +1,10 @@
 // Stand-in for the game's chunk, written from the mod's calls.
 package net.minecraft.world.level.chunk;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.*;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -33,7 +30,6 @@ public final class LevelChunk {
 
     public BlockState getBlockState(BlockPos p) { return sections[level.getSectionIndex(p.getY())].getBlockState(p.getX() & 15, p.getY() & 15, p.getZ() & 15); }
 
-    /** Stores the state, returns the old one. */
     public BlockState setBlockState(BlockPos p, BlockState state) {
         BlockState old = sections[level.getSectionIndex(p.getY())].setBlockState(p.getX() & 15, p.getY() & 15, p.getZ() & 15, state);
         int column = (p.getZ() & 15) << 4 | p.getX() & 15, y = p.getY();

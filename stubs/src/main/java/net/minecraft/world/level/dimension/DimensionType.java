@@ -2,6 +2,5 @@
 package net.minecraft.world.level.dimension;
 
 public final class DimensionType {
-    /** Which sky a dimension draws. */
     public enum Skybox { NONE, OVERWORLD, NETHER, END }
 }

@@ -5,8 +5,7 @@ import java.util.Optional;
 
 import com.mojang.serialization.Codec;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.*;
 
 /** Reads fields, each through its codec, from a compound tag; a missing or undecodable field reads as empty. */
 public final class ValueInput {

@@ -3,10 +3,8 @@ package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.*;
 
-/** Writes fields, each through its codec, into a compound tag. */
 public final class ValueOutput {
     private final CompoundTag tag;
 

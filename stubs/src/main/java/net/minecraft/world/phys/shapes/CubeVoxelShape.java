@@ -1,16 +1,15 @@
 // Stand-in for the game's grid-backed shape, written from the mod's calls.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import net.minecraft.world.phys.AABB;
 
 /** The filled cells of a grid spanning one block, merged greedily into boxes: x runs, then z, then y. */
 public final class CubeVoxelShape extends VoxelShape {
-    public CubeVoxelShape(DiscreteVoxelShape grid) { super(boxes(grid)); }
+    public CubeVoxelShape(BitSetDiscreteVoxelShape grid) { super(boxes(grid)); }
 
-    private static List<AABB> boxes(DiscreteVoxelShape g) {
+    private static List<AABB> boxes(BitSetDiscreteVoxelShape g) {
         int nx = g.xSize, ny = g.ySize, nz = g.zSize;
         boolean[][][] done = new boolean[nx][ny][nz];
         List<AABB> out = new ArrayList<>();
@@ -26,7 +25,7 @@ public final class CubeVoxelShape extends VoxelShape {
         return out;
     }
 
-    private static boolean free(DiscreteVoxelShape g, boolean[][][] done, int x0, int x1, int y0, int y1, int z0, int z1) {
+    private static boolean free(BitSetDiscreteVoxelShape g, boolean[][][] done, int x0, int x1, int y0, int y1, int z0, int z1) {
         for (int a = x0; a < x1; a++) for (int b = y0; b < y1; b++) for (int c = z0; c < z1; c++)
             if (done[a][b][c] || !g.isFull(a, b, c)) return false;
         return true;

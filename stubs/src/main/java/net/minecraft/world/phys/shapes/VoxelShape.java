@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 
-/** A shape as boxes in block units. */
 public class VoxelShape {
     private final List<AABB> boxes;
 

@@ -1,16 +1,14 @@
 // Stand-in for the game's block entity, written from the mod's calls.
 package net.minecraft.world.level.block.entity;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
+import net.minecraft.core.*;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.*;
 
 public class BlockEntity {
     private final BlockEntityType<?> type;
@@ -37,8 +35,6 @@ public class BlockEntity {
 
     public void setBlockState(BlockState state) { blockState = state; }
 
-    public boolean isRemoved() { return remove; }
-
     public void setRemoved() { remove = true; }
 
     protected void saveAdditional(ValueOutput out) {
@@ -55,7 +51,6 @@ public class BlockEntity {
         return out.tag();
     }
 
-    /** The saved data with the type's id and the position, as a chunk keeps it. */
     public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = saveWithoutMetadata(registries);
         tag.putString("id", BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString());
@@ -65,7 +60,6 @@ public class BlockEntity {
         return tag;
     }
 
-    /** A new block entity loaded from what {@link #saveWithFullMetadata} wrote; null for a type unknown or wrong for the state. */
     public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
         BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(Identifier.parse(tag.getStringOr("id", "")));
         BlockEntity entity = type == null ? null : type.create(pos, state);

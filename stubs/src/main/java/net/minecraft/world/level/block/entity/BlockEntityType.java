@@ -16,7 +16,6 @@ public final class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = Set.copyOf(validBlocks);
     }
 
-    /** A new block entity for that state, or null where the state's block does not take this type. */
     public T create(BlockPos pos, BlockState state) { return validBlocks.contains(state.getBlock()) ? factory.create(pos, state) : null; }
 
     public interface BlockEntitySupplier<T extends BlockEntity> {

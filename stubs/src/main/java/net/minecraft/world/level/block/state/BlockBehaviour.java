@@ -6,27 +6,17 @@ import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
+import net.minecraft.world.*;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.*;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.phys.*;
+import net.minecraft.world.phys.shapes.*;
 
-/** What a block does, overridable; {@link BlockState} calls it. */
 public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final ResourceKey<Block> id;
@@ -55,7 +45,6 @@ public abstract class BlockBehaviour {
 
     protected BlockState mirror(BlockState state, Mirror mirror) { return state; }
 
-    /** Without a loot table nothing; otherwise the block's own item, as the plain block loot tables give. */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
         return properties.noLootTable || asItem() == null ? List.of() : List.of(new ItemStack(asItem()));
     }
@@ -68,19 +57,10 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
-            BlockHitResult hit) {
-        return InteractionResult.TRY_WITH_EMPTY_HAND;
-    }
-
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
         return properties.replaceable && (context.getItemInHand().isEmpty() || context.getItemInHand().getItem() != asItem());
     }
 
-    /**
-     * The stand-in has no breaking time, pistons, suffocation or view blocking, so those settings are
-     * taken and not kept.
-     */
     public static class Properties {
         ResourceKey<Block> id;
         boolean canOcclude = true, hasCollision = true, isAir, liquid, replaceable, noLootTable;
@@ -118,13 +98,11 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** Air: nothing to collide with or occlude, replaced by placements, no drops. */
         public Properties air() {
             isAir = true;
             return passable();
         }
 
-        /** A liquid, passable as air is. */
         public Properties liquid() {
             liquid = true;
             return passable();

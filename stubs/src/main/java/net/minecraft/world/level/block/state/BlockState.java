@@ -1,30 +1,20 @@
 // Stand-in for the game's block state, written from the mod's calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
+import net.minecraft.world.*;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.*;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.phys.*;
+import net.minecraft.world.phys.shapes.*;
 
-/** One combination of a block's property values; each is one shared instance. */
 public final class BlockState {
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
@@ -60,7 +50,13 @@ public final class BlockState {
 
     public VoxelShape getOcclusionShape() { return owner.getOcclusionShape(this); }
 
-    public boolean isSolidRender() { return canOcclude() && Block.isShapeFullBlock(getOcclusionShape()); }
+    private Boolean solidRender;
+
+    /** Kept once known, as the game's state cache keeps it: renderers ask it for every face. */
+    public boolean isSolidRender() {
+        if (solidRender == null) solidRender = canOcclude() && Block.isShapeFullBlock(getOcclusionShape());
+        return solidRender;
+    }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
 
@@ -68,13 +64,11 @@ public final class BlockState {
 
     public int getLightDampening() { return owner.getLightDampening(this); }
 
-    /** The position hash that picks a model variant. */
     public long getSeed(BlockPos pos) {
         long l = pos.getX() * 3129871L ^ pos.getZ() * 116129781L ^ pos.getY();
         return (l * l * 42317861L + l * 11L) >> 16;
     }
 
-    /** None of the stand-in's blocks sit offset in their cell. */
     public Vec3 getOffset(BlockPos pos) { return Vec3.ZERO; }
 
     public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
@@ -87,10 +81,6 @@ public final class BlockState {
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
-    }
-
-    public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
-        return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
 
     public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(this, context); }

@@ -1,9 +1,7 @@
 // Stand-in for the game's loot parameters, written from the mod's calls.
 package net.minecraft.world.level.storage.loot;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Objects;
+import java.util.*;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.context.ContextKey;

@@ -16,6 +16,5 @@ public abstract class Property<T extends Comparable<T>> {
 
     public List<T> getPossibleValues() { return values; }
 
-    /** The value's serialized name. */
     public abstract String getName(T value);
 }
