@@ -18,12 +18,12 @@ public final class CommandEncoder {
     }
 
     public RenderPass createRenderPass(RenderPassDescriptor d) {
-        String label = d.label().get();
-        GpuTexture color = d.color() == null ? null : d.color().texture(), depth = d.depth() == null ? null : d.depth().texture();
+        String label = d.label.get();
+        GpuTexture color = d.color == null ? null : d.color.texture(), depth = d.depth == null ? null : d.depth.texture();
         if (open != null || color == null || color.isClosed() || depth != null
                 && (depth.isClosed() || depth.width != color.width || depth.height != color.height))
             throw new IllegalStateException("Pass " + label + ": another pass open, or targets missing, closed or unequal");
-        Gpu.Pass pass = new Gpu.Pass(label, d.color(), d.clearColor(), d.depth(), d.clearDepth(),
+        Gpu.Pass pass = new Gpu.Pass(label, d.color, d.clearColor, d.depth, d.clearDepth,
                 new ArrayList<>(), new HashMap<>(), new HashMap<>(), new ArrayList<>());
         Gpu.passes.add(pass);
         return open = new RenderPass(pass);

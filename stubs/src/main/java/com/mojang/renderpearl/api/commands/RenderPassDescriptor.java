@@ -7,25 +7,28 @@ import java.util.OptionalDouble;
 import java.util.function.Supplier;
 import org.joml.Vector4f;
 
-public record RenderPassDescriptor(Supplier<String> label, GpuTextureView color, Optional<Vector4f> clearColor,
-        GpuTextureView depth, OptionalDouble clearDepth) {
-    public static Builder builder(Supplier<String> label) { return new Builder(label); }
+/** Its own builder; depth is null without a depth attachment. */
+public final class RenderPassDescriptor {
+    final Supplier<String> label;
+    GpuTextureView color, depth;
+    Optional<Vector4f> clearColor = Optional.empty();
+    OptionalDouble clearDepth = OptionalDouble.empty();
 
-    public static final class Builder {
-        private RenderPassDescriptor d;
+    private RenderPassDescriptor(Supplier<String> label) { this.label = label; }
 
-        private Builder(Supplier<String> label) { d = new RenderPassDescriptor(label, null, Optional.empty(), null, OptionalDouble.empty()); }
+    public static RenderPassDescriptor builder(Supplier<String> label) { return new RenderPassDescriptor(label); }
 
-        public Builder withColorAttachment(GpuTextureView view, Optional<Vector4f> clear) {
-            d = new RenderPassDescriptor(d.label, view, clear, d.depth, d.clearDepth);
-            return this;
-        }
-
-        public Builder withDepthAttachment(GpuTextureView view, OptionalDouble clear) {
-            d = new RenderPassDescriptor(d.label, d.color, d.clearColor, view, clear);
-            return this;
-        }
-
-        public RenderPassDescriptor build() { return d; }
+    public RenderPassDescriptor withColorAttachment(GpuTextureView view, Optional<Vector4f> clear) {
+        color = view;
+        clearColor = clear;
+        return this;
     }
+
+    public RenderPassDescriptor withDepthAttachment(GpuTextureView view, OptionalDouble clear) {
+        depth = view;
+        clearDepth = clear;
+        return this;
+    }
+
+    public RenderPassDescriptor build() { return this; }
 }
