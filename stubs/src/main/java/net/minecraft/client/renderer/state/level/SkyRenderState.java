@@ -4,6 +4,7 @@ package net.minecraft.client.renderer.state.level;
 import net.minecraft.world.level.dimension.DimensionType;
 
 public class SkyRenderState {
+    /** Radians from straight up, 0 at noon, growing toward -x (sunset). */
     public float sunAngle;
     public float moonAngle;
     public MoonPhase moonPhase = MoonPhase.FULL_MOON;
@@ -13,8 +14,6 @@ public class SkyRenderState {
     public enum MoonPhase {
         FULL_MOON, WANING_GIBBOUS, THIRD_QUARTER, WANING_CRESCENT, NEW_MOON, WAXING_CRESCENT, FIRST_QUARTER, WAXING_GIBBOUS;
 
-        public int index() {
-            return ordinal();
-        }
+        public int index() { return ordinal(); }
     }
 }
