@@ -46,9 +46,9 @@ public final class ClayWorkshopScreen extends AbstractContainerScreen<ClayWorksh
     /** A header, then one button per entry; pressing one chooses it and lays the screen out again. */
     private <T> void column(int x, String header, Map<String, T> entries, Function<T, String> name, String chosen,
                             Consumer<String> choose) {
-        Button title = addRenderableWidget(Button.builder(Component.translatable("sanctuary.clay_workshop." + header), button -> {})
+        Button heading = addRenderableWidget(Button.builder(Component.translatable("sanctuary.clay_workshop." + header), button -> {})
                 .bounds(x, 20, 100, 20).build());
-        title.active = false;
+        heading.active = false;
         int y = 44;
         for (Map.Entry<String, T> entry : entries.entrySet()) {
             Component label = Component.literal(name.apply(entry.getValue()));
