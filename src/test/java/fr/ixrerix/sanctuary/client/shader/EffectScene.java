@@ -74,13 +74,16 @@ final class EffectScene {
         Host.renderFrame();
     }
 
-    /** Frames until the shadow, PBR and bloom terrains have built every section, then one more. */
+    /**
+     * Frames until the shadow, PBR and bloom terrains have built every section, then one more. Each
+     * builds for about 3 ms a frame, so how many frames that takes depends on the machine.
+     */
     static int settle() {
         int frames = 0;
         do {
             frame();
-            frames++;
-        } while (frames < 300 && !(PixelShadows.ready() && ProceduralPbr.ready() && Bloom.ready()));
+            if (++frames > 5000) throw new AssertionError("Not settled after 5000 frames");
+        } while (!(PixelShadows.ready() && ProceduralPbr.ready() && Bloom.ready()));
         frame();
         return frames;
     }
