@@ -51,6 +51,7 @@ public final class BlockState {
     public VoxelShape getOcclusionShape() { return owner.getOcclusionShape(this); }
 
     private Boolean solidRender;
+    private int dampening = -1;
 
     /** Kept once known, as the game's state cache keeps it: renderers ask it for every face. */
     public boolean isSolidRender() {
@@ -62,7 +63,7 @@ public final class BlockState {
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(this, level, pos, context); }
 
-    public int getLightDampening() { return owner.getLightDampening(this); }
+    public int getLightDampening() { return dampening < 0 ? dampening = owner.getLightDampening(this) : dampening; }
 
     public long getSeed(BlockPos pos) {
         long l = pos.getX() * 3129871L ^ pos.getZ() * 116129781L ^ pos.getY();
