@@ -3,6 +3,7 @@ package fr.ixrerix.sanctuary.client.shader;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -26,6 +27,8 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.OptionInstance;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -97,7 +100,8 @@ class ShaderPreferencesTest {
     @Test
     void theModListOpensTheScreenWhoseRowsShowAndEditEveryPreference() throws Exception {
         Host.openWorld();
-        Minecraft.getInstance().setScreen(null);
+        Screen modList = new Screen(Component.literal("Mods")) {};
+        Minecraft.getInstance().setScreen(modList);
         VanillaLight.setSaturation(180);
         VanillaLight.setSsgi(true);
         VanillaLight.setPbrIntensity(70);
@@ -129,6 +133,8 @@ class ShaderPreferencesTest {
         }
         restart();
         assertEquals(shown, rows.stream().map(ShaderPreferencesTest::getter).toList());
+        screen.onClose();
+        assertSame(modList, Host.screen());
     }
 
     @Test
