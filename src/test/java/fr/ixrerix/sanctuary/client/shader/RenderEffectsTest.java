@@ -46,6 +46,13 @@ class RenderEffectsTest {
         assertEquals(0.38f, uniform(apply, "PixelShadows", 156), 1e-6);
         assertTrue(PixelShadows.applied());
         assertTrue(labels().indexOf("Sanctuary celestial depth") > labels().indexOf("level"));
+
+        // The farthest distance the options offer: the terrain takes it, the map grows to its cap.
+        VanillaLight.setShadowDistance(256);
+        frame();
+        assertTrue(PixelShadows.applied());
+        assertEquals(256f, uniform(pass("Sanctuary pixel shadows"), "PixelShadows", 160), 1e-6);
+        assertEquals(4096, PixelShadows.shadowMap().width);
     }
 
     @Test
