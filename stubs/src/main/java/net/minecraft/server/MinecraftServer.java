@@ -18,7 +18,7 @@ public class MinecraftServer {
     }
 
     public void tick() {
-        level.tickTime();
+        if (level != null) level.tickTime();
         for (ServerPlayer player : List.copyOf(players)) if (!player.containerMenu.stillValid(player)) player.closeContainer();
     }
 
