@@ -40,12 +40,6 @@ public final class Component {
     }
 
     @Override
-    public boolean equals(Object o) { return o instanceof Component c && c.translate == translate && c.text.equals(text) && Arrays.equals(c.args, args); }
-
-    @Override
-    public int hashCode() { return text.hashCode(); }
-
-    @Override
     public String toString() { return getString(); }
 
     private static synchronized Map<String, String> language() {
