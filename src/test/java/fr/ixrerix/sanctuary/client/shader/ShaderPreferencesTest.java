@@ -128,7 +128,7 @@ class ShaderPreferencesTest {
                 buttons.get(i).onPress();
                 assertEquals(rows.get(i).get(), getter(rows.get(i)), rows.get(i).getCaption().getKey());
             }
-            assertEquals(rows.get(i).getMessage(), buttons.get(i).getMessage());
+            assertEquals(rows.get(i).getMessage().getString(), buttons.get(i).getMessage().getString());
             shown.add(rows.get(i).get());
         }
         restart();
