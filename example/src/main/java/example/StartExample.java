@@ -2,6 +2,7 @@ package example;
 
 import net.minecraft.client.KeyMapping;
 
+import standin.ClientDriver;
 import standin.Gpu;
 import standin.Host;
 import standin.launch.Launch;
@@ -14,6 +15,8 @@ public final class StartExample {
     public static void main(String[] args) {
         Host.start();
         Host.openWorld();
+        // Noon, so the sun casts the pixel shadows.
+        ClientDriver.setTime(6000);
         for (int i = 0; i < 5; i++) {
             Host.tick();
             Gpu.reset();
