@@ -31,5 +31,7 @@ public final class StartExample {
         System.out.println("Render pipelines compiled: " + Gpu.compiled.size());
         System.out.println("Render passes in the last frame: "
                 + Gpu.passes.stream().map(Gpu.Pass::label).toList());
+        Host.stop();
+        System.out.println("GPU buffers left after the game stopped: " + Gpu.buffers.size());
     }
 }

@@ -3,6 +3,7 @@ package standin;
 
 import java.util.*;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.menu.v1.*;
 import net.minecraft.client.Minecraft;
@@ -168,6 +169,12 @@ public final class Host {
         minecraft.player = null;
         level().setClientLevel(null);
         server.getPlayers().clear();
+    }
+
+    /** Leaves the world, then closes the game: the client stopping event fires. */
+    public static void stop() {
+        disconnect();
+        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(Minecraft.getInstance());
     }
 
     /** The client side of a menu the server opened; screen-opening data crosses through the type's codec. */
