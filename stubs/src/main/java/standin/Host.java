@@ -159,10 +159,11 @@ public final class Host {
         if (clientLevel() != null) Minecraft.getInstance().levelExtractor().allChanged();
     }
 
-    /** The client leaves the world: DISCONNECT fires, the screen closes, the client level and player go. */
+    /** The client leaves the world: its chunks unload, DISCONNECT fires, the screen closes, the client level and player go. */
     public static void disconnect() {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level == null) return;
+        for (LevelChunk chunk : List.copyOf(minecraft.level.getChunkSource().chunks())) minecraft.level.unload(chunk);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, minecraft);
         minecraft.setScreen(null);
         minecraft.level = null;
