@@ -3,13 +3,12 @@ package fr.ixrerix.sanctuary.boats;
 import fr.ixrerix.sanctuary.SanctuaryMod;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /**
  * The chicken boat settings a server sends to its clients. The first commit holds no boat entity
- * and reads no setting, so the settings keep only whether the server allows chicken boats.
+ * and reads no setting, so the settings carry none.
  */
 public final class ChickenBoat {
     /** Set by the Sync receiver on the client thread, put back to DEFAULT on disconnect. */
@@ -17,14 +16,14 @@ public final class ChickenBoat {
 
     private ChickenBoat() {}
 
-    public record Settings(boolean enabled) {
-        public static final Settings DEFAULT = new Settings(true);
+    public record Settings() {
+        public static final Settings DEFAULT = new Settings();
     }
 
     public record Sync(Settings settings) implements CustomPacketPayload {
         public static final Type<Sync> TYPE = new Type<>(SanctuaryMod.id("chicken_boat_sync"));
-        public static final StreamCodec<RegistryFriendlyByteBuf, Sync> CODEC = StreamCodec.composite(
-                ByteBufCodecs.BOOL, sync -> sync.settings().enabled(), enabled -> new Sync(new Settings(enabled)));
+        public static final StreamCodec<RegistryFriendlyByteBuf, Sync> CODEC = StreamCodec.of(
+                (buffer, sync) -> {}, buffer -> new Sync(new Settings()));
 
         @Override
         public Type<Sync> type() {

@@ -3,6 +3,7 @@ package fr.ixrerix.sanctuary.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -87,9 +88,11 @@ class ClientEntryTest {
     @Test
     void chickenBoatSettingsComeFromTheServerUntilDisconnect() {
         assertTrue(ProgressionClient.active());
-        ServerPlayNetworking.send(Host.player(), new ChickenBoat.Sync(new ChickenBoat.Settings(false)));
+        ServerPlayNetworking.send(Host.player(), new ChickenBoat.Sync(new ChickenBoat.Settings()));
+        assertSame(ChickenBoat.Settings.DEFAULT, ChickenBoat.clientSettings);
+        // The receiver sets the settings decoded from the payload on the client thread.
         Host.tick();
-        assertEquals(new ChickenBoat.Settings(false), ChickenBoat.clientSettings);
+        assertNotSame(ChickenBoat.Settings.DEFAULT, ChickenBoat.clientSettings);
 
         Host.disconnect();
         assertSame(ChickenBoat.Settings.DEFAULT, ChickenBoat.clientSettings);

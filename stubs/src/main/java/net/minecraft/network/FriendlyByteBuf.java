@@ -26,14 +26,6 @@ public class FriendlyByteBuf {
         return bytes[reader++];
     }
 
-    public FriendlyByteBuf writeBoolean(boolean b) {
-        return writeByte(b ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return readByte() != 0;
-    }
-
     public FriendlyByteBuf writeInt(int i) {
         for (int shift = 24; shift >= 0; shift -= 8) writeByte(i >>> shift);
         return this;
