@@ -93,20 +93,19 @@ class PbrMaterials implements AutoCloseable {
         // Animated sprites stack their frames downwards; the first frame stands for all.
         int width = contents.width();
         int height = contents.height();
+        int[] argb = new int[width * height];
         float[] bright = new float[width * height];
         float mean = 0;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int argb = image.getPixel(x, y);
-                bright[y * width + x] = Math.max(argb >> 16 & 255, Math.max(argb >> 8 & 255, argb & 255)) / 255f;
-                mean += bright[y * width + x];
-            }
+        for (int i = 0; i < argb.length; i++) {
+            argb[i] = image.getPixel(i % width, i / width);
+            bright[i] = Math.max(argb[i] >> 16 & 255, Math.max(argb[i] >> 8 & 255, argb[i] & 255)) / 255f;
+            mean += bright[i];
         }
         mean /= bright.length;
         int[] texels = new int[bright.length];
         boolean any = false;
         for (int i = 0; i < texels.length; i++) {
-            texels[i] = texel(image.getPixel(i % width, i / width), bright[i], mean, state);
+            texels[i] = texel(argb[i], bright[i], mean, state);
             any |= texels[i] != 0;
         }
         if (!any) {
