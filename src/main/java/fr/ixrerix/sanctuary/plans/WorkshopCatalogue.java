@@ -48,6 +48,7 @@ public record WorkshopCatalogue(Map<String, Sculpture> sculptures, Map<String, M
         Material base = materials.get(material);
         Palette tints = palettes.get(palette);
         if (model == null || base == null || tints == null) return null;
+        int baseColor = color(base.color());
         List<VoxelSculpture.Cell> cells = new ArrayList<>();
         List<List<String>> layers = model.layers();
         for (int y = 0; y < layers.size(); y++) {
@@ -57,7 +58,7 @@ public record WorkshopCatalogue(Map<String, Sculpture> sculptures, Map<String, M
                     char c = row.charAt(x);
                     if (c == '.') continue;
                     int tint = color(tints.colors().get((c - '0') % tints.colors().size()));
-                    cells.add(new VoxelSculpture.Cell(x, y, z, multiply(color(base.color()), tint)));
+                    cells.add(new VoxelSculpture.Cell(x, y, z, multiply(baseColor, tint)));
                 }
             }
         }
