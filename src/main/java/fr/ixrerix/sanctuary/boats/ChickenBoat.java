@@ -7,8 +7,8 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /**
- * The chicken boat settings a server sends to its clients. The first commit holds no boat entity
- * and reads no setting, so the settings carry none.
+ * The chicken boat settings a server sends to its clients. The mod has no boat entity and reads
+ * no setting, so the settings carry none.
  */
 public final class ChickenBoat {
     /** Set by the Sync receiver on the client thread, put back to DEFAULT on disconnect. */

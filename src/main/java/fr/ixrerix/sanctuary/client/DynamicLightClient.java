@@ -2,7 +2,7 @@ package fr.ixrerix.sanctuary.client;
 
 import net.minecraft.client.KeyMapping;
 
-/** The first commit holds none of this feature: only the call the client entrypoint makes. */
+/** Called by the client entrypoint; its register registers nothing on the client. */
 public final class DynamicLightClient {
     public static void register(KeyMapping.Category category) {}
 }

@@ -1,6 +1,6 @@
 package fr.ixrerix.sanctuary.client;
 
-/** The first commit holds none of this feature: only the call the client entrypoint makes. */
+/** Called by the client entrypoint; its register registers nothing on the client. */
 public final class MetatableClient {
     public static void register() {}
 }
