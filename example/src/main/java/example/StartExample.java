@@ -17,7 +17,7 @@ public final class StartExample {
         Host.openWorld();
         // Noon, so the sun casts the pixel shadows.
         ClientDriver.setTime(6000);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 60; i++) {
             Host.tick();
             Gpu.reset();
             Host.renderFrame();
