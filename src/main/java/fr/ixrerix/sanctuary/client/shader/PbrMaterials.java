@@ -2,7 +2,8 @@ package fr.ixrerix.sanctuary.client.shader;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
-import java.util.IdentityHashMap;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -11,15 +12,16 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Procedural materials. The pixels of each block sprite are read once and give the sprite a tile
- * of the material atlas: roughness in red, metalness in green, emission in blue and 255 in alpha
+ * Procedural materials. The pixels of each block sprite are read once per light level of the
+ * blocks showing it (a lit and an unlit furnace share their sides) and give a tile of the
+ * material atlas: roughness in red, metalness in green, emission in blue and 255 in alpha
  * where the material applies. Tiles are packed in rows into one square atlas; a sprite that no
  * longer fits, or whose pixels give no material, gets an empty slot and is drawn without one.
  */
 class PbrMaterials implements AutoCloseable {
     static final int SIZE = 512;
     private final String name;
-    private final Map<TextureAtlasSprite, Slot> slots = new IdentityHashMap<>();
+    private final Map<List<Object>, Slot> slots = new HashMap<>();
     private DynamicTexture atlas;
     private boolean changed;
     private int rowX;
@@ -59,10 +61,11 @@ class PbrMaterials implements AutoCloseable {
     }
 
     Slot slot(TextureAtlasSprite sprite, BlockState state) {
-        Slot slot = slots.get(sprite);
+        List<Object> key = List.of(sprite, state.getLightEmission());
+        Slot slot = slots.get(key);
         if (slot == null) {
             slot = analyse(sprite, state);
-            slots.put(sprite, slot);
+            slots.put(key, slot);
         }
         return slot;
     }
@@ -148,7 +151,7 @@ class PbrMaterials implements AutoCloseable {
         return count;
     }
 
-    /** Sprites whose pixels were read, each once until close. */
+    /** Sprites whose pixels were read, each once per light level until close. */
     int analyses() {
         return analyses;
     }

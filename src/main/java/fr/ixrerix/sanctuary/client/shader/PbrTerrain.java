@@ -120,7 +120,7 @@ class PbrTerrain implements AutoCloseable {
 		});
 
 		long deadline = System.nanoTime() + 3_000_000L;
-		// Resumes an unfinished build without counting it, so a carried-over build plus four new
+		// Resumes an unfinished build and counts it, so a carried-over build plus three new
 		// ones can run in one call; the loop also ends once the 3ms deadline passes.
 		for (int started = building == null ? 0 : 1; System.nanoTime() < deadline;) {
 			if (building == null) {

@@ -31,7 +31,7 @@ final class ShadowProjection {
 
     private static Matrix4f compute(Vector3f sun, int distance, int size,
                                 double x, double y, double z, boolean zeroToOne) {
-        float extent = distance + 8;
+        float extent = distance + 16;
         // The eye sits four times the padded distance back along the sun direction, and the far
         // plane twice that, so terrain behind the camera still casts into view.
         float reach = 4 * (distance + 16);

@@ -14,11 +14,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.material.FogType;
 
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+import org.joml.Vector4f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -99,6 +106,26 @@ class RenderRulesTest {
         assertFalse(PixelShadows.applied());
         assertTrue(Gpu.passes("Sanctuary celestial depth").isEmpty());
         assertNotNull(PixelShadows.shadowMap());
+    }
+
+    @Test
+    void theShadowMapHoldsEveryShadedPointWhereverTheCameraSitsAroundItsAnchor() {
+        // Sun at 45 degrees, camera 7.9 blocks off its anchor on x and y, distance 16: a point
+        // 15.9 blocks from the camera across the light is still shaded, so it must land in the map.
+        Matrix4f light = new ShadowProjection().matrix(new Vector3f(-0.7071f, 0.7071f, 0), 16, 1024, 0, 0, 0, true);
+        float across = 7.9f + 15.9f * 0.7071f;
+        Vector4f clip = light.transform(new Vector4f(across, across, 0, 1));
+        assertTrue(Math.abs(clip.x / clip.w) <= 1 && Math.abs(clip.y / clip.w) <= 1, clip.toString());
+    }
+
+    @Test
+    void aSpriteShownByABlockGivingLightAndByOneGivingNoneGetsATileForEach() {
+        TextureAtlasSprite sprite = ((TextureAtlas) Minecraft.getInstance().getTextureManager()
+                .getTexture(TextureAtlas.LOCATION_BLOCKS)).getSprite(Identifier.withDefaultNamespace("block/glowstone"));
+        try (PbrMaterials materials = new PbrMaterials()) {
+            assertNotEquals(materials.slot(sprite, Blocks.GLOWSTONE.defaultBlockState()),
+                    materials.slot(sprite, Blocks.STONE.defaultBlockState()));
+        }
     }
 
     @Test
