@@ -146,7 +146,7 @@ class PbrMaterials implements AutoCloseable {
         return atlas;
     }
 
-    /** Sprites that have a tile. */
+    /** Tiles in the atlas. */
     int count() {
         return count;
     }
