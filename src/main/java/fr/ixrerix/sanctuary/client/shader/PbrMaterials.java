@@ -2,8 +2,7 @@ package fr.ixrerix.sanctuary.client.shader;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
-import java.util.HashMap;
-import java.util.List;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -21,7 +20,8 @@ import net.minecraft.world.level.block.state.BlockState;
 class PbrMaterials implements AutoCloseable {
     static final int SIZE = 512;
     private final String name;
-    private final Map<List<Object>, Slot> slots = new HashMap<>();
+    /** Per sprite, one slot per light level 0..15 of the blocks showing it. */
+    private final Map<TextureAtlasSprite, Slot[]> slots = new IdentityHashMap<>();
     private DynamicTexture atlas;
     private boolean changed;
     private int rowX;
@@ -61,13 +61,12 @@ class PbrMaterials implements AutoCloseable {
     }
 
     Slot slot(TextureAtlasSprite sprite, BlockState state) {
-        List<Object> key = List.of(sprite, state.getLightEmission());
-        Slot slot = slots.get(key);
-        if (slot == null) {
-            slot = analyse(sprite, state);
-            slots.put(key, slot);
+        Slot[] levels = slots.computeIfAbsent(sprite, key -> new Slot[16]);
+        int light = state.getLightEmission();
+        if (levels[light] == null) {
+            levels[light] = analyse(sprite, state);
         }
-        return slot;
+        return levels[light];
     }
 
     /**
