@@ -139,9 +139,9 @@ public final class VanillaLight {
         return preferences.edgeIntensity;
     }
 
-    public static void setEdgeHighlights(boolean enabled) {
+    public static void setEdgeHighlights(boolean value) {
         enabled();
-        preferences.edgeHighlights = enabled;
+        preferences.edgeHighlights = value;
         save();
     }
 
@@ -183,9 +183,9 @@ public final class VanillaLight {
         return preferences.pbrIntensity;
     }
 
-    public static void setPbr(boolean enabled) {
+    public static void setPbr(boolean value) {
         enabled();
-        preferences.pbr = enabled;
+        preferences.pbr = value;
         save();
     }
 
@@ -220,9 +220,9 @@ public final class VanillaLight {
         return preferences.oreIntensity;
     }
 
-    public static void setBloom(boolean enabled) {
+    public static void setBloom(boolean value) {
         enabled();
-        preferences.bloom = enabled;
+        preferences.bloom = value;
         save();
     }
 
@@ -238,9 +238,9 @@ public final class VanillaLight {
         save();
     }
 
-    public static void setOreEmission(boolean enabled) {
+    public static void setOreEmission(boolean value) {
         enabled();
-        preferences.oreEmission = enabled;
+        preferences.oreEmission = value;
         save();
     }
 
@@ -271,9 +271,9 @@ public final class VanillaLight {
         save();
     }
 
-    public static void setPixelShadows(boolean enabled) {
+    public static void setPixelShadows(boolean value) {
         enabled();
-        preferences.pixelShadows = enabled;
+        preferences.pixelShadows = value;
         save();
     }
 
@@ -293,9 +293,9 @@ public final class VanillaLight {
      * Turning the effect off only flips the flag; the other settings stay stored for when it is
      * turned back on.
      */
-    public static void setEnabled(boolean enabled) {
+    public static void setEnabled(boolean value) {
         enabled();
-        preferences.enabled = enabled;
+        preferences.enabled = value;
         save();
     }
 
