@@ -114,7 +114,7 @@ public final class ProceduralPbr {
         LevelRenderState levelState = minecraft.gameRenderer.gameRenderState().levelRenderState;
         CameraRenderState camera = levelState.cameraRenderState;
         SkyRenderState sky = levelState.skyRenderState;
-        if (PanoramaCapture.rendering() || camera.fogType != net.minecraft.world.level.material.FogType.NONE
+        if (PanoramaCapture.rendering() || camera.fogType != FogType.NONE
                 || sky.skybox != DimensionType.Skybox.OVERWORLD) return;
 
         RenderTarget main = minecraft.gameRenderer.mainRenderTarget();
