@@ -252,7 +252,7 @@ public final class Bloom {
     /// Releases every GPU resource created by the bloom pass.
     public static void release() {
         // Terrain data is closed on every release, including each frame while bloom is disabled.
-        (TERRAIN).close();
+        TERRAIN.close();
         targetsClose();
         // The scene buffer is freed last. It is used by both the halo and core paths, so only a
         // full release drops it.
